@@ -41,7 +41,7 @@ interface ApiService {
         @Path("lan") language: String,
         @Query("api_test") apiTest: Boolean,
         @Header("Authorization") options: String,
-        @Body data: HashMap<String, String>
+        @Body data: HashMap<String, String?>
     ): Observable<Any>
 
     @GET("{lan}/address/devision_list?")
@@ -49,7 +49,7 @@ interface ApiService {
         @Path("lan") language: String,
         @Query("api_test") apiTest: Boolean,
         @Header("Authorization") options: String,
-        @QueryMap data: HashMap<String, String>
+        @QueryMap data: HashMap<String, String?>
     ): Observable<Any>
 
     @GET("{lan}/home/get_document?api_test=true")
@@ -57,7 +57,7 @@ interface ApiService {
         @Path("lan") language: String,
         @Query("api_test") apiTest: Boolean,
         @Header("Authorization") options: String,
-        @QueryMap data: HashMap<String, String>
+        @QueryMap data: HashMap<String, String?>
     ): Observable<Any>
 
     @Multipart
@@ -71,8 +71,8 @@ interface ApiService {
         @Part("device_id") deviceId: RequestBody,
         @Part("session_key") userType: RequestBody,
         @Part("user_id") userId: RequestBody,
-        @Part("document_type") documentType: RequestBody,
-        @Part("id") id: RequestBody,
+        @Part("document_type") documentType: RequestBody?,
+        @Part("id") id: RequestBody?,
         @Part("document_name") name: RequestBody,
         @Part userImage: MultipartBody.Part?
     ): Observable<Any>
@@ -218,17 +218,17 @@ interface ApiService {
 
     @GET("{lan}/bulletins/get_bulletins?")
     suspend fun executeBulletinsListRequest(
-        @Path("lan") language: String,
-        @Query("api_test") apiTest: Boolean,
-        @Header("Authorization") options: String,
+        @Path("lan") lan: String,
+        @Query("api_test") showAuth: Boolean,
+        @Header("Authorization") authorization: String,
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
-        @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
-        @Query("user_id") userId: String,
-        @Query("text") searchKey: String,
-        @Query("limit") requestLimit: Int,
-        @Query("page") nextPageNumber: Int
+        @Query("device_id") deviceID: String,
+        @Query("session_key") sessionKey: String,
+        @Query("user_id") userID: String,
+        @Query("text") searchKey: String?,
+        @Query("limit") limit: Int,
+        @Query("page") page: Int
     ): Response<BulletinListResponse>
 
     @GET("{lan}/language/languages?")
@@ -389,17 +389,17 @@ interface ApiService {
 
     @GET("{lan}/recruitment/list1?")
     suspend fun executeAgencyListRequest(
-        @Path("lan") language: String,
-        @Query("api_test") isDebug: Boolean,
-        @Header("Authorization") options: String,
+        @Path("lan") lan: String,
+        @Query("api_test") showAuth: Boolean,
+        @Header("Authorization") authorization: String,
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
-        @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
-        @Query("user_id") userId: String,
-        @Query("text") searchKey: String,
-        @Query("limit") requestLimit: Int,
-        @Query("page") nextPageNumber: Int
+        @Query("device_id") deviceID: String,
+        @Query("session_key") sessionKey: String,
+        @Query("user_id") userID: String,
+        @Query("text") searchKey: String?,
+        @Query("limit") limit: Int,
+        @Query("page") page: Int
     ): Response<AgencyListResponse>
 
     @GET("{lan}/destination_reporting/faq?")
@@ -448,7 +448,7 @@ interface ApiService {
         @Query("device_id") deviceId: String,
         @Query("session_key") userType: String,
         @Query("user_id") userId: String,
-        @Query("test_id") testId: String
+        @Query("test_id") testId: String?
     ): Observable<Any>
 
     @GET
@@ -461,7 +461,7 @@ interface ApiService {
         @Query("device_id") deviceId: String,
         @Query("session_key") userType: String,
         @Query("user_id") userId: String,
-        @Query("text") searchKey: String,
+        @Query("text") searchKey: String?,
         @Query("limit") requestLimit: Int
     ): Observable<Any>
 
@@ -578,7 +578,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("username") userName: String,
-        @Query("device_id") deviceId: String,
+        @Query("device_id") deviceId: String?,
         @Query("user_id") userId: String,
         @Query("otp") otp: String
     ): Observable<Any>
@@ -606,7 +606,7 @@ interface ApiService {
         @Query("user_id") userId: String,
         @Query("gender") gender: String,
         @Query("education_level") educationLevel: String,
-        @Query("passport_number") passportNumber: String,
+        @Query("passport_number") passportNumber: String?,
         @Query("worked_abroad_before") isAbroadWorkingExperienceExist: String
     ): Observable<Any>
 
@@ -688,13 +688,13 @@ interface ApiService {
         @Field("area") area: String,
         @Field("post_office") post_office: String,
         @Field("is_mail_address") is_mail_address: String,
-        @Field("mail_address") main_street: String,
-        @Field("mail_division_id") mail_division_id: String,
-        @Field("mail_district_id") mail_district_id: String,
-        @Field("mail_upazila_id") mail_upazila_id: String,
-        @Field("mail_union_id") mail_union_id: String,
-        @Field("mail_area") mail_area: String,
-        @Field("mail_post_office") mail_post_office: String
+        @Field("mail_address") main_street: String?,
+        @Field("mail_division_id") mail_division_id: String?,
+        @Field("mail_district_id") mail_district_id: String?,
+        @Field("mail_upazila_id") mail_upazila_id: String?,
+        @Field("mail_union_id") mail_union_id: String?,
+        @Field("mail_area") mail_area: String?,
+        @Field("mail_post_office") mail_post_office: String?
     ): Observable<Any>
 
     @POST("{lan}/education/add?")
@@ -746,18 +746,18 @@ interface ApiService {
         @Path("lan") language: String,
         @Query("api_test") apiTest: Boolean,
         @Header("Authorization") options: String,
-        @Part("device_type") deviceType: RequestBody,
-        @Part("device_key") deviceKey: RequestBody,
-        @Part("device_id") deviceId: RequestBody,
-        @Part("session_key") userType: RequestBody,
-        @Part("user_id") userId: RequestBody,
-        @Part("full_name") fullName: RequestBody,
-        @Part("email") email: RequestBody,
-        @Part("mobile") mobile: RequestBody,
-        @Part("org_id") orgId: RequestBody,
-        @Part("department_id") departmentId: RequestBody,
-        @Part("old_password") oldPassword: RequestBody,
-        @Part("password") newPassword: RequestBody,
+        @Part("device_type") deviceType: RequestBody?,
+        @Part("device_key") deviceKey: RequestBody?,
+        @Part("device_id") deviceId: RequestBody?,
+        @Part("session_key") userType: RequestBody?,
+        @Part("user_id") userId: RequestBody?,
+        @Part("full_name") fullName: RequestBody?,
+        @Part("email") email: RequestBody?,
+        @Part("mobile") mobile: RequestBody?,
+        @Part("org_id") orgId: RequestBody?,
+        @Part("department_id") departmentId: RequestBody?,
+        @Part("old_password") oldPassword: RequestBody?,
+        @Part("password") newPassword: RequestBody?,
         @Part userImage: MultipartBody.Part?
     ): Observable<Any>
 

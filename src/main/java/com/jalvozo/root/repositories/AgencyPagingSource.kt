@@ -2,6 +2,7 @@ package com.jalvozo.root.repositories
 
 import android.util.Log
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import com.jalvozo.root.data.agency_data.AgencyData
 import com.jalvozo.root.data.bulletins.ApiParams
 import com.jalvozo.root.networking.RetrofitClient
@@ -34,6 +35,9 @@ internal class AgencyPagingSource(
         params["page"] = pageNo.toString()
         return GenerateAuthorizationCode.generate(params)
     }
+
+    override fun getRefreshKey(state: PagingState<Int, AgencyData>): Int? =
+        state.anchorPosition?.let { state.closestPageToPosition(it)?.prevKey?.plus(1) }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, AgencyData> {
         return try {

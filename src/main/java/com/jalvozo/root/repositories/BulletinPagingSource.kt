@@ -2,6 +2,7 @@ package com.jalvozo.root.repositories
 
 import android.util.Log
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 import com.jalvozo.root.data.bulletins.ApiParams
 import com.jalvozo.root.data.bulletins.Bulletin
 import com.jalvozo.root.networking.RetrofitClient
@@ -37,6 +38,9 @@ class BulletinPagingSource(
         params["page"] = pageNo.toString()
         return GenerateAuthorizationCode.generate(params)
     }
+
+    override fun getRefreshKey(state: PagingState<Int, Bulletin>): Int? =
+        state.anchorPosition?.let { state.closestPageToPosition(it)?.prevKey?.plus(1) }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, Bulletin> {
         return try {

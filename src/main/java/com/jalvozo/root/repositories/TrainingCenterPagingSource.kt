@@ -3,6 +3,7 @@ package com.jalvozo.root.repositories
 import android.util.Log
 
 import androidx.paging.PagingSource
+import androidx.paging.PagingState
 
 import com.jalvozo.root.data.agency_data.AgencyData
 import com.jalvozo.root.data.bulletins.ApiParams
@@ -40,6 +41,9 @@ class TrainingCenterPagingSource(
 
         return GenerateAuthorizationCode.generate(authParams)
     }
+
+    override fun getRefreshKey(state: PagingState<Int, AgencyData>): Int? =
+        state.anchorPosition?.let { state.closestPageToPosition(it)?.prevKey?.plus(1) }
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, AgencyData> {
         return try {

@@ -1,6 +1,7 @@
 package com.jalvozo.signup_signin.data.pin_verification
 
 import com.google.gson.annotations.SerializedName
+import com.jalvozo.signup_signin.data.login.UserSetting
 
 /**
  * Gson sets fields reflectively, so a missing user_id parses as 0 rather than failing; email is

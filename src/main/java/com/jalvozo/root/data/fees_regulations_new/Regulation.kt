@@ -1,0 +1,14 @@
+package com.jalvozo.root.data.fees_regulations_new
+
+import com.google.gson.annotations.SerializedName
+
+/**
+ * One regulation or required document. file is null when there is nothing to open; the list
+ * still shows the entry but ignores taps on it.
+ */
+data class Regulation(
+    @SerializedName("document_name")
+    val documentName: String?,
+    @SerializedName("file")
+    val file: String?
+)

@@ -1,0 +1,11 @@
+// Stand-in for androidx.emoji's bundled config (not served by any registry): a plain Config.
+package androidx.emoji.bundled;
+
+import android.content.Context;
+
+import androidx.emoji.text.EmojiCompat;
+
+public class BundledEmojiCompatConfig extends EmojiCompat.Config {
+    public BundledEmojiCompatConfig(Context context) {
+    }
+}

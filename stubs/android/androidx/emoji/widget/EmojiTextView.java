@@ -1,0 +1,13 @@
+// Stand-in for androidx.emoji's EmojiTextView (not served by any registry): shows its text like a TextView.
+package androidx.emoji.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+public class EmojiTextView extends AppCompatTextView {
+    public EmojiTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
