@@ -32,6 +32,7 @@ class MyApplication : Application() {
     private fun initEmoji() {
         // Default bundled config
         val config: EmojiCompat.Config = BundledEmojiCompatConfig(applicationContext)
+            .registerInitCallback(EmojiInitCallback())
         EmojiCompat.init(config)
     }
 
