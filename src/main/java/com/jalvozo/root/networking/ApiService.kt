@@ -733,7 +733,7 @@ interface ApiService {
         @Part("device_type") deviceType: RequestBody,
         @Part("device_key") deviceKey: RequestBody,
         @Part("device_id") deviceId: RequestBody,
-        @Query("session_key") userType: RequestBody,
+        @Part("session_key") userType: RequestBody,
         @Part("user_id") userId: RequestBody,
         @Part("full_name") fullName: RequestBody,
         @Part userImage: MultipartBody.Part?

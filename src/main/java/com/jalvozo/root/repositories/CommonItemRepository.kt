@@ -447,9 +447,8 @@ object CommonItemRepository {
             MediaType.parse("text/plain"),
             name
         )
-        val imageName = image.absolutePath
-        // The signed map takes the full local path, for example "/storage/x/a.jpg". The file part
-        // below carries only the name "a.jpg".
+        val imageName = image.name
+        // The signed map takes the name "a.jpg", the same name the file part below carries.
         param["img"] = imageName
 
         // The file is read when the request body is written, not here, so it must still exist and

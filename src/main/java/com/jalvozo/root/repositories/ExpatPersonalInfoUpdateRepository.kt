@@ -198,7 +198,7 @@ object ExpatPersonalInfoUpdateRepository {
                 requestFile
             )
         } else {
-            apiRequestParams["nid_img"] = nidImageFile.absolutePath
+            apiRequestParams["nid_img"] = nidImageFile.name
             val requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), nidImageFile)
 
             // MultipartBody.Part is used to send also the actual file name
@@ -213,7 +213,7 @@ object ExpatPersonalInfoUpdateRepository {
                 requestFile
             )
         } else {
-            apiRequestParams["passport_img"] = passportImageFile.absolutePath
+            apiRequestParams["passport_img"] = passportImageFile.name
             val requestFile =
                 RequestBody.create(MediaType.parse("multipart/form-data"), passportImageFile)
 

@@ -110,10 +110,8 @@ object ProfileDetailsRepository {
         val userIdData = RequestBody.create(MediaType.parse("text/plain"), userID)
         val fullNameData = RequestBody.create(MediaType.parse("text/plain"), fullName)
 
-        // The value signed under "img" is the file's absolute path, not its content or
-        // userImage.name. The part below sends the file under userImage.name as the filename.
-        val absPath = userImage.absolutePath
-        mapForAuth["img"] = absPath
+        // The value signed under "img" is userImage.name, the filename the part below sends.
+        mapForAuth["img"] = userImage.name
         val imgFile = RequestBody.create(MediaType.parse("multipart/form-data"), userImage)
         val img = MultipartBody.Part.createFormData("img", userImage.name, imgFile)
 
