@@ -136,7 +136,7 @@ public final class Backend {
         post("location", P, "std5 type latitude longitude id", RefApi::nearby);
         // office lists with the caller's favourites, bulletins, desired country/job lists
         get("recruitment/list1", O, "std5 text? limit page", r -> RefApi.offices(r, "agency", null));
-        get("home/fav_training_center", O, "std5", r -> RefApi.offices(r, "training", null));
+        route("GET", "home/fav_training_center", O, r -> r.has("page") ? "std5 text? limit page" : "std5", r -> RefApi.offices(r, "training", null));
         get("home/fav_passport_office", O, "std5", r -> RefApi.offices(r, "passport", null));
         get("demo/list", O, "std5", r -> RefApi.offices(r, "demo", null));
         get("home/all_medical_center", O, "std5", r -> RefApi.offices(r, "medical", null));
@@ -151,8 +151,8 @@ public final class Backend {
         post("home/add_fav_agency", U, "std5 fav_agency?", UserApi.favouritesAdd("agency", "fav_agency", "agency_id"));
         post("home/add_fav_training_center", U, "std5 fav_ttc?", UserApi.favouritesAdd("training", "fav_ttc", "training_center_id"));
         post("home/add_fav_passport_office", U, "std5 fav_passport_office?", UserApi.favouritesAdd("passport", "fav_passport_office", "passport_office_id"));
-        post("home/add_fav_medical", U, "std5 fav_medical?", UserApi.favouritesAdd("medical", "fav_medical", "medical_center_id"));
-        post("demo/add_fav_demo", U, "std5 fav_demo?", UserApi.favouritesAdd("demo", "fav_demo", "demo_office_id"));
+        post("home/add_fav_medical", U, "std5 fav_medical?", UserApi.favouritesAdd("medical", "fav_medical", "medical_id"));
+        post("demo/add_fav_demo", U, "std5 fav_demo?", UserApi.favouritesAdd("demo", "fav_demo", "demo_id"));
         get("notification/update_push_status", U, "std5", UserApi::pushStatusSeen);
         get("home/homepage_feat_stat", U, "std5", UserApi::featureStatus);
         get("home/homepage_bmet_stat", U, "std5", UserApi::applicationSteps);

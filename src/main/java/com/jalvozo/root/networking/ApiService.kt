@@ -11,6 +11,7 @@ import com.jalvozo.root.data.passport_office.favorite_passport_office.FavPasspor
 import com.jalvozo.root.data.submit_desired_country.SelectedCountriesData
 import com.jalvozo.root.data.submit_desired_job.SelectedJobsData
 import com.jalvozo.root.data.training_centre.favorite_training_center.FavTrainingCenterData
+import com.jalvozo.root.data.training_centre.TrainingCentreListResponse
 
 import io.reactivex.Observable
 
@@ -401,6 +402,21 @@ interface ApiService {
         @Query("limit") limit: Int,
         @Query("page") page: Int
     ): Response<AgencyListResponse>
+
+    @GET("{lan}/home/fav_training_center?")
+    suspend fun executeTrainingCenterListRequest(
+        @Path("lan") lan: String,
+        @Query("api_test") showAuth: Boolean,
+        @Header("Authorization") authorization: String,
+        @Query("device_type") deviceType: String,
+        @Query("device_key") deviceKey: String,
+        @Query("device_id") deviceID: String,
+        @Query("session_key") sessionKey: String,
+        @Query("user_id") userID: String,
+        @Query("text") searchKey: String?,
+        @Query("limit") limit: Int,
+        @Query("page") page: Int
+    ): Response<TrainingCentreListResponse>
 
     @GET("{lan}/destination_reporting/faq?")
     fun executeFaqListRequest(

@@ -5,19 +5,19 @@ import android.util.Log
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 
-import com.jalvozo.root.data.agency_data.AgencyData
+import com.jalvozo.root.data.training_centre.TrainingCentre
 import com.jalvozo.root.data.bulletins.ApiParams
 import com.jalvozo.root.networking.RetrofitClient
 import com.jalvozo.root.utils.GenerateAuthorizationCode
 
 /**
- * Pages are keyed by page number and start at 1. On each page, favourite agencies come first, then
+ * Pages are keyed by page number and start at 1. On each page, favourite centres come first, then
  * the others.
  */
 class TrainingCenterPagingSource(
     private val apiParams: ApiParams,
     private val searchKey: String?
-) : PagingSource<Int, AgencyData>() {
+) : PagingSource<Int, TrainingCentre>() {
 
     /**
      * The page number and the limit are part of the signed values, so every page gets its own
@@ -42,14 +42,14 @@ class TrainingCenterPagingSource(
         return GenerateAuthorizationCode.generate(authParams)
     }
 
-    override fun getRefreshKey(state: PagingState<Int, AgencyData>): Int? =
+    override fun getRefreshKey(state: PagingState<Int, TrainingCentre>): Int? =
         state.anchorPosition?.let { state.closestPageToPosition(it)?.prevKey?.plus(1) }
 
-    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, AgencyData> {
+    override suspend fun load(params: LoadParams<Int>): LoadResult<Int, TrainingCentre> {
         return try {
             // The first load has no key, so it falls back to page 1.
             val currentPage = params.key ?: 1
-            val response = RetrofitClient.apiService.executeAgencyListRequest(
+            val response = RetrofitClient.apiService.executeTrainingCenterListRequest(
                 apiParams.lan,
                 true,
                 getAuthorizationHeader(currentPage, searchKey),
@@ -63,19 +63,19 @@ class TrainingCenterPagingSource(
                 currentPage
             )
 
-            val data = mutableListOf<AgencyData>()
+            val data = mutableListOf<TrainingCentre>()
 
             Log.d(
                 "AgencyListTest",
                 "Result: ${response.body()?.data?.notFavourite?.size}"
             )
 
-            // Agencies in the favourite list get favorite = true here, because only their place in
+            // Centres in the favourite list get isFavorite = true here, because only their place in
             // that list marks them. They are added before the non-favourites.
             response.body()?.data?.favourite?.let {
                 if (it.isNotEmpty()) {
                     for (agency in it) {
-                        agency.favorite = true
+                        agency.isFavorite = true
                     }
                     data.addAll(it)
                 }
