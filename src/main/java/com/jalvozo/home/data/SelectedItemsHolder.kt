@@ -9,12 +9,12 @@ import com.jalvozo.root.data.desired_job.DesiredJob
  * Process-wide singleton: every caller shares these lists, and nothing here clears them.
  */
 object SelectedItemsHolder {
-    var selectedJobs: List<ExpatDesiredJob> = mutableListOf()
-    var selectedCountries: List<ExpatDesiredCountry> = mutableListOf()
+    var selectedJobs: MutableList<ExpatDesiredJob> = mutableListOf()
+    var selectedCountries: MutableList<ExpatDesiredCountry> = mutableListOf()
 
     /**
      * These hold root DesiredJob and DesiredCountry items, apart from the Expat lists above.
      */
-    var mSelectedJobs: List<DesiredJob> = mutableListOf()
-    var mSelectedCountries: List<DesiredCountry> = mutableListOf()
+    var mSelectedJobs: MutableList<DesiredJob> = mutableListOf()
+    var mSelectedCountries: MutableList<DesiredCountry> = mutableListOf()
 }

@@ -55,7 +55,7 @@ class GpsUtils(context: Context) {
         if (mSettingsClient != null) {
             // Checks the device settings against the high-accuracy request built in init; success
             // means they already satisfy it.
-            val task = mSettingsClient.checkLocationSettings(mLocationSettingsRequest)
+            val task = mSettingsClient.checkLocationSettings(mLocationSettingsRequest!!)
             task.addOnSuccessListener(context as Activity
             ) {
                 if (onGpsListener != null) {

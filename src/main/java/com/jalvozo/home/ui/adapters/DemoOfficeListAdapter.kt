@@ -143,10 +143,10 @@ class DemoOfficeListAdapter (
                 if (data.latitude != null && data.longitude != null) {
                     // Distance in meters; shown in kilometers from 1000 m up
                     val distanceInMeters: Int = LocationUtils.calculateAngularDistance(
-                        myLat = userLatLng!!.latitude,
-                        myLng = userLatLng!!.longitude,
-                        endLat = data.latitude.toString().toDouble(),
-                        endLng = data.longitude.toString().toDouble()
+                        userLatitude = userLatLng!!.latitude,
+                        userLongitude = userLatLng!!.longitude,
+                        destinationLatitude = data.latitude.toString().toDouble(),
+                        destinationLongitude = data.longitude.toString().toDouble()
                     )
                     tvDistance.visibility = View.VISIBLE
                     ivDot.visibility = View.VISIBLE
@@ -220,7 +220,7 @@ class DemoOfficeListAdapter (
          * The click is dispatched on the id of the view that received it. Only the views
          * registered in init deliver clicks here.
          */
-        override fun onClick(view: View?) {
+        override fun onClick(view: View) {
             when (view?.id) {
                 // Expansion state lives on the DemoOffice in currentList, not in the holder. A
                 // recycled holder therefore reads the state of whatever item it now shows.
@@ -369,7 +369,7 @@ class DemoOfficeListAdapter (
     }
 
     interface ItemSelectionListener {
-        fun onSelection(view: View?, data: DemoOffice)
+        fun onSelection(view: View, data: DemoOffice)
     }
 
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {

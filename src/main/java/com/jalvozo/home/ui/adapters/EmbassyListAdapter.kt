@@ -48,11 +48,11 @@ class EmbassyListAdapter(private val appLanguage: String) :
      */
     private val diffUtilsCallBack = object : DiffUtil.ItemCallback<Embassies>() {
         override fun areItemsTheSame(oldItem: Embassies, newItem: Embassies): Boolean {
-            return oldItem.getMission_name().equals(newItem.getMission_name())
+            return oldItem.mission_name.equals(newItem.mission_name)
         }
 
         override fun areContentsTheSame(oldItem: Embassies, newItem: Embassies): Boolean {
-            return oldItem.getId() == newItem.getId()
+            return oldItem.id == newItem.id
         }
 
     }
@@ -141,7 +141,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
         }
 
         fun bind(data: Embassies) {
-            tvAgencyName.text = data.getMission_name()
+            tvAgencyName.text = data.mission_name
 
             // A distance is shown only when both the user location and both coordinates of the
             // embassy are present.
@@ -181,12 +181,12 @@ class EmbassyListAdapter(private val appLanguage: String) :
                 tvDistance.visibility=View.GONE
             }
 
-            tvAddress.text = data.getAddress()
-            tvFullAddress.text = data.getAddress()
+            tvAddress.text = data.address
+            tvFullAddress.text = data.address
             tvFullAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
             tvWebsiteAddress.text = ""
             tvWebsiteAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
-            tvContact.text = "${data.getPhone()}"
+            tvContact.text = "${data.phone}"
             tvContact.paintFlags = Paint.UNDERLINE_TEXT_FLAG
             data.email?.let {
                 tvEmailAddress.text = it.toString()
@@ -194,7 +194,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
             }
 
 
-            if (data.isFavorite()) {
+            if (data.isFavorite) {
                 ivFavorite.setImageResource(R.drawable.ic_favorite)
             } else {
                 ivFavorite.setImageResource(R.drawable.ic_un_favorite)
@@ -221,7 +221,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
                 R.id.llItemLayout -> {
                     val index = bindingAdapterPosition
                     toggleLayout(
-                        differ.currentList[index].isExpanded(),
+                        differ.currentList[index].isExpanded,
                         ivArrowRight,
                         llExpandable,
                         index
@@ -232,11 +232,11 @@ class EmbassyListAdapter(private val appLanguage: String) :
                 R.id.llFavorite -> {
                     val index = bindingAdapterPosition
                     val data = differ.currentList[index]
-                    if (data.isFavorite()) {
-                        data.setFavorite(false)
+                    if (data.isFavorite) {
+                        data.isFavorite = false
                         ivFavorite.setImageResource(R.drawable.ic_un_favorite)
                     } else {
-                        data.setFavorite(true)
+                        data.isFavorite = true
                         ivFavorite.setImageResource(R.drawable.ic_favorite)
                     }
                 }
@@ -275,7 +275,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
                     ivDot.visibility=View.GONE
                 }
                 tvAddress.visibility=View.VISIBLE
-                differ.currentList[index].setExpanded(false)
+                differ.currentList[index].isExpanded = false
                 collapse(ll)
             } else {
                 if(tvDistance.visibility==View.VISIBLE){
@@ -286,7 +286,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
                     tvAddress.visibility=View.VISIBLE
                 }
                  ivDot.visibility=View.GONE
-                differ.currentList[index].setExpanded(true)
+                differ.currentList[index].isExpanded = true
                 expand(ll)
             }
             return isLayoutExpand
@@ -368,10 +368,10 @@ class EmbassyListAdapter(private val appLanguage: String) :
      */
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded()) {
+        if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
             holder.getLlExpandable().visibility = View.GONE
             holder.toggleArrow(holder.getIvArrowRight(), true)
-            differ.currentList[holder.bindingAdapterPosition].setExpanded(false)
+            differ.currentList[holder.bindingAdapterPosition].isExpanded = false
         }
 
     }
@@ -382,10 +382,10 @@ class EmbassyListAdapter(private val appLanguage: String) :
      */
     override fun onViewAttachedToWindow(holder: MyViewHolder) {
         super.onViewAttachedToWindow(holder)
-        if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded()) {
+        if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
             holder.getLlExpandable().visibility = View.GONE
             holder.toggleArrow(holder.getIvArrowRight(), true)
-            differ.currentList[holder.bindingAdapterPosition].setExpanded(false)
+            differ.currentList[holder.bindingAdapterPosition].isExpanded = false
         }
 
     }

@@ -85,7 +85,7 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
         }
     }
 
-    fun submitListData(dataList: MutableList<JobData>) {
+    fun submitListData(dataList: List<JobData>) {
         Log.i("AdapterTest", "submitList: products.size is ${dataList.size}")
         // Diffing runs off the main thread and currentList changes only when it finishes; passing
         // the same list instance again is ignored by AsyncListDiffer.
@@ -148,7 +148,7 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
             tvJobDescription.text = data.jobDescription
         }
 
-        override fun onClick(view: View?) {
+        override fun onClick(view: View) {
             val id = view?.id
             if (id == R.id.llItemLayout) {
                 val position = bindingAdapterPosition
@@ -258,7 +258,7 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
     }
 
     interface ItemSelectionListener {
-        fun onSelection(view: View?, data: JobData)
+        fun onSelection(view: View, data: JobData)
     }
 
 }

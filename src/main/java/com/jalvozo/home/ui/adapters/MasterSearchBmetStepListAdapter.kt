@@ -59,6 +59,6 @@ class MasterSearchBmetStepListAdapter(private val dataList: List<MasterSearchIte
     }
 
     interface ItemSelectionListener {
-        fun onSelection(task: MasterSearchItem?)
+        fun onSelection(task: MasterSearchItem)
     }
 }

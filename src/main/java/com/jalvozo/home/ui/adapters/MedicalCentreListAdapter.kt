@@ -27,7 +27,7 @@ class MedicalCentreListAdapter(
 ) : RecyclerView.Adapter<MedicalCentreListAdapter.MyViewHolder>() {
 
     interface ItemSelectionListener {
-        fun onSelection(view: View?, data: MedicalCenter)
+        fun onSelection(view: View, data: MedicalCenter)
     }
 
     /**
@@ -270,7 +270,7 @@ class MedicalCentreListAdapter(
 
         }
 
-        override fun onClick(view: View?) {
+        override fun onClick(view: View) {
             when (view?.id) {
                 // The stored flag, not the panel's visibility, decides whether this click expands
                 // or collapses.

@@ -68,7 +68,7 @@ class PassportOfficeListAdapter(
 
     interface ItemSelectionListener {
         fun onSelection(
-            view: View?,
+            view: View,
             data: PassportOffice
         )
     }
@@ -247,7 +247,7 @@ class PassportOfficeListAdapter(
             }
         }
 
-        override fun onClick(view: View?) {
+        override fun onClick(view: View) {
             when (view?.id) {
                 R.id.llItemLayout -> {
                     val position = bindingAdapterPosition

@@ -169,7 +169,7 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
          * handled here, and the other targets go to the listener with the clicked view, so the
          * receiver can tell them apart by id.
          */
-        override fun onClick(view: View?) {
+        override fun onClick(view: View) {
             when (view?.id) {
                 R.id.llItemLayout -> {
                     val data = differ.currentList[bindingAdapterPosition]
@@ -394,6 +394,6 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
     }
 
     interface ItemSelectionListener {
-        fun onSelection(view: View?, data: TrainingCentre)
+        fun onSelection(view: View, data: TrainingCentre)
     }
 }

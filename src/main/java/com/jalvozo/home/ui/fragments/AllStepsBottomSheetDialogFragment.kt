@@ -97,7 +97,7 @@ class AllStepsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         // With four tasks, indices 1 to 3 are kept; an empty or one-item list gives an empty
         // result.
         val list = arrayListOf<Task>()
-        (activity as HomeActivity).getAllTasksList().forEachIndexed { index, task ->
+        (activity as HomeActivity).allTasksList.forEachIndexed { index, task ->
             if (index != 0) {
                 list.add(task)
             }

@@ -111,7 +111,7 @@ class AgencyListActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(AgencyViewModel::class.java)
-        viewModel.apiResponse.observe(this, Observer {
+        viewModel.getApiResponse().observe(this, Observer {
             consumeResponse(it)
         })
     }
@@ -271,8 +271,8 @@ class AgencyListActivity : BaseActivity(), View.OnClickListener {
         // instead.
         if(data.latitude != null && data.longitude != null ){
             startActivity(MapsActivity.getStarterIntent(this@AgencyListActivity ,
-                getString(R.string.map_title_agencies), "Agency", MapLocation(id = data.id, address = data.address, name = data.agencyName,
-                    website = data.websiteAddress, email = data.email, latitude = data.latitude, longitude =data.longitude, mobileNo = data.mobile.toString())))
+                getString(R.string.map_title_agencies), "Agency", MapLocation(data_id = data.id, address = data.address, name = data.agencyName,
+                    webAddress = data.websiteAddress, email = data.email, lat = data.latitude, lng =data.longitude, mobile = data.mobile.toString())))
 
 
         }else{

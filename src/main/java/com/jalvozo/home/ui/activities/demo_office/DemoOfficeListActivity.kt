@@ -123,7 +123,7 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(DemoOfficeViewModel::class.java)
         // Every API response, including loading and failure states, goes through consumeResponse.
-        viewModel.apiResponse.observe(this as LifecycleOwner, Observer {
+        viewModel.getApiResponse().observe(this as LifecycleOwner, Observer {
             consumeResponse(it)
         })
     }
@@ -330,14 +330,14 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
         // Both coordinates are needed to open the map. Otherwise only a short message is shown.
         if(data.latitude != null && data.longitude != null){
             val mapLocation = MapLocation(
-                id = data.id,
+                data_id = data.id,
                 address = data.address,
-                officeName = data.officeName,
-                status = data.websiteAddress,
+                name = data.officeName,
+                webAddress = data.websiteAddress,
                 email = data.email,
-                latitude = data.latitude,
-                longitude = data.longitude,
-                phone = "${data.phone}"
+                lat = data.latitude,
+                lng = data.longitude,
+                mobile = "${data.phone}"
             )
             val title = getString(R.string.title_demo_office)
             val intent = MapsActivity.getStarterIntent(this,title,"demo",mapLocation)

@@ -115,7 +115,7 @@ class EmbassyListActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(EmbassayViewModel::class.java)
-        viewModel.apiResponse.observe(this, Observer {
+        viewModel.getApiResponse().observe(this, Observer {
             consumeResponse(it)
         })
     }

@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.jalvozo.home.R
 import com.jalvozo.root.BaseActivity
@@ -139,18 +140,18 @@ class CountryRegulationsActivity : BaseActivity(), View.OnClickListener {
         dialog.show()
         val window = dialog.window
         window?.setBackgroundDrawableResource(R.drawable.dialog_inset_bg)
-        val tvTitle = dialog.customView.findViewById<AppCompatTextView>(R.id.tvTitle)
-        val tvBodyMessage = dialog.customView.findViewById<AppCompatTextView>(R.id.tvBodyMessage)
+        val tvTitle = dialog.getCustomView().findViewById<AppCompatTextView>(R.id.tvTitle)
+        val tvBodyMessage = dialog.getCustomView().findViewById<AppCompatTextView>(R.id.tvBodyMessage)
         tvTitle.text = getString(R.string.country_regulations_title)
         tvBodyMessage.text = getString(R.string.fees_and_regulations_tutorial_text)
 
         val ivGreenButtonView =
-            dialog.customView.findViewById<GreenButtonViewSmallText>(R.id.ivGreenButtonView)
+            dialog.getCustomView().findViewById<GreenButtonViewSmallText>(R.id.ivGreenButtonView)
         ivGreenButtonView.setOnClickListener {
             dialog.dismiss()
         }
 
-        val llParent = dialog.customView.findViewById<LinearLayoutCompat>(R.id.llParent)
+        val llParent = dialog.getCustomView().findViewById<LinearLayoutCompat>(R.id.llParent)
         llParent.setOnClickListener {
             dialog.dismiss()
         }

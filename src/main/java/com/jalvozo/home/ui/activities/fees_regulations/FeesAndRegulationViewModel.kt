@@ -48,7 +48,7 @@ class FeesAndRegulationViewModel(private val app: Application) : AndroidViewMode
             val inputStreamReader: String? = ReadFileFromAsset.readAssetFile(
                 app,
                 Utils.fullAssetPath(
-                    path = "json/fees_",
+                    feature = "json/fees_",
                     lan
                 )
             )

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.afollestad.materialdialogs.MaterialDialog
 import com.afollestad.materialdialogs.callbacks.onDismiss
 import com.afollestad.materialdialogs.customview.customView
+import com.afollestad.materialdialogs.customview.getCustomView
 import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.jalvozo.home.R
 import com.jalvozo.home.data.task_status.TaskStatusResponse
@@ -351,7 +352,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         viewModel = ViewModelProvider(this).get(HomeViewModel::class.java)
         // The observer is bound to this activity's lifecycle, so responses are delivered only
         // while it is at least started and stop after destruction.
-        viewModel.apiResponse.observe(this,
+        viewModel.getApiResponse().observe(this,
             Observer(fun(apiResponse: ApiResponse) {
                 consumeResponse(apiResponse)
             }))
@@ -488,7 +489,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         compositeDisposable.add(
             appDatabase.taskDao().findAllTasksWithStatus("IN_PROGRESS")
                 .subscribeOn(Schedulers.io())
-                .subscribe {
+                .subscribe { _ ->
                     // Mark the selected task as in progress before opening it
                     if (mTask.taskStatus == "IN_PROGRESS") {
                         dispatchItemClick(mTask)
@@ -800,7 +801,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         // "C".
         val title = getString(R.string.welcome_text) + ", " + userName?.last() + "!"
 
-        dialogFragment.customView.apply {
+        dialogFragment.getCustomView().apply {
             val llParent = findViewById<LinearLayoutCompat>(R.id.llParent)
             val tvTitle = findViewById<AppCompatTextView>(R.id.tvTitle)
             val button = findViewById<GreenButtonViewSmallText>(R.id.ivGreenButtonView)
@@ -899,7 +900,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         val window = dialogFragment.window
         window?.setBackgroundDrawableResource(R.drawable.dialog_inset_bg)
 
-        dialogFragment.customView.apply {
+        dialogFragment.getCustomView().apply {
             val llParent = findViewById<LinearLayoutCompat>(R.id.llParent)
             val btnStart = findViewById<GreenButtonViewSmallText>(R.id.ivGreenButtonView)
 

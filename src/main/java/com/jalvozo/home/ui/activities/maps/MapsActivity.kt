@@ -121,7 +121,7 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(MapViewModel::class.java)
-        viewModel.apiResponse.observe(this, object : Observer<ApiResponse>{
+        viewModel.getApiResponse().observe(this, object : Observer<ApiResponse>{
             override fun onChanged(response: ApiResponse) {
                 consumeResponse(response)
             }

@@ -135,7 +135,7 @@ class PassportOfficeListActivity :
     private fun initViewModel() {
         viewModel =
             ViewModelProvider(this).get(PassportOfficeViewModel::class.java)
-        viewModel.apiResponse.observe(this, { consumeResponse(it) })
+        viewModel.getApiResponse().observe(this, { consumeResponse(it) })
     }
 
     /**
@@ -309,14 +309,14 @@ class PassportOfficeListActivity :
             notifyShortMessage(message)
         } else {
             val mapLocation = MapLocation(
-                id = data.id,
+                data_id = data.id,
                 address = data.address?.toString(),
-                customerServiceName = data.passportName,
-                websiteUrl = data.websiteAddress,
+                name = data.passportName,
+                webAddress = data.websiteAddress,
                 email = data.email,
-                latitude = data.latitude?.toString(),
-                longitude = data.longitude?.toString(),
-                phone = data.phone
+                lat = data.latitude?.toString(),
+                lng = data.longitude?.toString(),
+                mobile = data.phone
             )
 
             val screenTitle = getString(R.string.passport_office_title)

@@ -316,11 +316,11 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
         data.expatSkillsCountriesData?.let { expatSkillsCountriesData ->
 
             expatSkillsCountriesData.expatDesiredCountry?.let {
-                resetCountriesAdapter(it)
+                resetCountriesAdapter(it.filterNotNull())
             }
 
             expatSkillsCountriesData.expatDesiredJob?.let {
-                resetSkillsAdapter(it)
+                resetSkillsAdapter(it.filterNotNull())
             }
         }
     }

@@ -129,7 +129,7 @@ class TrainingCentreListActivity : BaseActivity(), View.OnClickListener {
 
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(TrainingCentreViewModel::class.java)
-        viewModel.apiResponse.observe(this, Observer { consumeResponse(it) })
+        viewModel.getApiResponse().observe(this, Observer { consumeResponse(it) })
     }
 
     private fun fetchCommonItemList() {

@@ -23,7 +23,7 @@ class UpcomingFeatureActivity : BaseActivity() {
     companion object {
 
         const val EXTRAS_TITLE = "EXTRAS_TITLE"
-        fun getStarterIntent(context: Context, title: String): Intent {
+        fun getStarterIntent(context: Context, title: String?): Intent {
             val intent = Intent(context, UpcomingFeatureActivity::class.java)
             intent.putExtra(EXTRAS_TITLE, title)
             return intent

@@ -1,0 +1,13 @@
+// Stand-in for Google Maps (play-services-maps), a host service that needs Google Play services on
+// the device: only the members the app calls.
+package com.google.android.gms.maps.model;
+
+public final class LatLng {
+    public final double latitude;
+    public final double longitude;
+
+    public LatLng(double latitude, double longitude) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+    }
+}
