@@ -100,6 +100,16 @@ public final class Backend {
         if (server != null) { server.stop(0); server = null; log("stopped"); }
     }
 
+    /** The live one-time code (sign-up or password reset) of this user name, or null; tests read it in place of the SMS or mail. */
+    public static String lastOtp(String username) {
+        synchronized (STORE) {
+            Store.User u = STORE.find(username);
+            for (Map.Entry<String, Store.Otp> e : STORE.otps.entrySet())
+                if (u != null && e.getKey().startsWith(u.id + ":")) return e.getValue().code;
+            return null;
+        }
+    }
+
     // ------------------------------------------------------------------ routing table
 
     private static void route(String method, String path, Access access, SignSpec sign, Handler h) {

@@ -21,6 +21,7 @@ import android.view.inputmethod.InputMethodManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.AppCompatImageView
+import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
 import com.jalvozo.root.utils.LocaleHelper
 import com.bumptech.glide.Glide
@@ -64,6 +65,20 @@ open class BaseActivity : AppCompatActivity() {
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
             )
         }
+    }
+
+    /**
+     * Makes the layout's toolbar (id toolbar) the action bar, with the back arrow that
+     * onOptionsItemSelected answers. The title is the layout's own toolBarTitle view, so the action
+     * bar's title stays empty.
+     */
+    fun initBackToolBar() {
+        val toolBar: Toolbar = findViewById(R.id.toolbar)
+        setSupportActionBar(toolBar)
+        supportActionBar!!.setDisplayShowTitleEnabled(true)
+        supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        supportActionBar!!.title = ""
+        toolBar.setNavigationIcon(R.drawable.ic_back_arrow_black)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -96,8 +96,8 @@ object RegistrationRepository {
         map["device_key"] = deviceKey
         map["user_id"] = userID
         map["username"] = userName
-        // The signed OTP is first run through MyLanguageConverter.convertBengaliToEnglish. The otp
-        // argument itself is passed to the call as received.
+        // The OTP is run through MyLanguageConverter.convertBengaliToEnglish, and that form is both
+        // signed and sent.
         map["otp"] = MyLanguageConverter.convertBengaliToEnglish(otp)
 
         // device_id is signed only for PIN_VERIFICATION_TO_NEW_SIGN_UP. For any other whatToDo it
@@ -116,7 +116,7 @@ object RegistrationRepository {
 
         val apiService = RetrofitClient.apiService
 
-        return apiService.executeOtpVerificationRequest(url, authorization, "1", deviceKey, userName, deviceID, userID, otp)
+        return apiService.executeOtpVerificationRequest(url, authorization, "1", deviceKey, userName, deviceID, userID, map["otp"]!!)
 
     }
 

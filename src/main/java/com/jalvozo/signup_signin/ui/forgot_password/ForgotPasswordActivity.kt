@@ -167,7 +167,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
         viewModel = ViewModelProvider(this).get(ForgotPasswordViewModel::class.java)
         // Observed with the activity as lifecycle owner, so responses are delivered only while the
         // screen is active.
-        viewModel.registrationResponse.observe(this, Observer { consumeResponse(it) })
+        viewModel.registrationResponse.observe(this, Observer { consumeResponse(it!!) })
     }
 
     /**

@@ -256,6 +256,7 @@ class PinVerificationActivity : BaseActivity(),
 
         AppPreference.setBoolean("ON_BOARDING_SCREENS_ARE_SHOWN", true)
         AppPreference.setString("USER_ID", userSignUpData.userId.toString())
+        AppPreference.setString("SESSION_KEY", userSignUpData.sessionKey)
         AppPreference.setBoolean("IS_LOGIN", true)
 
         userSignUpData.img?.let {
@@ -313,7 +314,7 @@ class PinVerificationActivity : BaseActivity(),
 
     }
 
-    private fun navigateToSignInActivity(username: String?) {
+    private fun navigateToSignInActivity(username: String) {
 
         val intent = SignInActivity.getStarterIntent(this, username)
 

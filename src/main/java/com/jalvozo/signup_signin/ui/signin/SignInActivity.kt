@@ -45,7 +45,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.gun0912.tedpermission.PermissionListener
-import com.gun0912.tedpermission.TedPermission
+import com.gun0912.tedpermission.normal.TedPermission
 import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStreamReader
@@ -70,10 +70,10 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
      */
     private lateinit var mImeiNo: String
     /**
-     * Lazy, so deviceTokenProvider runs once, on first use. Every login request reads it with !!,
-     * so a null provider result throws at that point.
+     * Lazy, so the FCM token is read once, on first use. Every login request reads it with !!, so
+     * a null result throws at that point.
      */
-    private val deviceToken: String? by lazy { deviceTokenProvider() }
+    private val deviceToken: String? by lazy { AppPreference.getString("FCM_DEVICE_TOKEN") }
 
     // Facebook components
     private var callbackManager: CallbackManager? = null
@@ -300,9 +300,9 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
         AppPreference.setString("USER_LOGIN_INFO_FULL_NAME", userData.fullName)
         AppPreference.setString("USER_LOGIN_INFO_IMAGE", userData.img)
         AppPreference.setString("USER_LOGIN_INFO_CONTACT", userData.mobile)
-        AppPreference.setInteger("USER_LOGIN_INFO_CONTACT_VERIFIED", userData.emailVerified)
+        AppPreference.setInteger("USER_LOGIN_INFO_CONTACT_VERIFIED", userData.mobileVerified)
         AppPreference.setString("USER_LOGIN_INFO_EMAIL", userData.email)
-        AppPreference.setInteger("USER_LOGIN_INFO_EMAIL_VERIFIED", userData.mobileVerified)
+        AppPreference.setInteger("USER_LOGIN_INFO_EMAIL_VERIFIED", userData.emailVerified)
         AppPreference.setString("USER_LOGIN_INFO_SESSION_KEY", userData.sessionKey)
         AppPreference.setBoolean("USER_LOGIN_INFO_HAS_PASSWORD", userData.hasPassword)
         resetFeatureTutorialsFlags()
@@ -504,7 +504,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
         // Before API 23 READ_PHONE_STATE is granted at install time, so no runtime prompt is
         // needed and getIMEI is called directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TedPermission(this)
+            TedPermission.create()
                 .setPermissionListener(object : PermissionListener {
                     override fun onPermissionGranted() {
                         // getIMEI must run before validateInputs, because signInNow reads mImeiNo,
@@ -513,7 +513,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                         validateInputs()
                     }
 
-                    override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {
+                    override fun onPermissionDenied(deniedPermissions: List<String>) {
                         // The denied path sets mImeiNo from deviceToken but, unlike getIMEI, does
                         // not write IMEI_NO to preferences.
                         mImeiNo = deviceToken!!
@@ -696,14 +696,14 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
      */
     private fun requestGoogleSignIn() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TedPermission(this)
+            TedPermission.create()
                 .setPermissionListener(object : PermissionListener {
                     override fun onPermissionGranted() {
                         getIMEI()
                         signInWithGoogle()
                     }
 
-                    override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {
+                    override fun onPermissionDenied(deniedPermissions: List<String>) {
                         mImeiNo = deviceToken!!
                         signInWithGoogle()
                     }
@@ -733,14 +733,14 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
 
     private fun requestLinkedInSignIn() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TedPermission(this)
+            TedPermission.create()
                 .setPermissionListener(object : PermissionListener {
                     override fun onPermissionGranted() {
                         getIMEI()
                         signInWithLinkedIn()
                     }
 
-                    override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {
+                    override fun onPermissionDenied(deniedPermissions: List<String>) {
                         mImeiNo = deviceToken!!
                         signInWithLinkedIn()
                     }
@@ -783,7 +783,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
 
     private fun requestFaceBookSignIn() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TedPermission(this)
+            TedPermission.create()
                 .setPermissionListener(object : PermissionListener {
                     override fun onPermissionGranted() {
                         getIMEI()
@@ -795,7 +795,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {
+                    override fun onPermissionDenied(deniedPermissions: List<String>) {
                         mImeiNo = deviceToken!!
                         if (isOnline()) {
                             hideSnackBarWhenNetAvailable()

@@ -51,7 +51,7 @@ import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.android.material.textfield.TextInputLayout
 import com.gun0912.tedpermission.PermissionListener
-import com.gun0912.tedpermission.TedPermission
+import com.gun0912.tedpermission.normal.TedPermission
 import kotlinx.android.synthetic.main.activity_sign_up.*
 import org.json.JSONException
 import org.json.JSONObject
@@ -74,7 +74,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     private lateinit var userNameType: String
     private lateinit var mImeiNo: String
 
-    private val deviceToken: String? by lazy { loadDeviceToken() }
+    private val deviceToken: String? by lazy { AppPreference.getString("FCM_DEVICE_TOKEN") }
 
     private var callbackManager: CallbackManager? = null
     private var linkedInId: String = ""
@@ -217,6 +217,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
         AppPreference.setBoolean("IS_LOGIN", true)
 
         AppPreference.setString("USER_ID", socialLoginData.userId.toString())
+        AppPreference.setString("SESSION_KEY", socialLoginData.sessionKey)
         AppPreference.setString(
             "USER_LOGIN_INFO_USER_SOCIAL_LOGIN_ID",
             socialLoginData.loginId
@@ -235,14 +236,15 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
             socialLoginData.img
         )
         AppPreference.setString("USER_LOGIN_INFO_CONTACT", socialLoginData.mobile)
+        AppPreference.setString("USER_LOGIN_INFO_EMAIL", socialLoginData.email)
 
         AppPreference.setInteger(
             "USER_LOGIN_INFO_EMAIL_VERIFIED",
-            socialLoginData.mobileVerified
+            socialLoginData.emailVerified
         )
         AppPreference.setInteger(
             "USER_LOGIN_INFO_CONTACT_VERIFIED",
-            socialLoginData.emailVerified
+            socialLoginData.mobileVerified
         )
         AppPreference.setString(
             "USER_LOGIN_INFO_SESSION_KEY",
@@ -667,14 +669,14 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
 
     private fun requestGoogleSignIn() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TedPermission(this)
+            TedPermission.create()
                 .setPermissionListener(object : PermissionListener {
                     override fun onPermissionGranted() {
                         getIMEI()
                         signInWithGoogle()
                     }
 
-                    override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {
+                    override fun onPermissionDenied(deniedPermissions: List<String>) {
                         mImeiNo = deviceToken!!
                         signInWithGoogle()
                     }
@@ -701,14 +703,14 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
 
     private fun requestLinkedInSignIn() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            TedPermission(this)
+            TedPermission.create()
                 .setPermissionListener(object : PermissionListener {
                     override fun onPermissionGranted() {
                         getIMEI()
                         signInWithLinkedIn()
                     }
 
-                    override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {
+                    override fun onPermissionDenied(deniedPermissions: List<String>) {
                         mImeiNo = deviceToken!!
                         signInWithLinkedIn()
                     }
@@ -752,7 +754,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     private fun requestFaceBookSignIn() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            TedPermission(this)
+            TedPermission.create()
                 .setPermissionListener(object : PermissionListener {
                     override fun onPermissionGranted() {
                         getIMEI()
@@ -764,7 +766,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                         }
                     }
 
-                    override fun onPermissionDenied(deniedPermissions: ArrayList<String>) {
+                    override fun onPermissionDenied(deniedPermissions: List<String>) {
                         mImeiNo = deviceToken!!
                         if (isOnline()) {
                             hideSnackBarWhenNetAvailable()

@@ -96,7 +96,7 @@ class SignUpViewModel(application: Application) : AndroidViewModel(application) 
                             CommonResponse::class.java
                         )
                         mutableLiveData.setValue(
-                            ApiResponse.Companion.apiFailure<Any>(
+                            ApiResponse.Companion.apiFailure(
                                 commonResponse,
                                 message,
                                 "sign_up"
@@ -154,12 +154,12 @@ class SignUpViewModel(application: Application) : AndroidViewModel(application) 
                             )
                         Log.d(
                             "ApiTesting", "socialLoginResponse userID: " +
-                                    socialLoginResponse.getSocialLoginData()
+                                    socialLoginResponse.socialLoginData
                                 .userId
                         )
                         mutableLiveData.setValue(
                             ApiResponse.Companion.success(
-                                socialLoginResponse.getSocialLoginData(),
+                                socialLoginResponse.socialLoginData,
                                 commonResponse.getMessage(),
                                 "social_media_login"
                             )

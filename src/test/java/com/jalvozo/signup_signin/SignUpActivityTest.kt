@@ -1,0 +1,82 @@
+package com.jalvozo.signup_signin
+
+import android.app.Activity
+import backend.Backend
+import com.jalvozo.root.preference.AppPreference
+import com.jalvozo.signup_signin.ui.otp.PinVerificationActivity
+import com.jalvozo.signup_signin.ui.signin.SignInActivity
+import com.jalvozo.signup_signin.ui.signup.SignUpActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.TimeUnit
+
+@RunWith(RobolectricTestRunner::class)
+class SignUpActivityTest : ScreenTest() {
+
+    private fun signUp(user: String): SignUpActivity {
+        val signUp = open(SignUpActivity::class.java)
+        signUp.type(R.id.etName, "Rahima Begum")
+        signUp.type(R.id.etEmailOrPhoneNumber, user)
+        signUp.type(R.id.etPassword, "secret1")
+        signUp.tap(R.id.ivGreenButtonView)
+        return signUp
+    }
+
+    @Test
+    fun signsUpWithTheCodeAfterAResend() {
+        signUp("rahima@example.com")
+        val pin = open<PinVerificationActivity>(started())
+        permit(pin)
+        ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS)
+        pin.tap(R.id.tvResendCode)
+        await { ShadowToast.getTextOfLatestToast() == "A new code has been sent" }
+        // typed in Bangla digits, as a user of the bn screens may
+        pin.type(R.id.pinView, Backend.lastOtp("rahima@example.com").map { it + ('০' - '0') }.joinToString(""))
+        pin.tap(R.id.ivGreenButtonView)
+
+        open<Activity>(started())
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(SELECT_COUNTRIES, started().action)
+        assertNotEquals("", AppPreference.getString("SESSION_KEY"))
+        assertEquals(1, AppPreference.getInteger("USER_LOGIN_INFO_EMAIL_VERIFIED"))
+        assertEquals(0, AppPreference.getInteger("USER_LOGIN_INFO_CONTACT_VERIFIED"))
+    }
+
+    @Test
+    fun wrongInputShowsItsMessage() {
+        val signUp = open(SignUpActivity::class.java)
+        signUp.type(R.id.etName, "Al")
+        signUp.type(R.id.etEmailOrPhoneNumber, "al@example")
+        signUp.type(R.id.etPassword, "abc")
+        signUp.tap(R.id.ivGreenButtonView)
+        assertEquals(signUp.getString(R.string.name_length), signUp.error(R.id.tilName))
+        assertEquals(signUp.getString(R.string.invalid_email_address), signUp.error(R.id.tilEmailOrPhoneNumber))
+        assertEquals(signUp.getString(R.string.password_at_least_four_digits), signUp.error(R.id.tilPassword))
+
+        signUp.type(R.id.etEmailOrPhoneNumber, "01711")
+        signUp.tap(R.id.ivGreenButtonView)
+        assertEquals(signUp.getString(R.string.invalid_mobile_no), signUp.error(R.id.tilEmailOrPhoneNumber))
+    }
+
+    @Test
+    fun wrongCodeIsRefused() {
+        signUp("01711000001")
+        val pin = open<PinVerificationActivity>(started())
+        permit(pin)
+        pin.type(R.id.pinView, if (Backend.lastOtp("01711000001") == "1234") "4321" else "1234")
+        pin.tap(R.id.ivGreenButtonView)
+        await { ShadowToast.getTextOfLatestToast() == "The code is not correct" }
+    }
+
+    @Test
+    fun existingUserIsSentToSignIn() {
+        seedAccount("karim@example.com", "secret1")
+        signUp("karim@example.com")
+        assertOpens(SignInActivity::class.java, started(), "karim@example.com")
+    }
+}
