@@ -27,8 +27,8 @@ class SignInActivityTest : ScreenTest() {
 
     @Test
     fun signsInAndOpensHome() {
-        seedAccount("nasir@example.com", "secret1")
-        signIn("nasir@example.com", "secret1")
+        seedAccount("nasir@example.com", "pass")
+        signIn("nasir@example.com", "pass")
         assertEquals(HOME, started().action)
         assertNotEquals("", AppPreference.getString("SESSION_KEY"))
         assertEquals("Karim Mia", AppPreference.getString("USER_LOGIN_INFO_FULL_NAME"))

@@ -594,14 +594,14 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * The password is checked after trimming, and anything shorter than 6 characters is rejected.
+     * The password is checked after trimming, and anything shorter than 4 characters is rejected.
      */
     private fun isPasswordValid(password: String): Boolean {
         if (password.isEmpty()) {
             tilPassword.error = getString(R.string.required_field)
             return false
         } else {
-            if (password.length < 6) {
+            if (password.length < 4) {
                 tilPassword.error = getString(R.string.password_at_least_four_digits)
                 return false
             }
