@@ -16,6 +16,7 @@ import com.afollestad.materialdialogs.lifecycle.lifecycleOwner
 import com.jalvozo.home.R
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.module_navigation.Actions
+import com.jalvozo.root.networking.ApiConstants
 import com.jalvozo.root.preference.AppPreference
 import com.jalvozo.root.utils.CustomSpannable
 import com.jalvozo.root.utils.GreenButtonViewSmallText
@@ -91,11 +92,11 @@ class CountryRegulationsActivity : BaseActivity(), View.OnClickListener {
         when(p0?.id){
             R.id.flEmployeeJourneyMap -> {
                 val lang = LocaleHelper.getLanguage(applicationContext)
-                lang.contentEquals("bn")
+                val url = if (lang.contentEquals("bn")) ApiConstants.JOURNEY_MAP_BN_URL else ApiConstants.JOURNEY_MAP_EN_URL
                 val title = getString(R.string.employee_journey_map)
-                // The journey map opens with an empty type and url, while the document checklist
-                // passes "pdf" as its type.
-                navigateToWebViewActivity("", title, "")
+                // The journey map opens with an empty type, while the document checklist passes
+                // "pdf" as its type.
+                navigateToWebViewActivity("", title, url)
             }
             R.id.flFeesAndRegulations -> {
 
@@ -105,11 +106,11 @@ class CountryRegulationsActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.flDocumentCheckList -> {
                 val lang = LocaleHelper.getLanguage(applicationContext)
-                lang.contentEquals("bn")
+                val url = if (lang.contentEquals("bn")) ApiConstants.DOCUMENT_CHECK_LIST_BN_URL else ApiConstants.DOCUMENT_CHECK_LIST_EN_URL
                 val title = getString(R.string.document_check_list_title)
 
 
-                navigateToWebViewActivity("pdf", title, "")
+                navigateToWebViewActivity("pdf", title, url)
 
             }
         }

@@ -171,7 +171,7 @@ class JobListActivity : BaseActivity(), View.OnClickListener {
 
         // Each query goes through the pipeline right away, since the debounce is zero. An empty
         // query restores the full list and stops there. switchMap drops results for a query that
-        // has been replaced. distinctUntilChanged skips a result list equal to the one before it.
+        // has been replaced.
         disposableObserver = RxSearchObservable.fromView(searchView)
             .debounce(0, TimeUnit.MILLISECONDS)
             .filter { query ->
@@ -194,7 +194,7 @@ class JobListActivity : BaseActivity(), View.OnClickListener {
                 }
             }.switchMap { query: String ->
                 getDataListAsObservable(query)
-            }.distinctUntilChanged()
+            }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(getSearchObserver())
