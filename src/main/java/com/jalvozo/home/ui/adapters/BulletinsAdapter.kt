@@ -101,7 +101,7 @@ class BulletinsAdapter : PagingDataAdapter<Bulletin, RecyclerView.ViewHolder>(Bu
         fun bind(data: Bulletin) {
             // Only the exact value "PreviousBulletin" picks the previous label; any other value,
             // including null, shows the new-bulletins label.
-            if ((data as Bulletin).bulletinType == "PreviousBulletin") {
+            if ((data as Bulletin).borderViewTitle == "PreviousBulletin") {
                 tvBulletinsType.text = tvBulletinsType.context.getString(R.string.previous_bulletins)
             } else {
                 tvBulletinsType.text = tvBulletinsType.context.getString(R.string.new_bulletins)

@@ -296,7 +296,6 @@ class MasterSearchFullScreenDialog : DialogFragment() {
         searchItems.add(MasterSearchItem(3, getString(R.string.task_item_training_center), "TASK", R.drawable.ic_task_training_centres))
         searchItems.add(MasterSearchItem(4, getString(R.string.task_item_passport_office), "TASK", R.drawable.ic_task_passport_office))
         searchItems.add(MasterSearchItem(5, getString(R.string.task_item_select_an_agency), "TASK", R.drawable.ic_task_agencies))
-        searchItems.add(MasterSearchItem(5, getString(R.string.task_item_select_an_agency), "TASK", R.drawable.ic_task_agencies))
         searchItems.add(MasterSearchItem(6, getString(R.string.task_item_medical_centers), "TASK", R.drawable.ic_task_medical_centres))
         searchItems.add(MasterSearchItem(7, getString(R.string.task_item_job_search), "TASK", R.drawable.ic_task_job_search))
         searchItems.add(MasterSearchItem(2, getString(R.string.task_item_country_regulations), "TASK", R.drawable.ic_task_fees_and_regulations))

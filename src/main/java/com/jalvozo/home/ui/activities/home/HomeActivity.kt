@@ -102,6 +102,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
+        fetchTaskStatusList()
     }
 
     private fun initView() {
@@ -117,6 +118,10 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         // UninitializedPropertyAccessException if called before the set*Adapter calls.
         generateTaskListAndFetchAllTasks("")
         resetAdapters()
+        if (intent.getBooleanExtra(IS_NEW_USER, false)) {
+            resetCommonTutorialFlags()
+            showWelcomeDialogWhenLoginFirstTime()
+        }
     }
 
 
@@ -129,6 +134,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         AppPreference.setBoolean("HAS_DEMO_OFFICE_LIST_TUTORIAL_SHOWN", false)
         AppPreference.setBoolean("HAS_DESTINATION_REPORTING_TUTORIAL_SHOWN", false)
         AppPreference.setBoolean("HAS_FEES_AND_REGULATIONS_TUTORIAL_SHOWN", false)
+        AppPreference.setBoolean("HAS_EMBASSY_OFFICE_LIST_TUTORIAL_SHOWN", false)
     }
 
 
@@ -137,7 +143,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         // this from a background thread. The filters and notifyDataSetChanged must run on the main
         // thread.
         runOnUiThread {
+            filterInProgressTasksList()
             filterThingsToDoTasksList()
+            filterCompletedTasksList()
         }
     }
 
@@ -169,8 +177,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     }
 
 
-    // Builds the default task set (IDs 2, 3, 4, 5, 6, 10, 12) in memory only; nothing is written
-    // to the database. Every task starts with status taskStatusNothing.
+    // Builds the default task set (IDs 2, 3, 4, 5, 6, 10, 12), stores it in the database once
+    // (HAS_TASKS_CREATED) and then shows the stored tasks. Every task starts with status
+    // taskStatusNothing.
     private fun generateTaskListAndFetchAllTasks(applicationTaskStatus: String) {
         val auxList = mutableListOf<Task>()
 
@@ -215,6 +224,13 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         // stays shared with the filters.
         allTasksList.clear()
         allTasksList.addAll(auxList)
+        if (AppPreference.getBoolean("HAS_TASKS_CREATED")) fetchTaskListFromLocalDB()
+        else compositeDisposable.add(appDatabase.taskDao().insertAllTasks(auxList)
+            .subscribeOn(Schedulers.io())
+            .subscribe({
+                AppPreference.setBoolean("HAS_TASKS_CREATED", true)
+                fetchTaskListFromLocalDB()
+            }, { Log.e("AppDbTesting", it.message.toString()) }))
     }
 
     private fun fetchTaskListFromLocalDB() {
@@ -384,7 +400,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                                 "IN_PROGRESS"
                             }
 
-                        // Until HAS_TASKS_CREATED is true, the in-memory list is rebuilt instead
+                        // Until HAS_TASKS_CREATED is true, the task list is built and stored instead
                         // of updating task 1 in the database.
                         if (!AppPreference.getBoolean("HAS_TASKS_CREATED")) {
                             generateTaskListAndFetchAllTasks(taskStatus)
@@ -509,6 +525,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                     // This runs only after the update completes, so the opened screen sees the
                     // task as IN_PROGRESS in the database.
                     dispatchItemClick(task)
+                    fetchTaskListFromLocalDB()
                     Log.d("AppDbTesting", "taskStatusChanged")
                 },
                 {

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalvozo.home.R
 import com.jalvozo.home.ui.activities.agency.AgencyListActivity
 import com.jalvozo.home.ui.activities.demo_office.DemoOfficeListActivity
+import com.jalvozo.home.ui.activities.destination_reporting.DestinationReportingActivity
 import com.jalvozo.home.ui.activities.fees_regulations.CountryRegulationsActivity
 import com.jalvozo.home.ui.activities.medical_centre.MedicalCentreActivity
 import com.jalvozo.home.ui.activities.passport_office.PassportOfficeListActivity
@@ -237,7 +238,7 @@ class HomeFragment : Fragment(), View.OnClickListener {
             }
 
             R.id.flDestinationReporting -> {
-                dispatchItemClick(1, null)
+                startActivity(DestinationReportingActivity.getStarterIntent(requireContext()))
             }
         }
     }

@@ -94,7 +94,6 @@ class BulletinsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         tvWelcomeMessageDateTime = contentView.findViewById<View>(R.id.tvWelcomeMessageDateTime) as AppCompatTextView
 
         llCross.setOnClickListener { v: View? ->
-            onDialogButtonClickListener?.onDone()
             dialog.dismiss()
         }
 
