@@ -389,6 +389,7 @@ class ProfileBottomSheetDialogFragment : BottomSheetDialogFragment() {
         optionList.add(getString(R.string.profile_option_settings))
         optionList.add(getString(R.string.profile_option_terms_of_service))
         optionList.add(getString(R.string.profile_option_privacy_policy))
+        optionList.add(getString(R.string.logout))
 
         return optionList
     }

@@ -455,9 +455,8 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
                 tilOldPassword.error = getString(R.string.password_at_least_four_digits)
                 return false
             } else {
-                // The request goes out only if etNewPassword holds exactly the same text as
-                // etOldPassword.
-                if (inputNewPassword == null || inputNewPassword != inputOldPassword) {
+                // The request goes out only if etNewPassword holds a new password.
+                if (inputNewPassword.isNullOrEmpty()) {
                     tilNewPassword.error = getString(R.string.password_did_not_match)
                     return false
                 } else {

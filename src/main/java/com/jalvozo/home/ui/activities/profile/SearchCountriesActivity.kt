@@ -43,7 +43,10 @@ class SearchCountriesActivity : SearchSelectionActivity<DesiredCountry>(R.layout
         viewModel.sendDesiredCountryListRequest(deviceKey, deviceId, sessionKey, userId)
     }
 
-    override fun listFrom(data: Any?): List<DesiredCountry> = (data as DesiredCountryResponse).data ?: emptyList()
+    // The profile's countries start picked, so a submission keeps those not tapped off.
+    override fun listFrom(data: Any?): List<DesiredCountry> = ((data as DesiredCountryResponse).data ?: emptyList()).also { list ->
+        SelectedItemsHolder.mSelectedCountries = list.filter { c -> SelectedItemsHolder.selectedCountries.any { it.countryId == c.id } }.toMutableList()
+    }
 
     override fun titleOf(item: DesiredCountry): String? = item.title
 

@@ -42,7 +42,10 @@ class SearchSkillsActivity : SearchSelectionActivity<DesiredJob>(R.layout.activi
         viewModel.sendDesiredJobListRequest(deviceKey, deviceId, sessionKey, userId)
     }
 
-    override fun listFrom(data: Any?): List<DesiredJob> = (data as DesiredJobResponse).data ?: emptyList()
+    // The profile's skills start picked, so a submission keeps those not tapped off.
+    override fun listFrom(data: Any?): List<DesiredJob> = ((data as DesiredJobResponse).data ?: emptyList()).also { list ->
+        SelectedItemsHolder.mSelectedJobs = list.filter { j -> SelectedItemsHolder.selectedJobs.any { it.jobId == j.id } }.toMutableList()
+    }
 
     override fun titleOf(item: DesiredJob): String? = item.title
 
