@@ -12,6 +12,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.jalvozo.home.data.SelectedItemsHolder
 import com.jalvozo.home.ui.activities.profile.ProfileActivity
@@ -45,8 +46,12 @@ import com.jalvozo.signup_signin.R as SR
 class ProfileScreensTest : ScreenTest() {
 
     @Before
-    fun freshPicks() = listOf(SelectedItemsHolder.selectedCountries, SelectedItemsHolder.selectedJobs,
-        SelectedItemsHolder.mSelectedCountries, SelectedItemsHolder.mSelectedJobs).forEach { it.clear() }
+    fun freshProcess() {
+        listOf(SelectedItemsHolder.selectedCountries, SelectedItemsHolder.selectedJobs,
+            SelectedItemsHolder.mSelectedCountries, SelectedItemsHolder.mSelectedJobs).forEach { it.clear() }
+        // the view models' factory is a static that would keep an earlier test's application (and its language)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     @After
     fun english() = LocaleHelper.setLocale(app, "en")
