@@ -250,19 +250,19 @@ class DemoOfficeListAdapter (
                         differ.currentList[bindingAdapterPosition]
                     )
                 }
-                R.id.tvWebsiteAddress -> {
+                R.id.rlWebsite -> {
                     onItemSelectionListener.onSelection(
                         view,
                         differ.currentList[bindingAdapterPosition]
                     )
                 }
-                R.id.tvContact -> {
+                R.id.rlContact -> {
                     onItemSelectionListener.onSelection(
                         view,
                         differ.currentList[bindingAdapterPosition]
                     )
                 }
-                R.id.tvEmailAddress -> {
+                R.id.rlEmail -> {
                     onItemSelectionListener.onSelection(
                         view,
                         differ.currentList[bindingAdapterPosition]

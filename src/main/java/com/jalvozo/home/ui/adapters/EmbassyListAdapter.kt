@@ -243,13 +243,13 @@ class EmbassyListAdapter(private val appLanguage: String) :
                 R.id.rlLocation -> {
                     onItemSelectionListener.onSelection(view!!, differ.currentList[bindingAdapterPosition])
                 }
-                R.id.tvWebsiteAddress -> {
+                R.id.rlWebsite -> {
                     onItemSelectionListener.onSelection(view!!, differ.currentList[bindingAdapterPosition])
                 }
-                R.id.tvContact -> {
+                R.id.rlContact -> {
                     onItemSelectionListener.onSelection(view!!, differ.currentList[bindingAdapterPosition])
                 }
-                R.id.tvEmailAddress -> {
+                R.id.rlEmail -> {
                     onItemSelectionListener.onSelection(view!!, differ.currentList[bindingAdapterPosition])
                 }
             }

@@ -116,7 +116,10 @@ class AgencyListActivity : BaseActivity(), View.OnClickListener {
         })
     }
 
+    private var searchKey: String? = null
+
     private fun fetchCommonItemList(searchKey: String?) {
+        this.searchKey = searchKey
         viewModel.fetchAgencyList()
     }
 
@@ -198,7 +201,7 @@ class AgencyListActivity : BaseActivity(), View.OnClickListener {
                         }
                         successResponse.data!!.notFavourite?.let { allDataList.addAll(it) }
                         Log.d("SearchTest", "AllDataListSize: ${allDataList!!.size}")
-                        resetAdapterData(allDataList)
+                        resetAdapterData(allDataList.filter { it.agencyName.orEmpty().contains(searchKey.orEmpty(), true) })
                     }
                 }
             }
@@ -271,7 +274,7 @@ class AgencyListActivity : BaseActivity(), View.OnClickListener {
         // instead.
         if(data.latitude != null && data.longitude != null ){
             startActivity(MapsActivity.getStarterIntent(this@AgencyListActivity ,
-                getString(R.string.map_title_agencies), "Agency", MapLocation(data_id = data.id, address = data.address, name = data.agencyName,
+                getString(R.string.map_title_agencies), "agency", MapLocation(data_id = data.id, address = data.address, name = data.agencyName,
                     webAddress = data.websiteAddress, email = data.email, lat = data.latitude, lng =data.longitude, mobile = data.mobile.toString())))
 
 

@@ -187,13 +187,14 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // This returns false even after handling home, so other handlers still see the item.
         if (item.itemId == android.R.id.home) {
-            finish()
+            onBackPressed()
         }
         return false
     }
 
+    // A signed-in user's favourites are uploaded on leaving; the upload's success closes the screen
     override fun onBackPressed() {
-        finish()
+        if (AppPreference.getString("USER_ID").isNullOrEmpty()) finish() else uploadFavoriteIds()
     }
 
     private fun uploadFavoriteIds() {

@@ -463,7 +463,7 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
 
         if (data.lat != null) {
             val utils = GpsUtils(this)
-            val distance = utils.getDistance(myLatLng.latitude, myLatLng.longitude, data.lat as Double, data.lng as Double)
+            val distance = utils.getDistance(myLatLng.latitude, myLatLng.longitude, data.lat.toString().toDouble(), data.lng.toString().toDouble())
             if (distance != null) {
                 tvDistance.visibility = View.VISIBLE
                 tvDistance.text = distance

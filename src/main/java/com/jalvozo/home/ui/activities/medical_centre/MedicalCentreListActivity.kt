@@ -190,7 +190,7 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
         val sessionKey=  AppPreference.getString("SESSION_KEY")
         val userId=  AppPreference.getString("USER_ID")
 
-        viewModel.fetchMedicalList()
+        viewModel.fetchMedicalList(testId)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -10,6 +10,7 @@ import com.jalvozo.root.assetserver.ReadFileFromAsset
 import com.jalvozo.root.data.ApiResponse
 import com.jalvozo.root.data.CommonResponse
 import com.jalvozo.root.data.medical_centre.MedicalCentreListResponse
+import com.jalvozo.root.data.medical_centre.MedicalCenter
 import com.jalvozo.root.data.medical_centre.favorite_medical_center.FavMedicalCenterData
 import com.jalvozo.root.repositories.CommonItemRepository
 import com.jalvozo.root.repositories.HomepageRepository
@@ -56,7 +57,7 @@ class MedicalCentreViewModel(private val app: Application) : AndroidViewModel(ap
     }
 
 
-    fun fetchMedicalList() {
+    fun fetchMedicalList(testId: String?) {
 
         viewModelScope.launch(context = Dispatchers.Main) {
 
@@ -68,8 +69,11 @@ class MedicalCentreViewModel(private val app: Application) : AndroidViewModel(ap
                 Utils.fullAssetPath("json/medical_", lan)
             )
             System.out.println("Data text $data")
-            val responseBody =
+            val allCentres =
                 gson.fromJson(data, MedicalCentreListResponse::class.java)
+            // A test id keeps the centres that offer that test; none (or empty) keeps them all
+            val offers = { c: MedicalCenter -> testId.isNullOrEmpty() || c.testIds.orEmpty().contains(testId.toInt()) }
+            val responseBody = allCentres.copy(data = allCentres.data?.run { copy(favourite?.filter(offers), notFavorite?.filter(offers)) })
             mutableLiveData.value = ApiResponse.success(
                 responseBody,
                 responseBody.message,
