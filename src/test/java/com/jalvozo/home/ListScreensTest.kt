@@ -40,10 +40,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
-/** The list screens and the map, as a new user reaches them: tutorial closed, location on, a fix in Dhaka. */
 /** Open: the simulated fix does not reach SmartLocation's LocationManager request yet, so the lists never load here. */
 private const val PENDING = "location fix not delivered under Robolectric yet"
 
+/** The list screens and the map, as a new user reaches them: tutorial closed, location on, a fix in Dhaka. */
 @RunWith(RobolectricTestRunner::class)
 class ListScreensTest : ScreenTest() {
 
