@@ -164,7 +164,7 @@ public final class Backend {
         post("home/add_fav_medical", U, "std5 fav_medical?", UserApi.favouritesAdd("medical", "fav_medical", "medical_id"));
         post("demo/add_fav_demo", U, "std5 fav_demo?", UserApi.favouritesAdd("demo", "fav_demo", "demo_id"));
         get("notification/update_push_status", U, "std5", UserApi::pushStatusSeen);
-        get("home/homepage_feat_stat", U, "std5", UserApi::featureStatus);
+        get("home/homepage_feat_stat", O, "std5", UserApi::featureStatus);
         get("home/homepage_bmet_stat", U, "std5", UserApi::applicationSteps);
         get("profile/get_user_skill_country", U, "std5", r -> ok("OK", UserApi.skillsAndCountries(r)));
         get("profile/get_user_details", U, "std5", r -> ok("OK", UserApi.profileData(r)));

@@ -140,11 +140,12 @@ final class UserApi {
         return ok("Notification status updated", obj("type", Integer.parseInt(r.p("type")), "seen_at", at));
     }
 
-    /** {bmet_registration, medical_center, passport_office, select_agency, training_center}: "Done" or "Pending". */
+    /** {bmet_registration, medical_center, passport_office, select_agency, training_center}: "Done" or "Pending";
+     *  a guest (no user_id) has done nothing yet. */
     static Backend.Resp featureStatus(Req r) { return ok("OK", status(r)); }
 
     static JsonObject status(Req r) {
-        Store.User u = r.user;
+        Store.User u = r.user == null ? new Store.User(0) : r.user;
         boolean formDone = true;
         for (JsonElement step : store().list("application_steps", r.lan)) formDone &= stepDone(u, step.getAsJsonObject().get("view_tag").getAsString());
         boolean passport = !u.favourites("passport").isEmpty() || hasPassportNumber(u, "age_gender") || hasPassportNumber(u, "document_info");

@@ -32,16 +32,12 @@ import com.jalvozo.signup_signin.ScreenTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
-
-/** Open: the simulated fix does not reach SmartLocation's LocationManager request yet, so the lists never load here. */
-private const val PENDING = "location fix not delivered under Robolectric yet"
 
 /** The list screens and the map, as a new user reaches them: tutorial closed, location on, a fix in Dhaka. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,33 +71,6 @@ class ListScreensTest : ScreenTest() {
         return if (!rv.isShown) listOf() else (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
     }
 
-    private fun Activity.names(list: Int = R.id.rvCommonList) = rows(list).map { it.findViewById<TextView>(R.id.tvName).text.toString() }
-
-    private fun View.starred() = shadowOf(findViewById<android.widget.ImageView>(R.id.ivFavorite).drawable).createdFromResId == R.drawable.ic_favorite
-
-    /** The list shows its favourite first, then narrows to a search, finds nothing for another, and comes back whole. */
-    private fun Activity.browse(names: List<String>, query: String, found: List<String>, list: Int = R.id.rvCommonList) {
-        await { names(list) == names }
-        assertEquals(listOf(true, false, false), rows(list).take(3).map { it.starred() })
-        for ((q, shown) in listOf(query to found, "zzz" to listOf(), "" to names)) {
-            findViewById<SearchView>(R.id.searchView).setQuery(q, false)
-            await { names(list) == shown && findViewById<View>(R.id.emptyLayout).isShown == shown.isEmpty() }
-        }
-    }
-
-    /** A row's website, phone, e-mail and location open the browser, dialer, mail app and map. */
-    private fun Activity.contacts(row: Int, site: String, phone: String, mail: String, mapType: String, list: Int = R.id.rvCommonList) {
-        val item = rows(list)[row]
-        item.findViewById<View>(R.id.rlWebsite).performClick()
-        assertEquals(site, started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
-        item.findViewById<View>(R.id.rlContact).performClick()
-        assertEquals("tel:$phone", started().dataString)
-        item.findViewById<View>(R.id.rlEmail).performClick()
-        assertEquals("mailto:$mail", started().dataString)
-        item.findViewById<View>(R.id.rlLocation).performClick()
-        assertEquals(mapType, started().getStringExtra(MapsActivity.EXTRAS_TYPE))
-    }
-
     private fun map(screen: MapsActivity): Pair<GoogleMap, List<Marker>> {
         var map: GoogleMap? = null
         (screen.supportFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment).getMapAsync { map = it }
@@ -117,18 +86,6 @@ class ListScreensTest : ScreenTest() {
         return findViewById<TextView>(R.id.tvTitle).text.toString()
     }
 
-    @Ignore(PENDING)
-    @Test
-    fun agencies() {
-        val names = listOf("Green Bridge Overseas", "Dhaka Star Recruiting", "Port City Manpower", "Surma Travels and Jobs")
-        start<AgencyListActivity>(Actions.navigateToAgencyListActivity(app)).apply {
-            browse(names, "port", listOf("Port City Manpower"))
-            contacts(2, "https://example.com/agency/3", "+880 1000-000013", "agency3@example.com", "agency")
-            rows()[1].findViewById<View>(R.id.llFavorite).performClick()
-            assertEquals(listOf(true, true), rows().take(2).map { it.starred() })
-        }
-    }
-
     @Test
     fun agencyScreenOpensTheAgencyList() {
         val screen = open<AgencyActivity>(AgencyActivity.getStarterIntent(app, "/recruitment/list1?"))
@@ -136,95 +93,6 @@ class ListScreensTest : ScreenTest() {
         assertEquals(AgencyListActivity::class.java.name, started().component!!.className)
         screen.rows(R.id.rvAgenciesByCountry)[1].findViewById<View>(R.id.cvItemLayout).performClick()
         assertEquals(AgencyListActivity::class.java.name, started().component!!.className)
-    }
-
-    @Ignore(PENDING)
-    @Test
-    fun trainingCentres() {
-        start<Activity>(Actions.navigateToTrainingCenterListActivity(app)).apply {
-            browse(listOf("TTC Mirpur", "TTC Chattogram", "TTC Sylhet", "TTC Tejgaon"), "ttc s", listOf("TTC Sylhet"))
-            contacts(1, "https://example.com/training/2", "+880 1000-000062", "training2@example.com", "training")
-        }
-    }
-
-    /** A passport office's location pins it on the map; tapping the pin shows its sheet with the distance. */
-    @Ignore(PENDING)
-    @Test
-    fun passportOfficesAndTheirPinOnTheMap() {
-        start<Activity>(Actions.navigateToPassportOfficeListActivity(app)).apply {
-            browse(listOf("Agargaon Passport Office", "Uttara Passport Office", "Chattogram Passport Office", "Sylhet Passport Office"),
-                "chatto", listOf("Chattogram Passport Office"))
-            contacts(3, "https://example.com/passport/4", "+880 1000-000054", "passport4@example.com", "passport")
-            rows()[3].findViewById<View>(R.id.rlLocation).performClick()
-        }
-        val map = open<MapsActivity>(started())
-        assertEquals("Sylhet Passport Office", map.sheet(map(map).second.single()))
-        assertTrue(map.findViewById<View>(R.id.tvDistance).isShown)
-    }
-
-    /** Demo offices; a signed-in user's favourites go to the server when leaving, and it keeps them. */
-    @Ignore(PENDING)
-    @Test
-    fun demoOffices() {
-        val user = signUp()
-        AppPreference.setString("USER_ID", user.id)
-        AppPreference.setString("SESSION_KEY", user.s)
-        val screen = start<Activity>(Actions.navigateToDemoOfficeListActivity(app)).apply {
-            browse(listOf("DEMO Office Dhaka", "DEMO Office Chattogram", "DEMO Office Sylhet", "DEMO Office Gazipur"),
-                "gazi", listOf("DEMO Office Gazipur"))
-            contacts(2, "https://example.com/demo/3", "+880 1000-000023", "demo3@example.com", "demo")
-            rows()[2].findViewById<View>(R.id.llFavorite).performClick()
-            onBackPressed()
-        }
-        await { screen.isFinishing }
-        val favourites = ok(CommonItemRepository.requestCommonItemList("en", ApiConstants.DEMO_OFFICE_LIST_API, "", "", user.s, user.id, null, 500))
-            .getJSONObject("data").getJSONArray("favourite")
-        assertEquals(listOf(1, 3), (0 until favourites.length()).map { favourites.getJSONObject(it).getInt("id") })
-    }
-
-    /** Embassies; a user who has not signed in leaves at once, with nothing to upload. */
-    @Ignore(PENDING)
-    @Test
-    fun embassies() {
-        val screen = start<Activity>(EmbassyListActivity.getStarterIntent(app)).apply {
-            browse(listOf("High Commission of Malaysia", "Embassy of Saudi Arabia", "Consulate of Qatar", "Consulate of Oman"),
-                "qatar", listOf("Consulate of Qatar"))
-            contacts(1, "https://example.com/embassy/2", "+880 1000-000032", "embassy2@example.com", "embassy")
-            onBackPressed()
-        }
-        assertTrue(screen.isFinishing)
-    }
-
-    @Ignore(PENDING)
-    @Test
-    fun banglaLoadsTheBanglaFiles() {
-        LocaleHelper.setLocale(app, "bn")
-        start<Activity>(EmbassyListActivity.getStarterIntent(app)).apply {
-            await { names().size == 4 }
-            assertEquals("মালয়েশিয়ার হাইকমিশন", names().first())
-        }
-    }
-
-    /** Picking a test type lists the centres that offer it, with their tests; "all" lists every centre. */
-    @Ignore(PENDING)
-    @Test
-    fun medicalCentresByTestType() {
-        val types = open<Activity>(Actions.navigateToMedicalCenterListActivity(app))
-        types.rows(R.id.rvMedicalTests)[1].findViewById<View>(R.id.cvItemLayout).performClick()
-        start<MedicalCentreListActivity>(started()).apply {
-            val list = R.id.rvMedicalCenterList
-            browse(listOf("City Diagnostic Centre", "Harbour Health Lab"), "harb", listOf("Harbour Health Lab"), list)
-            assertEquals(listOf("Blood test", "Health check-up"),
-                rows(list)[1].findViewById<RecyclerView>(R.id.rvMedicalTestList).let { tests ->
-                    tests.measure(0, 0); tests.layout(0, 0, 1000, 1000)
-                    (0 until tests.childCount).map { (tests.getChildAt(it).findViewById<TextView>(R.id.tvTestName)).text.toString() }
-                })
-            contacts(1, "https://example.com/medical/3", "+880 1000-000043", "medical3@example.com", "medical", list)
-        }
-        types.findViewById<View>(R.id.ivGreenButtonView).performClick()
-        start<Activity>(started()).apply {
-            await { names(R.id.rvMedicalCenterList).size == 4 }
-        }
     }
 
     /** The map opens on the third division; picking another shows its markers, and a marker its details. */

@@ -12,7 +12,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.jalvozo.home.data.SelectedItemsHolder
 import com.jalvozo.home.ui.activities.profile.ProfileActivity
@@ -49,8 +48,6 @@ class ProfileScreensTest : ScreenTest() {
     fun freshProcess() {
         listOf(SelectedItemsHolder.selectedCountries, SelectedItemsHolder.selectedJobs,
             SelectedItemsHolder.mSelectedCountries, SelectedItemsHolder.mSelectedJobs).forEach { it.clear() }
-        // the view models' factory is a static that would keep an earlier test's application (and its language)
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     @After

@@ -3,6 +3,7 @@ package com.jalvozo.signup_signin
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import androidx.lifecycle.ViewModelProvider
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
@@ -34,6 +35,8 @@ abstract class ScreenTest {
     fun startServices() {
         Backend.start(80)
         LinkedInService.install()
+        // the view models' factory is a static that would keep an earlier test's application (and its language)
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
         // Android creates the manifest's content providers when the app starts; Robolectric does not
         Robolectric.setupContentProvider(TedPermissionProvider::class.java)
     }

@@ -187,14 +187,13 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // This returns false even after handling home, so other handlers still see the item.
         if (item.itemId == android.R.id.home) {
-            onBackPressed()
+            finish()
         }
         return false
     }
 
-    // A signed-in user's favourites are uploaded on leaving; the upload's success closes the screen
     override fun onBackPressed() {
-        if (AppPreference.getString("USER_ID").isNullOrEmpty()) finish() else uploadFavoriteIds()
+        finish()
     }
 
     private fun uploadFavoriteIds() {

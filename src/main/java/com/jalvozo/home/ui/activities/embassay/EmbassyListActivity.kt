@@ -177,7 +177,7 @@ class EmbassyListActivity : BaseActivity(), View.OnClickListener {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
             android.R.id.home -> {
-                onBackPressed()
+                finish()
             }
 
             else -> {}
@@ -186,9 +186,8 @@ class EmbassyListActivity : BaseActivity(), View.OnClickListener {
         return false
     }
 
-    // A signed-in user's favourites are uploaded on leaving; the upload's success closes the screen
     override fun onBackPressed() {
-        if (AppPreference.getString("USER_ID").isNullOrEmpty()) finish() else uploadFavoriteIds()
+        finish()
     }
 
 
