@@ -21,11 +21,6 @@ import com.jalvozo.home.ui.activities.agency.AgencyListActivity
 import com.jalvozo.home.ui.activities.embassay.EmbassyListActivity
 import com.jalvozo.home.ui.activities.maps.MapsActivity
 import com.jalvozo.home.ui.activities.medical_centre.MedicalCentreListActivity
-import com.jalvozo.root.networking.ApiConstants
-import com.jalvozo.root.preference.AppPreference
-import com.jalvozo.root.repositories.CommonItemRepository
-import com.jalvozo.root.repositories.ok
-import com.jalvozo.root.repositories.signUp
 import com.jalvozo.root.utils.LocaleHelper
 import com.jalvozo.root.module_navigation.Actions
 import com.jalvozo.signup_signin.ScreenTest
@@ -40,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 /** The list screens and the map, as a new user reaches them: tutorial closed, location on, a fix in Dhaka. */
+
 @RunWith(RobolectricTestRunner::class)
 class ListScreensTest : ScreenTest() {
 
@@ -56,7 +52,8 @@ class ListScreensTest : ScreenTest() {
     }
 
     private fun <T : Activity> start(intent: Intent): T = open<T>(intent).also {
-        val manager = app.getSystemService(LocationManager::class.java)
+        // each context has its own LocationManager: the fix goes to the screen's
+        val manager = it.getSystemService(LocationManager::class.java)
         ShadowDialog.getLatestDialog().dismiss()
         ShadowLooper.idleMainLooper()
         for (provider in manager.allProviders + "fused")
@@ -69,6 +66,35 @@ class ListScreensTest : ScreenTest() {
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY))
         rv.layout(0, 0, 1000, 30000)
         return if (!rv.isShown) listOf() else (0 until rv.adapter!!.itemCount).map { rv.findViewHolderForAdapterPosition(it)!!.itemView }
+    }
+
+    private fun Activity.names(list: Int = R.id.rvCommonList) = rows(list).map { it.findViewById<TextView>(R.id.tvName).text.toString() }
+
+    private fun View.starred() = shadowOf(findViewById<android.widget.ImageView>(R.id.ivFavorite).drawable).createdFromResId == R.drawable.ic_favorite
+
+    /** The list shows its favourite first, then narrows to a search, finds nothing for another, and comes back whole; a tap stars a row. */
+    private fun Activity.browse(names: List<String>, query: String, found: List<String>, list: Int = R.id.rvCommonList) {
+        await { names(list) == names }
+        assertEquals(names.indices.map { it == 0 }, rows(list).map { it.starred() })
+        for ((q, shown) in listOf(query to found, "zzz" to listOf(), "" to names)) {
+            findViewById<SearchView>(R.id.searchView).setQuery(q, false)
+            await { names(list) == shown && findViewById<View>(R.id.emptyLayout).isShown == shown.isEmpty() }
+        }
+        rows(list)[1].findViewById<View>(R.id.llFavorite).performClick()
+        assertEquals(names.indices.map { it < 2 }, rows(list).map { it.starred() })
+    }
+
+    /** A row's website, phone, e-mail and location open the browser, dialer, mail app and map. */
+    private fun Activity.contacts(row: Int, site: String, phone: String, mail: String, mapType: String, list: Int = R.id.rvCommonList) {
+        val item = rows(list)[row]
+        item.findViewById<View>(R.id.rlWebsite).performClick()
+        assertEquals(site, started().getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.dataString)
+        item.findViewById<View>(R.id.rlContact).performClick()
+        assertEquals("tel:$phone", started().dataString)
+        item.findViewById<View>(R.id.rlEmail).performClick()
+        assertEquals("mailto:$mail", started().dataString)
+        item.findViewById<View>(R.id.rlLocation).performClick()
+        assertEquals(mapType, started().getStringExtra(MapsActivity.EXTRAS_TYPE))
     }
 
     private fun map(screen: MapsActivity): Pair<GoogleMap, List<Marker>> {
@@ -87,12 +113,101 @@ class ListScreensTest : ScreenTest() {
     }
 
     @Test
+    fun agencies() {
+        val names = listOf("Port City Manpower", "Green Bridge Overseas", "Dhaka Star Recruiting", "Surma Travels and Jobs")
+        start<AgencyListActivity>(Actions.navigateToAgencyListActivity(app)).apply {
+            browse(names, "surma", listOf("Surma Travels and Jobs"))
+            contacts(1, "https://example.com/agency/1", "+880 1000-000011", "agency1@example.com", "agency")
+        }
+    }
+
+    /** The data file's favourite (its third agency) leads the list, and leads every search that finds it. */
+    @Test
+    fun favouritesComeFirst() {
+        start<AgencyListActivity>(Actions.navigateToAgencyListActivity(app)).apply {
+            await { names().firstOrNull() == "Port City Manpower" }
+            findViewById<SearchView>(R.id.searchView).setQuery("an", false)
+            await { names() == listOf("Port City Manpower", "Surma Travels and Jobs") }
+        }
+    }
+
+    @Test
     fun agencyScreenOpensTheAgencyList() {
         val screen = open<AgencyActivity>(AgencyActivity.getStarterIntent(app, "/recruitment/list1?"))
         screen.findViewById<View>(R.id.cvAllAgencies).performClick()
         assertEquals(AgencyListActivity::class.java.name, started().component!!.className)
         screen.rows(R.id.rvAgenciesByCountry)[1].findViewById<View>(R.id.cvItemLayout).performClick()
         assertEquals(AgencyListActivity::class.java.name, started().component!!.className)
+    }
+
+    @Test
+    fun trainingCentres() {
+        start<Activity>(Actions.navigateToTrainingCenterListActivity(app)).apply {
+            browse(listOf("TTC Mirpur", "TTC Chattogram", "TTC Sylhet", "TTC Tejgaon"), "ttc s", listOf("TTC Sylhet"))
+            contacts(1, "https://example.com/training/2", "+880 1000-000062", "training2@example.com", "training")
+        }
+    }
+
+    /** A passport office's location pins it on the map; tapping the pin shows its sheet with the distance. */
+    @Test
+    fun passportOfficesAndTheirPinOnTheMap() {
+        start<Activity>(Actions.navigateToPassportOfficeListActivity(app)).apply {
+            browse(listOf("Agargaon Passport Office", "Uttara Passport Office", "Chattogram Passport Office", "Sylhet Passport Office"),
+                "chatto", listOf("Chattogram Passport Office"))
+            contacts(3, "https://example.com/passport/4", "+880 1000-000054", "passport4@example.com", "passport")
+            rows()[3].findViewById<View>(R.id.rlLocation).performClick()
+        }
+        val map = open<MapsActivity>(started())
+        assertEquals("Sylhet Passport Office", map.sheet(map(map).second.single()))
+        assertTrue(map.findViewById<View>(R.id.tvDistance).isShown)
+    }
+
+    @Test
+    fun demoOffices() {
+        start<Activity>(Actions.navigateToDemoOfficeListActivity(app)).apply {
+            browse(listOf("DEMO Office Dhaka", "DEMO Office Chattogram", "DEMO Office Sylhet", "DEMO Office Gazipur"),
+                "gazi", listOf("DEMO Office Gazipur"))
+            contacts(2, "https://example.com/demo/3", "+880 1000-000023", "demo3@example.com", "demo")
+        }
+    }
+
+    @Test
+    fun embassies() {
+        start<Activity>(EmbassyListActivity.getStarterIntent(app)).apply {
+            browse(listOf("High Commission of Malaysia", "Embassy of Saudi Arabia", "Consulate of Qatar", "Consulate of Oman"),
+                "qatar", listOf("Consulate of Qatar"))
+            contacts(1, "https://example.com/embassy/2", "+880 1000-000032", "embassy2@example.com", "embassy")
+        }
+    }
+
+    @Test
+    fun banglaLoadsTheBanglaFiles() {
+        LocaleHelper.setLocale(app, "bn")
+        start<Activity>(EmbassyListActivity.getStarterIntent(app)).apply {
+            await { names().size == 4 }
+            assertEquals("মালয়েশিয়ার হাইকমিশন", names().first())
+        }
+    }
+
+    /** Picking a test type lists the centres that offer it, with their tests; "all" lists every centre. */
+    @Test
+    fun medicalCentresByTestType() {
+        val types = open<Activity>(Actions.navigateToMedicalCenterListActivity(app))
+        types.rows(R.id.rvMedicalTests)[1].findViewById<View>(R.id.cvItemLayout).performClick()
+        start<MedicalCentreListActivity>(started()).apply {
+            val list = R.id.rvMedicalCenterList
+            browse(listOf("City Diagnostic Centre", "Harbour Health Lab"), "harb", listOf("Harbour Health Lab"), list)
+            assertEquals(listOf("Blood test", "Health check-up"),
+                rows(list)[1].findViewById<RecyclerView>(R.id.rvMedicalTestList).let { tests ->
+                    tests.measure(0, 0); tests.layout(0, 0, 1000, 1000)
+                    (0 until tests.childCount).map { (tests.getChildAt(it).findViewById<TextView>(R.id.tvTestName)).text.toString() }
+                })
+            contacts(1, "https://example.com/medical/3", "+880 1000-000043", "medical3@example.com", "medical", list)
+        }
+        types.findViewById<View>(R.id.ivGreenButtonView).performClick()
+        start<Activity>(started()).apply {
+            await { names(R.id.rvMedicalCenterList).size == 4 }
+        }
     }
 
     /** The map opens on the third division; picking another shows its markers, and a marker its details. */

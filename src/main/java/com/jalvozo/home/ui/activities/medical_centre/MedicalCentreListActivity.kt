@@ -399,9 +399,9 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
                 .filter { query ->
                     // An empty query shows the whole list again
                     if (query.isEmpty()) {
-                        // An empty query is handled inside the filter as a side effect and emits
-                        // nothing downstream.
-                        resetAdapterData(allDataList)
+                        // An empty query is handled inside the filter as a side effect, on the main
+                        // thread, and emits nothing downstream.
+                        runOnUiThread { resetAdapterData(allDataList) }
                         false
                     } else {
                         true

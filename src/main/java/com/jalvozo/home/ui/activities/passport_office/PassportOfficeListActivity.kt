@@ -375,7 +375,7 @@ class PassportOfficeListActivity :
             .filter { query ->
                 // an empty query shows the full list again instead of searching
                 if (query.isEmpty()) {
-                    resetAdapterData(allDataList)
+                    runOnUiThread { resetAdapterData(allDataList) }
                     false
                 } else {
                     true
