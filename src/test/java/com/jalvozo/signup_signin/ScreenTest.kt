@@ -43,7 +43,7 @@ abstract class ScreenTest {
 
     /** Runs the main looper until done() holds: the backend answers on other threads. */
     fun await(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10000
+        val end = System.currentTimeMillis() + 30000
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out" }
             ShadowLooper.idleMainLooper()

@@ -56,6 +56,7 @@ import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_home.*
 
@@ -139,9 +140,8 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun resetAdapters() {
-        // Database callbacks are subscribed on Schedulers.io() with no observeOn, so they can call
-        // this from a background thread. The filters and notifyDataSetChanged must run on the main
-        // thread.
+        // A caller may be on a background thread. The filters and notifyDataSetChanged must run on
+        // the main thread.
         runOnUiThread {
             filterInProgressTasksList()
             filterThingsToDoTasksList()
@@ -236,7 +236,10 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     private fun fetchTaskListFromLocalDB() {
         compositeDisposable.add(
             appDatabase.taskDao().getAllTasks()
-                .subscribeOn(Schedulers.io())
+                // reads run one at a time, in the order asked, and fill the list on the main thread,
+                // so a read begun before a status change never lands after one begun after it
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     // allTasksList is replaced only after the query emits, so until then the
                     // screen keeps showing the previous list.
