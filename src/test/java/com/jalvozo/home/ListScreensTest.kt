@@ -56,7 +56,7 @@ class ListScreensTest : ScreenTest() {
         val manager = it.getSystemService(LocationManager::class.java)
         ShadowDialog.getLatestDialog().dismiss()
         ShadowLooper.idleMainLooper()
-        for (provider in manager.allProviders + "fused")
+        for (provider in manager.allProviders)
             shadowOf(manager).simulateLocation(Location(provider).apply { latitude = 23.81; longitude = 90.41; time = 1 })
         ShadowLooper.idleMainLooper()
     }

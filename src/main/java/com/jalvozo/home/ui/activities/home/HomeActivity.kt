@@ -140,8 +140,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun resetAdapters() {
-        // A caller may be on a background thread. The filters and notifyDataSetChanged must run on
-        // the main thread.
+        // The filters and notifyDataSetChanged must run on the main thread.
         runOnUiThread {
             filterInProgressTasksList()
             filterThingsToDoTasksList()
