@@ -197,6 +197,8 @@ class ListScreensTest : ScreenTest() {
         start<MedicalCentreListActivity>(started()).apply {
             val list = R.id.rvMedicalCenterList
             browse(listOf("City Diagnostic Centre", "Harbour Health Lab"), "harb", listOf("Harbour Health Lab"), list)
+            // in English the distances keep their ASCII digits
+            assertTrue(rows(list).all { it.findViewById<TextView>(R.id.tvDistance).text.matches(Regex("[0-9]+ (m|km) away")) })
             assertEquals(listOf("Blood test", "Health check-up"),
                 rows(list)[1].findViewById<RecyclerView>(R.id.rvMedicalTestList).let { tests ->
                     tests.measure(0, 0); tests.layout(0, 0, 1000, 1000)

@@ -208,7 +208,7 @@ class MedicalCentreListAdapter(
                     // by 1000 and shown with the km label, e.g. 2500 becomes 2500 / 1000.
                     if (distance < 1000) {
                         tvDistance.text = "${
-                            MyLanguageConverter.convertEnglishToBengali(distance.toString())
+                            if (appLanguage == "bn") MyLanguageConverter.convertEnglishToBengali(distance.toString()) else distance.toString()
                         } ${
                             tvDistance.context.getString(
                                 R.string.meter_away
@@ -216,7 +216,7 @@ class MedicalCentreListAdapter(
                         }"
                     } else {
                         tvDistance.text = "${
-                            MyLanguageConverter.convertEnglishToBengali((distance / 1000).toString())
+                            if (appLanguage == "bn") MyLanguageConverter.convertEnglishToBengali((distance / 1000).toString()) else (distance / 1000).toString()
                         } ${
                             tvDistance.context.getString(
                                 R.string.km_away
