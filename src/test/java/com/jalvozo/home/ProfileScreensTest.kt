@@ -28,6 +28,7 @@ import io.reactivex.schedulers.Schedulers
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -168,6 +169,8 @@ class ProfileScreensTest : ScreenTest() {
         countries.root.tapRow(R.id.rvCommonList, R.id.tvCountryName, "Malaysia")
         countries.tap(R.id.ivGreenButtonView)
         await { countries.isFinishing }
+        // from the profile's Edit link it only closes back to the profile
+        assertNull(shadowOf(app).peekNextStartedActivity())
         profile.tap(R.id.tvEditSkills)
         val skills = open<Activity>(started())
         skills.root.tapRow(R.id.rvCommonList, R.id.tvSkillName, "Driver")
@@ -189,14 +192,16 @@ class ProfileScreensTest : ScreenTest() {
         countries.root.tapRow(R.id.rvCommonList, R.id.tvCountryName, "Saudi Arabia")
         countries.root.tapRow(R.id.rvCommonList, R.id.tvCountryName, "Oman")
         countries.tap(R.id.ivGreenButtonView)
-        await { countries.isFinishing }
-        val skills = open<Activity>(Actions.navigateToSelectSkillsActivity(app))
+        // the saved countries lead on to the skills, and the saved skills to home
+        val next = started()
+        assertEquals(SELECT_SKILLS, next.action)
+        val skills = open<Activity>(next)
         skills.root.rows(R.id.rvCommonList)
         assertEquals(listOf(1), SelectedItemsHolder.mSelectedJobs.map { it.id })
         skills.root.tapRow(R.id.rvCommonList, R.id.tvSkillName, "Construction worker")
         skills.root.tapRow(R.id.rvCommonList, R.id.tvSkillName, "Driver")
         skills.tap(R.id.ivGreenButtonView)
-        await { skills.isFinishing }
+        assertEquals(HOME, started().action)
         val profile = open<Activity>(ProfileActivity.getStarterIntent(app)).root
         assertEquals(listOf("Malaysia", "Qatar", "Oman"), profile.titles(R.id.rvCountriesList, R.id.tvCountryName))
         assertEquals(listOf("Driver"), profile.titles(R.id.rvSkillsList, R.id.tvSkillName))

@@ -103,5 +103,6 @@ abstract class ScreenTest {
         const val IMEI = "356938035643809"
         const val HOME = "com.jalvozo.home.ui.activities.home.HomeActivity"
         const val SELECT_COUNTRIES = "com.jalvozo.skill_country.ui.activities.select_countries.SelectCountriesActivity"
+        const val SELECT_SKILLS = "com.jalvozo.skill_country.ui.activities.select_skills.SelectSkillsActivity"
     }
 }

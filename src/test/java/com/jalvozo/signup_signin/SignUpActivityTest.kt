@@ -1,6 +1,8 @@
 package com.jalvozo.signup_signin
 
 import android.app.Activity
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.jalvozo.root.preference.AppPreference
 import com.jalvozo.signup_signin.ui.otp.PinVerificationActivity
@@ -41,10 +43,23 @@ class SignUpActivityTest : ScreenTest() {
 
         open<Activity>(started())
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
-        assertEquals(SELECT_COUNTRIES, started().action)
+        var next = started()
+        assertEquals(SELECT_COUNTRIES, next.action)
         assertNotEquals("", AppPreference.getString("SESSION_KEY"))
         assertEquals(1, AppPreference.getInteger("USER_LOGIN_INFO_EMAIL_VERIFIED"))
         assertEquals(0, AppPreference.getInteger("USER_LOGIN_INFO_CONTACT_VERIFIED"))
+
+        // the new user picks a country, then a skill, and reaches home
+        for (following in listOf(SELECT_SKILLS, HOME)) {
+            val screen = open<Activity>(next)
+            val list = screen.findViewById<RecyclerView>(R.id.rvCommonList)
+            await { (list.adapter?.itemCount ?: 0) > 0 }
+            list.measure(0, 0); list.layout(0, 0, 1080, 5000)
+            list.getChildAt(0).findViewById<View>(R.id.llItemLayout).performClick()
+            screen.tap(R.id.ivGreenButtonView)
+            next = started()
+            assertEquals(following, next.action)
+        }
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.jalvozo.root.data.desired_country.DesiredCountry
 import com.jalvozo.root.data.desired_country.DesiredCountryResponse
 import com.jalvozo.root.data.submit_desired_country.SelectedCountriesData
 import com.jalvozo.root.data.submit_desired_country.SelectedCountry
+import com.jalvozo.root.module_navigation.Actions
 
 /**
  * The user's desired countries (as the profile shows them) above the list to pick up to three
@@ -59,4 +60,6 @@ class SearchCountriesActivity : SearchSelectionActivity<DesiredCountry>(R.layout
             SelectedCountriesData(countries, userId.toIntOrNull() ?: 0)
         )
     }
+
+    override fun nextScreen(context: Context): Intent = Actions.navigateToSelectSkillsActivity(context)
 }

@@ -1,5 +1,7 @@
 package com.jalvozo.home.ui.activities.profile
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import com.jalvozo.home.R
 import com.jalvozo.home.ui.activities.ListScreenActivity
@@ -13,6 +15,7 @@ import io.reactivex.disposables.Disposable
  * Picks the user's desired items (countries or skills) from the server's list: searchView filters
  * the list by title, ignoring case, and the green button submits the picks that the adapter keeps
  * in SelectedItemsHolder. A saved submission closes the screen; the profile reloads on resume.
+ * Started by sign-in's action (not the profile's Edit link), it first leads on to nextScreen.
  */
 abstract class SearchSelectionActivity<T>(layoutId: Int) : ListScreenActivity(layoutId) {
 
@@ -40,7 +43,10 @@ abstract class SearchSelectionActivity<T>(layoutId: Int) : ListScreenActivity(la
                 allDataList = listFrom(apiResponse.data)
                 showList(allDataList)
             }
-            "REQUEST_TYPE_TWO" -> finish()
+            "REQUEST_TYPE_TWO" -> {
+                if (intent.action != null) startActivity(nextScreen(this))
+                finish()
+            }
         }
     }
 
@@ -56,4 +62,6 @@ abstract class SearchSelectionActivity<T>(layoutId: Int) : ListScreenActivity(la
     protected abstract fun showList(list: List<T>)
 
     protected abstract fun submit()
+
+    protected abstract fun nextScreen(context: Context): Intent
 }

@@ -13,6 +13,7 @@ import com.jalvozo.root.data.desired_job.DesiredJob
 import com.jalvozo.root.data.desired_job.DesiredJobResponse
 import com.jalvozo.root.data.submit_desired_job.SelectedJob
 import com.jalvozo.root.data.submit_desired_job.SelectedJobsData
+import com.jalvozo.root.module_navigation.Actions
 
 /**
  * The user's desired skills (as the profile shows them) above the list to pick up to five from.
@@ -58,4 +59,6 @@ class SearchSkillsActivity : SearchSelectionActivity<DesiredJob>(R.layout.activi
             SelectedJobsData(jobs, userId.toIntOrNull() ?: 0)
         )
     }
+
+    override fun nextScreen(context: Context): Intent = Actions.navigateToHomeActivity(context)
 }
