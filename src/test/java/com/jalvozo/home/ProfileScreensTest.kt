@@ -12,7 +12,6 @@ import android.webkit.WebView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import androidx.recyclerview.widget.RecyclerView
 import com.jalvozo.home.data.SelectedItemsHolder
 import com.jalvozo.home.ui.activities.profile.ProfileActivity
 import com.jalvozo.root.local_storage.AppDatabase
@@ -71,17 +70,7 @@ class ProfileScreensTest : ScreenTest() {
         return shown()!!.requireDialog()
     }
 
-    /** The rows a list shows, laid out as the screen would. */
-    private fun View.rows(id: Int): List<View> = findViewById<RecyclerView>(id).run {
-        await { (adapter?.itemCount ?: 0) > 0 }
-        measure(0, 0); layout(0, 0, 1080, 5000)
-        (0 until childCount).map { getChildAt(it) }
-    }
-
     private fun View.titles(listId: Int, textId: Int) = rows(listId).map { it.findViewById<TextView>(textId).text.toString() }
-
-    private fun View.tapRow(listId: Int, textId: Int, title: String) =
-        rows(listId).first { it.findViewById<TextView>(textId).text == title }.findViewById<View>(R.id.llItemLayout).performClick()
 
     private fun Activity.option(title: String) = sheet().window!!.decorView.rows(R.id.rvOptionList)
         .first { it.findViewById<TextView>(R.id.tvOptionTitle).text == title }.findViewById<View>(R.id.flItemLayout).performClick()

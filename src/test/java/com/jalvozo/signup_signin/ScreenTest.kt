@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
 import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.TextView
@@ -70,6 +71,16 @@ abstract class ScreenTest {
     fun Activity.type(id: Int, text: String?) = findViewById<TextView>(id).setText(text)
     fun Activity.tap(id: Int) = findViewById<View>(id).performClick()
     fun Activity.error(id: Int) = findViewById<TextInputLayout>(id).error.toString()
+
+    /** The rows a list shows, laid out as the screen would. */
+    fun View.rows(id: Int): List<View> = findViewById<RecyclerView>(id).run {
+        await { (adapter?.itemCount ?: 0) > 0 }
+        measure(0, 0); layout(0, 0, 1080, 5000)
+        (0 until childCount).map { getChildAt(it) }
+    }
+
+    fun View.tapRow(listId: Int, textId: Int, title: String) =
+        rows(listId).first { it.findViewById<TextView>(textId).text == title }.findViewById<View>(R.id.llItemLayout).performClick()
 
     /** The user allows the phone-state permission on the permission screen the activity started. */
     fun permit(activity: Activity) {

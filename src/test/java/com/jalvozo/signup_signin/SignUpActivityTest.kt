@@ -1,8 +1,6 @@
 package com.jalvozo.signup_signin
 
 import android.app.Activity
-import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.jalvozo.root.preference.AppPreference
 import com.jalvozo.signup_signin.ui.otp.PinVerificationActivity
@@ -50,12 +48,9 @@ class SignUpActivityTest : ScreenTest() {
         assertEquals(0, AppPreference.getInteger("USER_LOGIN_INFO_CONTACT_VERIFIED"))
 
         // the new user picks a country, then a skill, and reaches home
-        for (following in listOf(SELECT_SKILLS, HOME)) {
+        for ((row, following) in listOf((R.id.tvCountryName to "Malaysia") to SELECT_SKILLS, (R.id.tvSkillName to "Driver") to HOME)) {
             val screen = open<Activity>(next)
-            val list = screen.findViewById<RecyclerView>(R.id.rvCommonList)
-            await { (list.adapter?.itemCount ?: 0) > 0 }
-            list.measure(0, 0); list.layout(0, 0, 1080, 5000)
-            list.getChildAt(0).findViewById<View>(R.id.llItemLayout).performClick()
+            screen.window.decorView.tapRow(R.id.rvCommonList, row.first, row.second)
             screen.tap(R.id.ivGreenButtonView)
             next = started()
             assertEquals(following, next.action)
