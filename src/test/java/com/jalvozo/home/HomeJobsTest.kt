@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.widget.SearchView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.NavHostFragment
 import androidx.paging.PagingSource
 import androidx.recyclerview.widget.RecyclerView
@@ -32,6 +33,7 @@ import com.jalvozo.root.repositories.KEY
 import com.jalvozo.root.repositories.signUp
 import com.jalvozo.signup_signin.ScreenTest
 import io.reactivex.schedulers.Schedulers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,6 +41,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -155,6 +158,13 @@ class HomeJobsTest : ScreenTest() {
         }
         val agency = search("agency")
         assertEquals(listOf("Select an Agency"), agency.findViewById<RecyclerView>(R.id.rvTasks).texts())
+        // cleared and typed again, the same query lists the same task again
+        val field = agency.findViewById<TextView>(R.id.appCompatEditText)
+        val tasks = agency.findViewById<View>(R.id.llAllSteps)
+        field.text = ""
+        settle { !tasks.isShown }
+        field.text = "agency"
+        settle { tasks.isShown }
         agency.tapText("Select an Agency")
         started(AgencyListActivity::class.java)
 
@@ -183,11 +193,15 @@ class HomeJobsTest : ScreenTest() {
         assertEquals(0, AppPreference.getInteger("NUMBER_OF_NEW_BULLETINS"))
         settle { list.texts().size > 5 }
         assertEquals("New Bulletins", list.texts()[0])
-        dialog.findViewById<SearchView>(R.id.searchView).setQuery("passport", false)
+        for (typed in listOf("p", "pass", "passport")) dialog.findViewById<SearchView>(R.id.searchView).setQuery(typed, false)
         settle { list.texts().count { it.contains("Passport") } == 1 && list.adapter!!.itemCount == 2 }
+        // only the last query's list is still collected, and in the sheet's own scope
+        val collectors = home.fragment("BulletinsBottomSheetDialogFragment")!!.lifecycleScope.coroutineContext[Job]!!.children
+        settle { collectors.count() == 1 }
 
         dialog.findViewById<View>(R.id.llCross).performClick()
         settle { home.fragment("BulletinsBottomSheetDialogFragment") == null }
+        assertEquals(0, home.lifecycleScope.coroutineContext[Job]!!.children.count())
         val params = ApiParams("en", "1", KEY, DEVICE, u.s, u.id, 10)
         settle { firstPage(BulletinPagingSource(params, null)).data[0].borderViewTitle == "PreviousBulletin" }
         val again = sheet().findViewById<RecyclerView>(R.id.rvBulletinsList)
@@ -260,5 +274,27 @@ class HomeJobsTest : ScreenTest() {
             home.dialogView(tag)!!.findViewById<View>(R.id.greenButtonView).performClick()
         }
         settle { ShadowDialog.getLatestDialog().let { it is MaterialDialog && it != welcome } }
+    }
+
+    /** The system rebuilds the screen (a rotation) while a tutorial shows: the tutorial comes back without its listener, and a tap closes it. */
+    @Test
+    fun aTutorialRestoredAfterARotationClosesOnATap() {
+        AppPreference.setString("USER_LOGIN_INFO_FULL_NAME", "Rina Akter")
+        val screen = Robolectric.buildActivity(HomeActivity::class.java,
+            Actions.navigateToHomeActivity(app).putExtra(HomeActivity.IS_NEW_USER, true)).setup()
+        val tags = listOf("ToDoThingsTask", "InProgressTask", "BulletinsFullScreenDialog")
+        for (shown in tags) {
+            // the welcome dialog, shown again by each new screen, leads through the chain up to this tutorial
+            ShadowDialog.getShownDialogs().last { it is MaterialDialog && it.isShowing }.findViewById<View>(R.id.ivGreenButtonView).performClick()
+            for (tag in tags.takeWhile { it != shown }) {
+                settle { screen.get().dialogView(tag) != null }
+                screen.get().dialogView(tag)!!.findViewById<View>(R.id.greenButtonView).performClick()
+            }
+            settle { screen.get().dialogView(shown) != null }
+            screen.recreate()
+            settle { screen.get().dialogView(shown) != null }
+            screen.get().dialogView(shown)!!.findViewById<View>(R.id.greenButtonView).performClick()
+            settle { screen.get().fragment(shown) == null }
+        }
     }
 }

@@ -182,6 +182,9 @@ class MasterSearchFullScreenDialog : DialogFragment() {
         appCompatEditText.inputType = InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS
 
         disposableObserver = fromView(appCompatEditText)
+        // A text the same as the one before it (each edit is pushed twice) is dropped here, before
+        // the filter, so a clear still counts and the same query typed again is searched again.
+        .distinctUntilChanged()
         .debounce(0, TimeUnit.MILLISECONDS)
         .filter {
             // Empty text is dropped here, after both sections are cleared. Every title contains
@@ -202,7 +205,6 @@ class MasterSearchFullScreenDialog : DialogFragment() {
         .switchMap {
             getDataListAsObservable(it)
         }
-        .distinctUntilChanged()
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
         .subscribeWith(getSearchObserver())

@@ -27,6 +27,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.collectLatest
 
@@ -40,6 +41,7 @@ class BulletinsBottomSheetDialogFragment : BottomSheetDialogFragment() {
     lateinit var mSearchView: SearchView
     private lateinit var mAdapter: BulletinsAdapter
     private lateinit var bulletinsViewModel: BulletinsViewModel
+    private var bulletinsJob: Job? = null
 
     companion object {
         fun newInstance(): BulletinsBottomSheetDialogFragment {
@@ -104,9 +106,9 @@ class BulletinsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
         // The ViewModel is scoped to this fragment.
         bulletinsViewModel = ViewModelProvider(this)[BulletinsViewModel::class.java]
-        // Collection runs in the activity's scope, so it is not tied to this dialog's lifecycle.
+        // Collection runs in this fragment's scope, so it ends when the sheet is destroyed.
         // collectLatest drops an unfinished submitData when a newer PagingData arrives.
-        activity!!.lifecycleScope.launch {
+        bulletinsJob = lifecycleScope.launch {
             bulletinsViewModel.fetchBulletins(null).collectLatest { pagingData ->
                 mAdapter.submitData(pagingData)
             }
@@ -206,9 +208,10 @@ class BulletinsBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
             override fun onQueryTextChange(newText: String?): Boolean {
                 Log.d("SearchTestBulletin", "onQueryTextChange newText $newText")
-                // Each text change starts a collection for the new query. A null or empty newText
-                // is passed through unchanged, as the initial null load is.
-                activity!!.lifecycleScope.launch {
+                // Each text change replaces the running collection with one for the new query. A
+                // null or empty newText is passed through unchanged, as the initial null load is.
+                bulletinsJob?.cancel()
+                bulletinsJob = lifecycleScope.launch {
                     bulletinsViewModel.fetchBulletins(newText).collectLatest { pagingData ->
                         mAdapter.submitData(pagingData)
                     }

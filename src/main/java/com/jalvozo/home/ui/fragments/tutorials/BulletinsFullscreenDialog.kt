@@ -48,7 +48,7 @@ class BulletinsFullscreenDialog : DialogFragment() {
                     dialog!!.dismiss()
                 }
 
-                if(buttonCLickListener!=null) {
+                if(::buttonCLickListener.isInitialized) {
                     buttonCLickListener.onNextClick()
                 }
             }
@@ -63,7 +63,7 @@ class BulletinsFullscreenDialog : DialogFragment() {
                     dialog!!.dismiss()
                 }
 
-                if(buttonCLickListener!=null) {
+                if(::buttonCLickListener.isInitialized) {
                     buttonCLickListener.onNextClick()
                 }
             }
@@ -75,7 +75,7 @@ class BulletinsFullscreenDialog : DialogFragment() {
                     dialog!!.dismiss()
                 }
 
-                if(buttonCLickListener!=null) {
+                if(::buttonCLickListener.isInitialized) {
                     buttonCLickListener.onNextClick()
                 }
             }
@@ -87,7 +87,7 @@ class BulletinsFullscreenDialog : DialogFragment() {
                     dialog!!.dismiss()
                 }
 
-                if(buttonCLickListener!=null) {
+                if(::buttonCLickListener.isInitialized) {
                     buttonCLickListener.onNextClick()
                 }
             }
@@ -99,7 +99,7 @@ class BulletinsFullscreenDialog : DialogFragment() {
                     dialog!!.dismiss()
                 }
 
-                if(buttonCLickListener!=null) {
+                if(::buttonCLickListener.isInitialized) {
                     buttonCLickListener.onNextClick()
                 }
             }

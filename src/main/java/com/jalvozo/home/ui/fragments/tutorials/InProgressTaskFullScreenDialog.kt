@@ -46,7 +46,7 @@ class InProgressTaskFullScreenDialog : DialogFragment() {
                     dialog!!.dismiss()
                 }
 
-                if(buttonCLickListener!=null){
+                if(::buttonCLickListener.isInitialized){
                     buttonCLickListener.onNextClick()
                 }
             }
@@ -62,7 +62,7 @@ class InProgressTaskFullScreenDialog : DialogFragment() {
                     dialog!!.dismiss()
                 }
 
-                if(buttonCLickListener!=null){
+                if(::buttonCLickListener.isInitialized){
                     buttonCLickListener.onNextClick()
                 }
             }
@@ -74,7 +74,7 @@ class InProgressTaskFullScreenDialog : DialogFragment() {
                     dialog!!.dismiss()
                 }
 
-                if(buttonCLickListener!=null){
+                if(::buttonCLickListener.isInitialized){
                     buttonCLickListener.onNextClick()
                 }
             }
@@ -86,7 +86,7 @@ class InProgressTaskFullScreenDialog : DialogFragment() {
                     dialog!!.dismiss()
                 }
 
-                if(buttonCLickListener!=null){
+                if(::buttonCLickListener.isInitialized){
                     buttonCLickListener.onNextClick()
                 }
             }

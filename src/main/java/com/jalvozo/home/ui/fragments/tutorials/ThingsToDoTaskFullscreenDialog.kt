@@ -28,8 +28,8 @@ class ThingsToDoTaskFullscreenDialog : DialogFragment() {
     private lateinit var buttonCLickListener: ButtonCLickListener
 
     /**
-     * Must be called before any tap reaches the dialog: the listener is lateinit, so reading it
-     * while unset throws.
+     * Optional: a dialog the system restores (after a rotation, say) has no listener, and a tap
+     * then only closes it.
      */
     fun setButtonClickListener(buttonCLickListener: ButtonCLickListener){
         this.buttonCLickListener = buttonCLickListener
@@ -61,7 +61,7 @@ class ThingsToDoTaskFullscreenDialog : DialogFragment() {
                 // Dismiss first, then notify, so the listener runs with the overlay already
                 // closing.
                 dialog?.dismiss()
-                if(buttonCLickListener != null){
+                if(::buttonCLickListener.isInitialized){
                     buttonCLickListener.onNextClick()
                 }
             }
@@ -74,7 +74,7 @@ class ThingsToDoTaskFullscreenDialog : DialogFragment() {
         rlParentLayout.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 dialog?.dismiss()
-                if(buttonCLickListener != null){
+                if(::buttonCLickListener.isInitialized){
                     buttonCLickListener.onNextClick()
                 }
             }
@@ -84,7 +84,7 @@ class ThingsToDoTaskFullscreenDialog : DialogFragment() {
         cvTopView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 dialog?.dismiss()
-                if(buttonCLickListener != null){
+                if(::buttonCLickListener.isInitialized){
                     buttonCLickListener.onNextClick()
                 }
             }
@@ -92,7 +92,7 @@ class ThingsToDoTaskFullscreenDialog : DialogFragment() {
         cvBottomView.setOnClickListener(object : View.OnClickListener{
             override fun onClick(p0: View?) {
                 dialog?.dismiss()
-                if(buttonCLickListener != null){
+                if(::buttonCLickListener.isInitialized){
                     buttonCLickListener.onNextClick()
                 }
             }
@@ -123,7 +123,7 @@ class ThingsToDoTaskFullscreenDialog : DialogFragment() {
         thingsToDoTasksAdapter.setOnItemClickListener(object : ThingsToDoTasksAdapter.ItemSelectionListener{
             override fun onSelection(position: Int, task: Task) {
                 dialog?.dismiss()
-                if(buttonCLickListener != null){
+                if(::buttonCLickListener.isInitialized){
                     buttonCLickListener?.onNextClick()
                 }
             }
