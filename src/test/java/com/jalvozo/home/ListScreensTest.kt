@@ -97,6 +97,19 @@ class ListScreensTest : ScreenTest() {
         assertEquals(mapType, started().getStringExtra(MapsActivity.EXTRAS_TYPE))
     }
 
+    /** A row expanded and scrolled out of sight comes back collapsed with its short address, dot and one-line name. */
+    private fun Activity.expandedRowComesBackWhole() {
+        val list = findViewById<RecyclerView>(R.id.rvCommonList)
+        rows()[0].findViewById<View>(R.id.llItemLayout).performClick()
+        list.scrollToPosition(3)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 1)
+        list.scrollToPosition(0)
+        val row = rows()[0]
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, 1), listOf(row.findViewById<View>(R.id.tvAddress).visibility,
+            row.findViewById<View>(R.id.ivDot).visibility, row.findViewById<TextView>(R.id.tvName).maxLines))
+    }
+
     private fun map(screen: MapsActivity): Pair<GoogleMap, List<Marker>> {
         var map: GoogleMap? = null
         (screen.supportFragmentManager.findFragmentById(R.id.mapFragment) as SupportMapFragment).getMapAsync { map = it }
@@ -118,6 +131,7 @@ class ListScreensTest : ScreenTest() {
         start<AgencyListActivity>(Actions.navigateToAgencyListActivity(app)).apply {
             browse(names, "surma", listOf("Surma Travels and Jobs"))
             contacts(1, "https://example.com/agency/1", "+880 1000-000011", "agency1@example.com", "agency")
+            expandedRowComesBackWhole()
         }
     }
 
@@ -177,6 +191,7 @@ class ListScreensTest : ScreenTest() {
             browse(listOf("High Commission of Malaysia", "Embassy of Saudi Arabia", "Consulate of Qatar", "Consulate of Oman"),
                 "qatar", listOf("Consulate of Qatar"))
             contacts(1, "https://example.com/embassy/2", "+880 1000-000032", "embassy2@example.com", "embassy")
+            expandedRowComesBackWhole()
         }
     }
 

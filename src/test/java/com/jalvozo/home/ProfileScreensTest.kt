@@ -201,6 +201,7 @@ class ProfileScreensTest : ScreenTest() {
         val home = signedInHome("help@example.com")
         val contacts = home.opened("Emergency Contact")
         val number = contacts.root.rows(R.id.rvCommonList)[0].findViewById<TextView>(R.id.tvContact)
+        assertEquals("+880 1000-000101\n+880 1000-000102", number.text.toString())
         (number.text as Spanned).let { it.getSpans(0, it.length, ClickableSpan::class.java)[0].onClick(number) }
         assertEquals("tel:+880 1000-000101", started().data.toString())
         val faq = home.opened("FAQ")

@@ -102,10 +102,13 @@ class AgencyAdapter(private val appLanguage: String) :
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {
         super.onViewDetachedFromWindow(holder)
         // Flags are changed directly on the list items, so the differ is not told and no rebind
-        // follows.
+        // follows; the short address, dot and one-line name come back here as collapsing shows them.
         if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
             holder.llExpandable.visibility = View.GONE
             holder.toggleArrow(holder.ivArrowRight, true)
+            holder.tvAddress.visibility = View.VISIBLE
+            holder.ivDot.visibility = holder.tvDistance.visibility
+            holder.tvAgencyName.maxLines = 1
             differ.currentList[holder.bindingAdapterPosition].isExpanded = false
         }
     }
@@ -123,11 +126,11 @@ class AgencyAdapter(private val appLanguage: String) :
     inner class MyViewHolder(inflatedView: View) : RecyclerView.ViewHolder(inflatedView),
         View.OnClickListener {
 
-        private val tvAgencyName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
-        private val tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
+        val tvAgencyName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
+        val tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
         val ivArrowRight: AppCompatImageView = inflatedView.findViewById(R.id.ivArrowRight)
 
-        private val tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
+        val tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
         val llExpandable: LinearLayoutCompat = inflatedView.findViewById(R.id.llExpandable)
         private val llItemLayout: LinearLayoutCompat = inflatedView.findViewById(R.id.llItemLayout)
 
@@ -140,7 +143,7 @@ class AgencyAdapter(private val appLanguage: String) :
 
         private val rlLocation: RelativeLayout = inflatedView.findViewById(R.id.rlLocation)
         val viewBorder: View = inflatedView.findViewById(R.id.viewBorder)
-        private val ivDot: View = inflatedView.findViewById<AppCompatImageView>(R.id.ivDot)
+        val ivDot: View = inflatedView.findViewById<AppCompatImageView>(R.id.ivDot)
         private val rlWebsite: RelativeLayout = inflatedView.findViewById(R.id.rlWebsite)
         private val rlContact: RelativeLayout = inflatedView.findViewById(R.id.rlContact)
         private val rlEmail: RelativeLayout = inflatedView.findViewById(R.id.rlEmail)
@@ -212,14 +215,18 @@ class AgencyAdapter(private val appLanguage: String) :
             if (!(data.websiteAddress).isNullOrEmpty()) {
                 tvWebsiteAddress.text = data.websiteAddress
                 tvWebsiteAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            } else {
+                tvWebsiteAddress.text = ""
             }
 
-            tvContact.text = data.mobile.toString()
+            tvContact.text = data.mobile ?: ""
             tvContact.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
             data.email?.let { email ->
                 tvEmailAddress.text = email.toString()
                 tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            } ?: run {
+                tvEmailAddress.text = ""
             }
 
             if (data.isFavorite) {
@@ -233,6 +240,7 @@ class AgencyAdapter(private val appLanguage: String) :
         override fun onClick(view: View?) {
             // Read once so every branch uses the position the holder had when the click arrived.
             val bindingPosition = bindingAdapterPosition
+            if (bindingPosition == RecyclerView.NO_POSITION) return
             when (view?.id) {
                 R.id.llItemLayout -> {
                     toggleLayout(
@@ -257,7 +265,7 @@ class AgencyAdapter(private val appLanguage: String) :
                 }
 
                 R.id.rlLocation, R.id.rlWebsite, R.id.rlContact, R.id.rlEmail -> {
-                    onItemSelectionListener.onSelection(view!!, differ.currentList[this.position])
+                    onItemSelectionListener.onSelection(view!!, differ.currentList[bindingPosition])
                 }
             }
         }
@@ -305,8 +313,8 @@ class AgencyAdapter(private val appLanguage: String) :
          */
         private fun expandAction(view: View): Animation {
             view.measure(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT
+                View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             )
             val actualHeight = view.measuredHeight
             view.layoutParams.height = 0

@@ -79,9 +79,9 @@ class AgencyListAdapter(
 
     inner class MyViewHolder(inflatedView: View) : RecyclerView.ViewHolder(inflatedView),
             View.OnClickListener {
-        private var tvAgencyName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
-        private var tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
-        private var tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
+        var tvAgencyName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
+        var tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
+        var tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
         private var llItemLayout: LinearLayoutCompat = inflatedView.findViewById(R.id.llItemLayout)
         val ivArrowRight: AppCompatImageView = inflatedView.findViewById(R.id.ivArrowRight)
         val llExpandable: LinearLayoutCompat = inflatedView.findViewById(R.id.llExpandable)
@@ -93,7 +93,7 @@ class AgencyListAdapter(
         private var ivFavorite: AppCompatImageView = inflatedView.findViewById(R.id.ivFavorite)
         private var rlLocation: RelativeLayout = inflatedView.findViewById(R.id.rlLocation)
         val viewBorder: View = inflatedView.findViewById(R.id.viewBorder)
-        private var ivDot: View = inflatedView.findViewById(R.id.ivDot)
+        var ivDot: View = inflatedView.findViewById(R.id.ivDot)
 
         private var rlWebsite: RelativeLayout = inflatedView.findViewById(R.id.rlWebsite)
         private var rlContact: RelativeLayout = inflatedView.findViewById(R.id.rlContact)
@@ -168,14 +168,18 @@ class AgencyListAdapter(
             if (!data.websiteAddress.isNullOrEmpty()) {
                 tvWebsiteAddress.text = data.websiteAddress
                 tvWebsiteAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            } else {
+                tvWebsiteAddress.text = ""
             }
 
-            tvContact.text = data.mobile.toString()
+            tvContact.text = data.mobile ?: ""
             tvContact.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
             data.email?.let {
                 tvEmailAddress.text = it.toString()
                 tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            } ?: run {
+                tvEmailAddress.text = ""
             }
 
             if (data.isFavorite == true) {
@@ -192,6 +196,7 @@ class AgencyListAdapter(
          * targets go to the listener.
          */
         override fun onClick(view: View?) {
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             when (view?.id) {
                 R.id.llItemLayout -> {
                     val position = bindingAdapterPosition
@@ -286,8 +291,8 @@ class AgencyListAdapter(
          */
         private fun expandAction(view: View): Animation {
             view.measure(
-                    ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT
+                    View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             )
             val actualHeight = view.measuredHeight
             view.layoutParams.height = 0
@@ -348,8 +353,9 @@ class AgencyListAdapter(
     }
 
     /**
-     * A detached expanded row is reset to collapsed with no animation, and its flag is cleared. A
-     * reused holder then matches the stored state.
+     * A detached expanded row is reset to collapsed with no animation, and its flag is cleared; its
+     * short address, dot and one-line name come back as collapsing shows them. A reused holder then
+     * matches the stored state.
      */
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {
         super.onViewDetachedFromWindow(holder)
@@ -360,6 +366,9 @@ class AgencyListAdapter(
             if (data.isExpanded) {
                 holder.llExpandable.visibility = View.GONE
                 holder.toggleArrow(holder.ivArrowRight, true)
+                holder.tvAddress.visibility = View.VISIBLE
+                holder.ivDot.visibility = holder.tvDistance.visibility
+                holder.tvAgencyName.maxLines = 1
                 getItem(holder.bindingAdapterPosition)!!.isExpanded = false
             }
         }

@@ -75,6 +75,7 @@ class CountriesAdapter(private val mContext: Context): RecyclerView.Adapter<Coun
         }
 
         internal fun onItemClick(position: Int){
+            if (position == RecyclerView.NO_POSITION) return
             val country = differ.currentList[position]
             val isSelected = isItemSelected(country)
             Log.d("IsItemSelected", isSelected.toString())

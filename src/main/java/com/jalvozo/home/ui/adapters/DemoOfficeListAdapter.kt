@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.Transformation
-import android.widget.FrameLayout
 import android.widget.RelativeLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.appcompat.widget.AppCompatTextView
@@ -44,9 +43,8 @@ class DemoOfficeListAdapter (
             oldItem: DemoOffice,
             newItem: DemoOffice
         ): Boolean {
-            // Two matched rows count as unchanged when their ids are equal; other fields are not
-            // compared.
-            return oldItem.id == newItem.id
+            // Two matched rows count as unchanged only when every field is equal.
+            return oldItem == newItem
         }
     }
 
@@ -104,9 +102,9 @@ class DemoOfficeListAdapter (
 
     inner class MyViewHolder(inflatedView: View) : RecyclerView.ViewHolder(inflatedView),
         View.OnClickListener {
-        private val tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
+        val tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
         private val tvAgencyName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
-        private val tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
+        val tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
         val ivArrowRight: AppCompatImageView = inflatedView.findViewById(R.id.ivArrowRight)
         val llExpandable: LinearLayoutCompat = inflatedView.findViewById(R.id.llExpandable)
         private var llItemLayout: LinearLayoutCompat = inflatedView.findViewById(R.id.llItemLayout)
@@ -118,7 +116,7 @@ class DemoOfficeListAdapter (
             inflatedView.findViewById(R.id.tvEmailAddress)
         private val ivFavorite: AppCompatImageView = inflatedView.findViewById(R.id.ivFavorite)
         val viewBorder: View = inflatedView.findViewById(R.id.viewBorder)
-        private val ivDot: View = inflatedView.findViewById<AppCompatImageView>(R.id.ivDot)
+        val ivDot: View = inflatedView.findViewById<AppCompatImageView>(R.id.ivDot)
         private val rlLocation: RelativeLayout = inflatedView.findViewById(R.id.rlLocation)
         private val llFavorite: LinearLayoutCompat = inflatedView.findViewById(R.id.llFavorite)
         private val rlWebsite: RelativeLayout = inflatedView.findViewById(R.id.rlWebsite)
@@ -206,6 +204,8 @@ class DemoOfficeListAdapter (
             data.email?.let {
                 tvEmailAddress.text = it.toString()
                 tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            } ?: run {
+                tvEmailAddress.text = ""
             }
 
 
@@ -221,6 +221,7 @@ class DemoOfficeListAdapter (
          * registered in init deliver clicks here.
          */
         override fun onClick(view: View) {
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             when (view?.id) {
                 // Expansion state lives on the DemoOffice in currentList, not in the holder. A
                 // recycled holder therefore reads the state of whatever item it now shows.
@@ -313,7 +314,8 @@ class DemoOfficeListAdapter (
             // Measures the panel first to get its full height, because the height is set to 0 next
             // and the panel grows back from there.
             view.measure(
-                FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT
+                View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             )
             val actualHeight: Int = view.measuredHeight
             view.layoutParams.height = 0
@@ -378,10 +380,12 @@ class DemoOfficeListAdapter (
         // an item. Indexing currentList with it would throw.
         if (holder.bindingAdapterPosition >= 0) {
             // An expanded row leaving the window is hidden at once, without animation. Its flag is
-            // cleared, so it comes back collapsed.
+            // cleared, so it comes back collapsed, with its short address and dot shown again.
             if (differ.currentList[holder.bindingAdapterPosition].isExpanded) {
                 holder.llExpandable.visibility = View.GONE
                 holder.toggleArrow(holder.ivArrowRight, true)
+                holder.tvAddress.visibility = View.VISIBLE
+                holder.ivDot.visibility = holder.tvDistance.visibility
                 differ.currentList[holder.bindingAdapterPosition].isExpanded = false
             }
         }

@@ -43,8 +43,8 @@ class EmbassyListAdapter(private val appLanguage: String) :
     }
 
     /**
-     * Rows are matched by mission name, and a matched row counts as unchanged while its id stays
-     * equal. Edits to other fields of a kept embassy are not redrawn by a list submit.
+     * Rows are matched by mission name, and a matched row counts as unchanged only while every
+     * field stays equal, so edits to a kept embassy are redrawn by a list submit.
      */
     private val diffUtilsCallBack = object : DiffUtil.ItemCallback<Embassies>() {
         override fun areItemsTheSame(oldItem: Embassies, newItem: Embassies): Boolean {
@@ -52,7 +52,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
         }
 
         override fun areContentsTheSame(oldItem: Embassies, newItem: Embassies): Boolean {
-            return oldItem.id == newItem.id
+            return oldItem == newItem
         }
 
     }
@@ -105,9 +105,9 @@ class EmbassyListAdapter(private val appLanguage: String) :
 
     inner class MyViewHolder(inflatedView: View) :
         RecyclerView.ViewHolder(inflatedView), View.OnClickListener {
-        private val tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
+        val tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
         private val tvAgencyName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
-        private val tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
+        val tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
         private val ivArrowRight: AppCompatImageView = inflatedView.findViewById(R.id.ivArrowRight)
         private val llExpandable: LinearLayoutCompat = inflatedView.findViewById(R.id.llExpandable)
         private var llItemLayout: LinearLayoutCompat = inflatedView.findViewById(R.id.llItemLayout)
@@ -119,7 +119,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
         private val ivFavorite: AppCompatImageView = inflatedView.findViewById(R.id.ivFavorite)
 
         private val viewBorder: View = inflatedView.findViewById(R.id.viewBorder)
-        private val ivDot: View = inflatedView.findViewById(R.id.ivDot)
+        val ivDot: View = inflatedView.findViewById(R.id.ivDot)
 
         private val rlLocation: RelativeLayout = inflatedView.findViewById(R.id.rlLocation)
         private val llFavorite: LinearLayoutCompat = inflatedView.findViewById(R.id.llFavorite)
@@ -191,6 +191,8 @@ class EmbassyListAdapter(private val appLanguage: String) :
             data.email?.let {
                 tvEmailAddress.text = it.toString()
                 tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            } ?: run {
+                tvEmailAddress.text = ""
             }
 
 
@@ -217,6 +219,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
         }
 
         override fun onClick(view: View?) {
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             when (view?.id) {
                 R.id.llItemLayout -> {
                     val index = bindingAdapterPosition
@@ -299,8 +302,8 @@ class EmbassyListAdapter(private val appLanguage: String) :
 
         private fun expandAction(view: View): Animation {
             view.measure(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT
+                View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             )
             val actualHeight = view.measuredHeight
 
@@ -363,14 +366,16 @@ class EmbassyListAdapter(private val appLanguage: String) :
 
     /**
      * Rows that are expanded when leaving the window are collapsed without animation, so a
-     * recycled holder never shows a stale open panel. A position below 0 means no bound row, so it
-     * is skipped.
+     * recycled holder never shows a stale open panel, and their short address and dot come back. A
+     * position below 0 means no bound row, so it is skipped.
      */
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {
         super.onViewDetachedFromWindow(holder)
         if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
             holder.getLlExpandable().visibility = View.GONE
             holder.toggleArrow(holder.getIvArrowRight(), true)
+            holder.tvAddress.visibility = View.VISIBLE
+            holder.ivDot.visibility = holder.tvDistance.visibility
             differ.currentList[holder.bindingAdapterPosition].isExpanded = false
         }
 

@@ -44,9 +44,9 @@ class EmergencyContactListAdapter
             oldItem: EmergencyContactData,
             newItem: EmergencyContactData
         ): Boolean {
-            // Only id is compared, so a changed number or address under the same id does not
-            // rebind the row.
-            return oldItem.id == newItem.id
+            // Every field is compared, so a changed number or address under the same id rebinds
+            // the row.
+            return oldItem == newItem
         }
     }
     // The differ computes the diff off the main thread and posts the resulting insert, remove and
@@ -131,9 +131,10 @@ class EmergencyContactListAdapter
          */
         private fun setMultilineSpannableText(textView: AppCompatTextView, data: List<String>) {
             val spannableBuilder = SpannableStringBuilder()
-            // Each span covers exactly the item just appended. For example, after "123" and then
-            // "45", the second span runs from 3 to 5.
+            // Items go on lines of their own, and each span covers exactly the item just appended.
+            // For example, after "123" and then "45", the second span runs from 4 to 6.
             data.forEachIndexed { index, item ->
+                if (index > 0) spannableBuilder.append("\n")
                 spannableBuilder.append(item)
                 val clickableSpan = MyClickableSpan(item)
                 spannableBuilder.setSpan(

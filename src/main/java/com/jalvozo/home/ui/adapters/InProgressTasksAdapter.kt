@@ -55,8 +55,8 @@ class InProgressTasksAdapter(private val dataList: List<Task>) :
         fun bind(data: Task, position: Int) {
             tvTaskTitle.text = data.taskTitle
             val count = data.counter
-            // When counter is null, neither the badge nor the icon is touched, so a recycled
-            // holder keeps the previous row's values.
+            // A null counter hides the badge as a zero one does; the icon is set either way, so a
+            // recycled holder keeps nothing of the previous row.
             if (count != null) {
                 if (count > 0) {
                     tvBulletinCounter.text = count.toString()
@@ -66,11 +66,13 @@ class InProgressTasksAdapter(private val dataList: List<Task>) :
                     // does not shift the row.
                     tvBulletinCounter.visibility = View.INVISIBLE
                 }
-                val icon = TaskIconUtils.getTaskIcon(data)
-                // A null icon leaves the previously set image in place.
-                if (icon != null) {
-                    ivIcon.setImageResource(icon)
-                }
+            } else {
+                tvBulletinCounter.visibility = View.INVISIBLE
+            }
+            val icon = TaskIconUtils.getTaskIcon(data)
+            // A null icon leaves the previously set image in place.
+            if (icon != null) {
+                ivIcon.setImageResource(icon)
             }
             // A new listener is attached on every bind, so each one captures this row's current
             // task.

@@ -29,17 +29,16 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
     private lateinit var onItemSelectionListener: ItemSelectionListener
 
     /**
-     * Rows count as the same item when their titles match exactly, case included; contents count
-     * as unchanged when ids match, so a row whose fields change under the same id is not rebound
-     * by the diff.
+     * Rows count as the same item when their ids match; contents count as unchanged only when
+     * every field is equal, so a row whose fields change under the same id is rebound by the diff.
      */
     private val diffUtilsCallBack = object : DiffUtil.ItemCallback<JobData>() {
         override fun areItemsTheSame(oldItem: JobData, newItem: JobData): Boolean {
-            return oldItem.jobTitle.equals(other = newItem.jobTitle, ignoreCase = false)
+            return oldItem.id == newItem.id
         }
 
         override fun areContentsTheSame(oldItem: JobData, newItem: JobData): Boolean {
-            return oldItem.id == newItem.id
+            return oldItem == newItem
         }
     }
 
@@ -146,9 +145,15 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
             tvCountryEmoji.text = FlagUtils.countryCodeToEmoji(data.jobCountryCode.toString())
             tvCountryName.text = data.jobCountry
             tvJobDescription.text = data.jobDescription
+            if (data.isFavorite) {
+                ivFavorite.setImageResource(R.drawable.ic_favorite)
+            } else {
+                ivFavorite.setImageResource(R.drawable.ic_un_favorite)
+            }
         }
 
         override fun onClick(view: View) {
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             val id = view?.id
             if (id == R.id.llItemLayout) {
                 val position = bindingAdapterPosition
@@ -205,8 +210,8 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
             // The content is measured first to get its full height, then its height is set to zero
             // so it can grow from nothing.
             view.measure(
-                ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT
+                View.MeasureSpec.makeMeasureSpec((view.parent as View).width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             )
             val actualHeight = view.measuredHeight
             view.layoutParams.height = 0
