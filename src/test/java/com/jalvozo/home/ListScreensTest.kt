@@ -8,6 +8,7 @@ import android.content.IntentFilter
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
+import android.widget.ArrayAdapter
 import android.widget.AutoCompleteTextView
 import android.widget.ListView
 import android.widget.TextView
@@ -72,11 +73,12 @@ class ListScreensTest : ScreenTest() {
 
     private fun View.starred() = shadowOf(findViewById<android.widget.ImageView>(R.id.ivFavorite).drawable).createdFromResId == R.drawable.ic_favorite
 
-    /** The list shows its favourite first, then narrows to a search, finds nothing for another, and comes back whole; a tap stars a row. */
+    /** The list shows its favourite first, then narrows to a search, comes back whole, narrows to the same search again,
+     *  finds nothing for another, and comes back whole; a tap stars a row. */
     private fun Activity.browse(names: List<String>, query: String, found: List<String>, list: Int = R.id.rvCommonList) {
         await { names(list) == names }
         assertEquals(names.indices.map { it == 0 }, rows(list).map { it.starred() })
-        for ((q, shown) in listOf(query to found, "zzz" to listOf(), "" to names)) {
+        for ((q, shown) in listOf(query to found, "" to names, query to found, "zzz" to listOf(), "" to names)) {
             findViewById<SearchView>(R.id.searchView).setQuery(q, false)
             await { names(list) == shown && findViewById<View>(R.id.emptyLayout).isShown == shown.isEmpty() }
         }
@@ -205,6 +207,12 @@ class ListScreensTest : ScreenTest() {
                     (0 until tests.childCount).map { (tests.getChildAt(it).findViewById<TextView>(R.id.tvTestName)).text.toString() }
                 })
             contacts(1, "https://example.com/medical/3", "+880 1000-000043", "medical3@example.com", "medical", list)
+            // the location hint asks for a new fix and fetches again: the list is replaced, not doubled
+            tap(R.id.cvLocationHint)
+            getSystemService(LocationManager::class.java).let { manager -> manager.allProviders.forEach {
+                shadowOf(manager).simulateLocation(Location(it).apply { latitude = 23.81; longitude = 90.41; time = 2 }) } }
+            ShadowLooper.idleMainLooper()
+            assertEquals(listOf("City Diagnostic Centre", "Harbour Health Lab"), names(list))
         }
         types.findViewById<View>(R.id.ivGreenButtonView).performClick()
         start<Activity>(started()).apply {
@@ -220,6 +228,10 @@ class ListScreensTest : ScreenTest() {
         ShadowLooper.idleMainLooper()
         val picker = screen.findViewById<AutoCompleteTextView>(R.id.searchView)
         assertEquals("Sylhet", picker.text.toString())
+        // the picker lists the divisions in the data's order, so the third shown is the third searched
+        (picker.adapter as ArrayAdapter<*>).filter.filter("")
+        await { picker.adapter.count == 3 }
+        assertEquals(listOf("Dhaka", "Chattogram", "Sylhet"), (0 until 3).map { picker.adapter.getItem(it) })
         val (_, markers) = map(screen)
         await { markers.size == 1 }
         assertEquals("Surma Travels and Jobs", screen.sheet(markers.single()))

@@ -416,7 +416,6 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
             .switchMap { searchQuery ->
                 dataListAsObservable(searchQuery)
             }
-            .distinctUntilChanged()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(searchObserver())
@@ -426,8 +425,8 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
         val filteredList = ArrayList<DemoOffice>()
         for (data in allDataList) {
             // The match is a case-insensitive substring. For example, "dha" matches "Dhaka
-            // Office". Every item must have a non-null officeName, or this throws.
-            if (data.officeName!!.toLowerCase().contains(searchQuery.toLowerCase())) {
+            // Office". An item without an officeName matches no query.
+            if (data.officeName.orEmpty().toLowerCase().contains(searchQuery.toLowerCase())) {
                 filteredList.add(data)
             }
         }

@@ -442,8 +442,8 @@ class EmbassyListActivity : BaseActivity(), View.OnClickListener {
         val dataList = mutableListOf<Embassies>()
         for (data in allDataList) {
             // Matching is a case-insensitive substring test on mission_name, so "emb" matches
-            // "Embassy". Every item must have a non-null mission_name or this throws.
-            if (data.mission_name!!.toLowerCase().contains(query.toLowerCase())) {
+            // "Embassy". An item without a mission_name matches only the empty query.
+            if (data.mission_name.orEmpty().toLowerCase().contains(query.toLowerCase())) {
                 dataList.add(data)
             }
         }

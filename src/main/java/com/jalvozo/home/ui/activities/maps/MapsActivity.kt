@@ -244,8 +244,10 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
     }
 
     private fun convertPojoListToString(items: List<MapSearchParameterData>): HashMap<String, Int> {
-        val hashMap = HashMap<String, Int>()
-        // Duplicate names keep the last index, so only one entry appears. A null name throws.
+        // Insertion order keeps the dropdown in the server's order, so the third entry shown is
+        // the third parameter searched. Duplicate names keep the last index, so only one entry
+        // appears. A null name throws.
+        val hashMap = LinkedHashMap<String, Int>()
         items.forEachIndexed { index, pojo ->
             hashMap[pojo.name!!] = index
         }
@@ -428,7 +430,7 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
             // lookup finds it.
             val selectedPosition= itemStringList[selectedItem]!!
             val selectedParameter = mParameterList[selectedPosition]
-            fetchNearbyLocation(selectedParameter.id as Int, myLatLng)
+            fetchNearbyLocation(selectedParameter.id ?: 30, myLatLng)
         }
     }
 

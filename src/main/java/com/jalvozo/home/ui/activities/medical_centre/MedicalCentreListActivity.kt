@@ -241,12 +241,13 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
                         // Favourites are flagged and added before the others, so they sit at the
                         // top. uploadFavoriteIds later reads this isFavorite flag from
                         // allDataList.
+                        allDataList.clear()
                         response.data?.favourite?.forEach {
                             it.isFavorite=true
                             allDataList.add(it)
                         }
 
-                        // allDataList is appended to here, not replaced. Search and the
+                        // allDataList is cleared above, so each fetch replaces it. Search and the
                         // empty-query reset both read from it.
                         response.data?.notFavorite?.let { allDataList.addAll(it) }
 
@@ -392,7 +393,7 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
 
 
         // A zero debounce lets every keystroke through. switchMap keeps only the latest query's
-        // result, and distinctUntilChanged skips a result equal to the previous one.
+        // result.
         disposableObserver = searchView
                 .let { RxSearchObservable.fromView(it) }
                 .debounce(0, TimeUnit.MILLISECONDS)
@@ -408,7 +409,6 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
                     }
                 }
                 .switchMap { query -> getDataListAsObservable(query) }
-                .distinctUntilChanged()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(getSearchObserver())
@@ -420,9 +420,9 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
     private fun getDataListAsObservable(query: String): Observable<List<MedicalCenter>> {
         val filterList:MutableList<MedicalCenter> = mutableListOf()
         allDataList.forEach {
-            // Case-insensitive substring match in the default locale. Each medicalCenterName must
-            // be non-null or this throws NullPointerException.
-            if (it.medicalCenterName!!.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())))
+            // Case-insensitive substring match in the default locale. A centre without a name
+            // matches only the empty query.
+            if (it.medicalCenterName.orEmpty().lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())))
                 filterList.add(it)
         }
 

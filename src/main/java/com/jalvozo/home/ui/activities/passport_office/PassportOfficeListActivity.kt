@@ -368,8 +368,7 @@ class PassportOfficeListActivity :
         editText.textSize = 14f
 
         // Search filters allDataList and never modifies it. A zero debounce passes every keystroke
-        // through. switchMap drops results for a query once a newer one arrives, and
-        // distinctUntilChanged skips a result list equal to the one just shown.
+        // through. switchMap drops results for a query once a newer one arrives.
         disposableObserver = RxSearchObservable.fromView(findViewById(R.id.searchView))
             .debounce(0, TimeUnit.MILLISECONDS)
             .filter { query ->
@@ -382,7 +381,6 @@ class PassportOfficeListActivity :
                 }
             }
             .switchMap { query -> getDataListAsObservable(query) }
-            .distinctUntilChanged()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeWith(getSearchObserver())
@@ -393,8 +391,8 @@ class PassportOfficeListActivity :
 
         for (commonItemList in allDataList) {
             // Matching is a case-insensitive substring test on passportName. For example, query
-            // "ka" matches "Dhaka". Every entry must have a non-null passportName, or this throws.
-            if (commonItemList.passportName!!.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())))
+            // "ka" matches "Dhaka". An entry without a passportName matches no query.
+            if (commonItemList.passportName.orEmpty().lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())))
                 regTrainingNotiListTemp.add(commonItemList)
         }
         // fromArray here emits the whole filtered list as one item, not one item per office.

@@ -372,8 +372,8 @@ class TrainingCentreListActivity : BaseActivity(), View.OnClickListener {
     }
 
     /**
-     * Case-insensitive substring match on officeName, so every loaded entry needs a non-null
-     * officeName. An empty query matches everything, since "abc".contains("") is true, which
+     * Case-insensitive substring match on officeName; an entry without one matches only the empty
+     * query. An empty query matches everything, since "abc".contains("") is true, which
      * restores the full list. For example, "dha" matches an office named "Dhaka TTC".
      */
     private fun getDataListAsObservable(query: String): Observable<List<TrainingCentre>> {
@@ -381,7 +381,7 @@ class TrainingCentreListActivity : BaseActivity(), View.OnClickListener {
         var list:MutableList<TrainingCentre> = mutableListOf()
 
         for(item: TrainingCentre in allDataList){
-            if(item.officeName!!.toLowerCase().contains(query.toLowerCase())){
+            if(item.officeName.orEmpty().toLowerCase().contains(query.toLowerCase())){
                 list.add(item)
             }
         }
