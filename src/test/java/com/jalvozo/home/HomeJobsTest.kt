@@ -18,9 +18,11 @@ import com.elmelin.jalvozo.splash_screen.SplashActivity
 import com.jalvozo.home.ui.activities.agency.AgencyListActivity
 import com.jalvozo.home.ui.activities.destination_reporting.DestinationReportingActivity
 import com.jalvozo.home.ui.activities.home.HomeActivity
+import com.jalvozo.home.ui.activities.otp.PinVerificationViewModel
 import com.jalvozo.home.ui.activities.upcoming_feature.UpcomingFeatureActivity
 import com.jalvozo.home.ui.fragments.bottom_nav_fragments.DocumentsFragment
 import com.jalvozo.home.ui.fragments.bottom_nav_fragments.ProfileFragment
+import com.jalvozo.root.data.Status
 import com.jalvozo.root.data.bulletins.ApiParams
 import com.jalvozo.root.local_storage.AppDatabase
 import com.jalvozo.root.module_navigation.Actions
@@ -213,6 +215,15 @@ class HomeJobsTest : ScreenTest() {
         HomepageRepository.requestBulletinStatusUpdate("en", KEY, DEVICE, u.s, u.id).blockingFirst()
         val read = firstPage(BulletinPagingSource(params, null))
         assertEquals(listOf("PreviousBulletin"), read.data.filter { it.isBorderView }.map { it.borderViewTitle })
+    }
+
+    /** The home module's OTP model: a resend that the server refuses ends the loading with the server's failure. */
+    @Test
+    fun aRefusedOtpResendEndsInFailure() {
+        val model = PinVerificationViewModel(app)
+        model.resendOtpRequest("http://localhost/v1/en/registration/resend_otp", KEY, "nobody@example.com", "999999", DEVICE)
+        await { model.getApiResponseResponse().value!!.status != Status.LOADING }
+        assertEquals("FAILED resend_otp", model.getApiResponseResponse().value!!.run { "$status $requestType" })
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
 import android.provider.MediaStore
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -32,11 +34,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.IOException
+import java.io.InputStream
 import java.net.URL
 import com.jalvozo.signup_signin.R as SR
 
@@ -96,24 +101,40 @@ class ProfileScreensTest : ScreenTest() {
     @Test
     fun editProfileSavesDetailsNewPasswordAndPhoto() {
         signedInHome("edit@example.com")
-        val profile = open<Activity>(ProfileActivity.getStarterIntent(app))
-        assertEquals(listOf("Construction worker"), profile.root.titles(R.id.rvSkillsList, R.id.tvSkillName))
+        val first = Robolectric.buildActivity(ProfileActivity::class.java, ProfileActivity.getStarterIntent(app)).setup()
+        assertEquals(listOf("Construction worker"), first.get().root.titles(R.id.rvSkillsList, R.id.tvSkillName))
 
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
         shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
             android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
-        profile.tap(R.id.flUserImage)
+        first.get().tap(R.id.flUserImage)
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.cameraIntent).performClick()
-        val capture = shadowOf(profile).nextStartedActivityForResult
+        val capture = shadowOf(first.get()).nextStartedActivityForResult
         val picture = File(app.getExternalFilesDir("Pictures"), capture.intent.getParcelableExtra<android.net.Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!)
         android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888)
             .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, picture.outputStream())
-        shadowOf(profile).receiveResult(capture.intent, Activity.RESULT_OK, null)
+        // the system ended the app while the camera was open: a new screen, made from the saved state, gets the photo
+        val state = Bundle().also { first.pause().stop().saveInstanceState(it) }
+        val screen = Robolectric.buildActivity(ProfileActivity::class.java, ProfileActivity.getStarterIntent(app)).setup(state)
+        val profile = screen.get()
+        shadowOf(profile).callOnActivityResult(100, Activity.RESULT_OK, null)
         await { AppPreference.getString("USER_LOGIN_INFO_IMAGE")!!.startsWith("http://localhost/v1/images/profile_") }
         assertEquals(-1, URL(AppPreference.getString("USER_LOGIN_INFO_IMAGE")).readBytes()[0].toInt())
 
+        // a gallery photo that can't be read (a cloud photo, offline) gets a message instead of an upload
+        profile.tap(R.id.flUserImage)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.galleryIntent).performClick()
+        val cloud = Uri.parse("content://media/external/images/media/7")
+        shadowOf(profile.contentResolver).registerInputStream(cloud, object : InputStream() { override fun read(): Int = throw IOException("offline") })
+        shadowOf(profile).receiveResult(shadowOf(profile).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(cloud))
+        assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast())
+
         profile.type(R.id.etName, "Rahim Uddin")
         profile.type(R.id.etPhoneNo, "01711000002")
+        // a look at the country search and back keeps what was typed
+        profile.tap(R.id.tvEditCountries)
+        started()
+        screen.pause().resume()
         profile.type(R.id.etOldPassword, "secret1")
         profile.type(R.id.etNewPassword, "secret9")
         profile.tap(R.id.ivGreenButtonView)

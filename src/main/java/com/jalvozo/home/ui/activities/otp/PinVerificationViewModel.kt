@@ -112,6 +112,12 @@ class PinVerificationViewModel(application: Application) : AndroidViewModel(appl
                                                            otpLoginResponse.message,
                                                            "resend_otp"
                                                    )
+                                               }else{
+                                                   mutableLiveData.value = ApiResponse.apiFailure(
+                                                           otpLoginResponse,
+                                                           otpLoginResponse.message,
+                                                           "resend_otp"
+                                                   )
                                                }
                                            }catch (e:Exception){
                                                mutableLiveData.value = ApiResponse.error(

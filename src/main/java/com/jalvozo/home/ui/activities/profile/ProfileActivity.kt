@@ -108,9 +108,17 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile)
+        // A camera capture started before the process was killed still needs its file
+        savedInstanceState?.getSerializable("MY_IMAGE")?.let { myImage = it as MyImage }
         initView()
+        initUserProfileDetails()
         initListeners()
         initViewModel()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::myImage.isInitialized) outState.putSerializable("MY_IMAGE", myImage)
     }
 
     private fun initView() {
@@ -122,11 +130,11 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Runs on every resume, not only on first create, so returning from the country or skill
-     * search screens reloads the profile fields and refetches the selected lists.
+     * search screens refetches the selected lists. The profile fields are filled once, in
+     * onCreate, so what the user has typed meanwhile stays.
      */
     override fun onResume() {
         super.onResume()
-        initUserProfileDetails()
         fetchSelectedSkillsCountries()
     }
 
@@ -695,10 +703,11 @@ class ProfileActivity : BaseActivity(), View.OnClickListener {
         } else if (requestCode == GALLERY_ACTION_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 val contentURI = data.data
-                // Throws if the result has no URI, or if the URI cannot be resolved to a file
-                // path.
+                // Throws if the result has no URI. A URI that cannot be resolved to a file path
+                // (a photo that cannot be read) gets a message instead of an upload.
                 val imagePath = RealPathUtil.getRealPath(this, contentURI!!)
-                val file = File(imagePath!!)
+                    ?: return notifyShortMessage(getString(R.string.something_went_wrong))
+                val file = File(imagePath)
                 Log.d("ImageCapturingTest", "2 ImagePath: $imagePath")
                 val fileCompressed = Compressor(this).compressToFile(file)
                 updateProfileImage(fileCompressed)
