@@ -402,6 +402,7 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
         // A debounce of 0 ms adds no delay, so every query change goes straight through.
         disposableObserver = RxSearchObservable.fromView(findViewById<SearchView>(R.id.searchView))
             .debounce(0, TimeUnit.MILLISECONDS)
+            .distinctUntilChanged()
             .filter { searchQuery ->
                 // An empty query shows the complete list again
                 if (searchQuery.isEmpty()) {

@@ -392,11 +392,12 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
 
 
 
-        // A zero debounce lets every keystroke through. switchMap keeps only the latest query's
-        // result.
+        // A zero debounce lets every keystroke through. distinctUntilChanged skips a query equal
+        // to the one before it, and switchMap keeps only the latest query's result.
         disposableObserver = searchView
                 .let { RxSearchObservable.fromView(it) }
                 .debounce(0, TimeUnit.MILLISECONDS)
+                .distinctUntilChanged()
                 .filter { query ->
                     // An empty query shows the whole list again
                     if (query.isEmpty()) {

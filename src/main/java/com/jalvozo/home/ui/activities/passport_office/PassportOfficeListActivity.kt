@@ -368,9 +368,11 @@ class PassportOfficeListActivity :
         editText.textSize = 14f
 
         // Search filters allDataList and never modifies it. A zero debounce passes every keystroke
-        // through. switchMap drops results for a query once a newer one arrives.
+        // through; distinctUntilChanged skips a query equal to the one before it, and switchMap
+        // drops results for a query once a newer one arrives.
         disposableObserver = RxSearchObservable.fromView(findViewById(R.id.searchView))
             .debounce(0, TimeUnit.MILLISECONDS)
+            .distinctUntilChanged()
             .filter { query ->
                 // an empty query shows the full list again instead of searching
                 if (query.isEmpty()) {
