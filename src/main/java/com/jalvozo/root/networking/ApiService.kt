@@ -78,6 +78,7 @@ interface ApiService {
         @Part userImage: MultipartBody.Part?
     ): Observable<Any>
 
+    @FormUrlEncoded
     @POST("{lan}/login")
     fun executeLoginRequest(
         @Path("lan") language: String,
@@ -86,7 +87,7 @@ interface ApiService {
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
         @Query("username") userName: String,
-        @Query("password") password: String
+        @Field("password") password: String
     ): Observable<Any>
 
     @POST("{lan}/social_login")
@@ -555,6 +556,7 @@ interface ApiService {
     ): Observable<Any>
 
 
+    @FormUrlEncoded
     @POST("{lan}/registration/send_otp")
     fun executeRegistrationRequest(
         @Path("lan") language: String,
@@ -563,7 +565,7 @@ interface ApiService {
         @Query("device_key") deviceKey: String,
         @Query("username") userName: String,
         @Query("full_name") fullName: String,
-        @Query("password") password: String
+        @Field("password") password: String
     ): Observable<Any>
 
     @POST("{lan}/forgot_password/send_otp")
@@ -575,6 +577,7 @@ interface ApiService {
         @Query("username") userName: String
     ): Observable<Any>
 
+    @FormUrlEncoded
     @POST("{lan}/forgot_password/submit_otp_and_password")
     fun executeSetNewPasswordRequest(
         @Path("lan") language: String,
@@ -582,7 +585,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("user_id") userId: String,
-        @Query("password") password: String,
+        @Field("password") password: String,
         @Query("username") userName: String,
         @Query("otp") otp: String
 

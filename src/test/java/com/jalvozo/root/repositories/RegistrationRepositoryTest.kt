@@ -2,7 +2,12 @@ package com.jalvozo.root.repositories
 
 import backend.Backend
 import com.google.gson.Gson
+import com.jalvozo.root.networking.ApiConstants
+import com.jalvozo.root.networking.ApiService
 import com.jalvozo.root.networking.RetrofitClient
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okio.Buffer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -11,6 +16,9 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
 
@@ -52,6 +60,21 @@ class RegistrationRepositoryTest {
         assertTrue(login.getBoolean("success"))
         assertEquals("Rina Akter", login.getJSONObject("data").getString("full_name"))
         assertEquals(userId.toInt(), login.getJSONObject("data").getInt("user_id"))
+    }
+
+    /** Sign-in, sign-up and a new password send the password in the body, out of the logged address. */
+    @Test
+    fun passwordsTravelInTheBody() {
+        val sent = mutableListOf<Request>()
+        val api = Retrofit.Builder().baseUrl(ApiConstants.BASE_URL)
+            .client(OkHttpClient.Builder().addInterceptor { sent += it.request(); it.proceed(it.request()) }.build())
+            .addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+            .build().create(ApiService::class.java)
+        api.executeLoginRequest("en", "", "1", "key", "device-1", "someone@example.com", "secret1").blockingFirst()
+        api.executeRegistrationRequest("en", "", "1", "key", "someone@example.com", "Rina", "secret1").blockingFirst()
+        api.executeSetNewPasswordRequest("en", "", "1", "key", "1", "secret1", "someone@example.com", "1234").blockingFirst()
+        assertEquals(List(3) { "true false" }, sent.map { r ->
+            "${Buffer().also { r.body()!!.writeTo(it) }.readUtf8().contains("password=secret1")} ${r.url().toString().contains("secret1")}" })
     }
 
     @Test
