@@ -15,6 +15,8 @@ import com.elmelin.jalvozo.R
 @Suppress("DEPRECATION")
 class SplashActivity : BaseActivity() {
 
+    private val splashHandler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
@@ -27,10 +29,15 @@ class SplashActivity : BaseActivity() {
 
     private fun startSplashTimer() {
         // Posting to the main looper keeps navigation on the UI thread; after 3000 ms the splash
-        // is replaced by the next screen.
-        Handler(Looper.getMainLooper()).postDelayed({
+        // is replaced by the next screen, unless the splash is destroyed first (see onDestroy).
+        splashHandler.postDelayed({
             navigateToNextScreen()
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        splashHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     /**

@@ -28,4 +28,13 @@ class SplashActivityTest {
         )
         assertTrue(splash.isFinishing)
     }
+
+    @Test
+    fun backDuringTheSplashOpensNothing() {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        splash.pause().stop().destroy()
+
+        ShadowLooper.idleMainLooper(3000, TimeUnit.MILLISECONDS)
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+    }
 }
