@@ -118,6 +118,13 @@ class HomeJobsTest : ScreenTest() {
         assertNull(ShadowToast.getTextOfLatestToast())
     }
 
+    /** After an app update, a task store of an earlier version is rebuilt instead of failing. */
+    @Test
+    fun anEarlierVersionsTaskStoreIsRebuilt() {
+        app.openOrCreateDatabase("migration_info_room_db", 0, null).use { it.version = 2 }
+        assertEquals(0, AppDatabase(app).taskDao().getAllTasks().subscribeOn(Schedulers.io()).blockingGet().size)
+    }
+
     @Test
     fun aPushSetsTheBulletinBadgeOrReloadsTheTasks() {
         val home = open<HomeActivity>(Actions.navigateToHomeActivity(app))

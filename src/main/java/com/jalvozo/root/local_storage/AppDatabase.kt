@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 
 /**
- * Raising the version needs a migration added to the builder, since none is registered here.
+ * No migration is registered here: a database from an earlier version is dropped and rebuilt.
  */
 @Database(entities = [Task::class], version = 3, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
@@ -30,6 +30,6 @@ abstract class AppDatabase : RoomDatabase() {
         private fun buildDatabase(context: Context) = Room.databaseBuilder(
             context,
             AppDatabase::class.java, "migration_info_room_db"
-        ).build()
+        ).fallbackToDestructiveMigration().build()
     }
 }
