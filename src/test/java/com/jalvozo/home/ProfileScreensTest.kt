@@ -14,6 +14,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.jalvozo.home.data.SelectedItemsHolder
 import com.jalvozo.home.ui.activities.profile.ProfileActivity
+import com.jalvozo.root.data.image.ImageUtils
 import com.jalvozo.root.local_storage.AppDatabase
 import com.jalvozo.root.local_storage.Task
 import com.jalvozo.root.module_navigation.Actions
@@ -37,6 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.IOException
 import java.net.URL
 import com.jalvozo.signup_signin.R as SR
 
@@ -122,6 +124,13 @@ class ProfileScreensTest : ScreenTest() {
         assertTrue(AppPreference.getString("USER_LOGIN_INFO_CONTACT")!!.endsWith("1711000002"))
         assertTrue(JSONObject(com.google.gson.Gson().toJson(RegistrationRepository.requestLogIn("en", "", "", "edit@example.com", "secret9")
             .blockingFirst())).getBoolean("success"))
+    }
+
+    /** A photo file that cannot be made is the IOException the camera tap catches, not a crash. */
+    @Test(expected = IOException::class)
+    fun photoFileThatCannotBeMadeIsAnIOException() {
+        app.getExternalFilesDir("Pictures")!!.run { delete(); writeText("") }
+        ImageUtils.createImageFile(app)
     }
 
     @Test

@@ -39,6 +39,7 @@ object ImageUtils {
             )
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
 
         val currentImagePath: String = imageFile!!.absolutePath
