@@ -2,6 +2,7 @@ package com.jalvozo.signup_signin
 
 import android.app.Activity
 import backend.Backend
+import com.jalvozo.root.module_navigation.Actions
 import com.jalvozo.root.preference.AppPreference
 import com.jalvozo.signup_signin.ui.otp.PinVerificationActivity
 import com.jalvozo.signup_signin.ui.signin.SignInActivity
@@ -81,6 +82,12 @@ class SignUpActivityTest : ScreenTest() {
         pin.type(R.id.pinView, if (Backend.lastOtp("01899000001") == "1234") "4321" else "1234")
         pin.tap(R.id.ivGreenButtonView)
         await { ShadowToast.getTextOfLatestToast() == "The code is not correct" }
+    }
+
+    @Test
+    fun pinVerificationActionOpensThePinScreen() {
+        assertEquals(PinVerificationActivity::class.java.name,
+            app.packageManager.resolveActivity(Actions.navigateToPinVerificationActivity(app), 0)!!.activityInfo.name)
     }
 
     @Test

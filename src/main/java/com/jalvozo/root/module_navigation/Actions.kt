@@ -70,7 +70,7 @@ object Actions {
 
 
     fun navigateToPinVerificationActivity(context: Context): Intent =
-        Intent("com.jalvozo.signup_signin.ui.signin.SignInActivity").setPackage(context.packageName)
+        Intent("com.jalvozo.signup_signin.ui.otp.PinVerificationActivity").setPackage(context.packageName)
 
 
     fun navigateToViewInWebViewActivity(
