@@ -180,7 +180,7 @@ public final class Backend {
         get("expat/get_personal_info", U, "std5", ExpatApi::personal);
         get("expat/get_family_info", U, "std5", ExpatApi::family);
         get("expat/get_document_info", U, "std5", ExpatApi::documents);
-        get("address/get", U, "device_type device_key device_id user_id", ExpatApi::address); // the app leaves session_key unsigned here
+        get("address/get", U, "std5", ExpatApi::address);
         get("education/get", U, "std5", r -> ok("OK", ExpatApi.list(r, "education_info")));
         get("language/get", U, "std5", r -> ok("OK", ExpatApi.list(r, "language_info")));
         get("home/get_document", Access.USER_WITHOUT_SESSION, "device_type device_key user_id", ExpatApi::walletList);

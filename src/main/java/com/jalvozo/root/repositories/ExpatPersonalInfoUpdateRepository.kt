@@ -316,11 +316,11 @@ object ExpatPersonalInfoUpdateRepository {
         deviceKey: String, deviceID: String, sessionKey: String,
         userID: String
     ): Observable<Any> {
-        // The session key is sent with the request but not signed into the authorization code
         val apiRequestParams = HashMap<String, String>()
         apiRequestParams["device_type"] = "1"
         apiRequestParams["device_key"] = deviceKey
         apiRequestParams["device_id"] = deviceID
+        apiRequestParams["session_key"] = sessionKey
         apiRequestParams["user_id"] = userID
 
         val authCode =
