@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import com.jalvozo.home.data.SelectedItemsHolder
 import com.jalvozo.home.ui.activities.profile.ProfileActivity
+import com.jalvozo.root.data.image.ImageUtils
 import com.jalvozo.root.local_storage.AppDatabase
 import com.jalvozo.root.local_storage.Task
 import com.jalvozo.root.module_navigation.Actions
@@ -143,6 +144,13 @@ class ProfileScreensTest : ScreenTest() {
         assertTrue(AppPreference.getString("USER_LOGIN_INFO_CONTACT")!!.endsWith("1711000002"))
         assertTrue(JSONObject(com.google.gson.Gson().toJson(RegistrationRepository.requestLogIn("en", "", "", "edit@example.com", "secret9")
             .blockingFirst())).getBoolean("success"))
+    }
+
+    /** A photo file that cannot be made is the IOException the camera tap catches, not a crash. */
+    @Test(expected = IOException::class)
+    fun photoFileThatCannotBeMadeIsAnIOException() {
+        app.getExternalFilesDir("Pictures")!!.run { delete(); writeText("") }
+        ImageUtils.createImageFile(app)
     }
 
     @Test
