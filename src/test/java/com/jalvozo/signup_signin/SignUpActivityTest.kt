@@ -1,16 +1,23 @@
 package com.jalvozo.signup_signin
 
+import android.Manifest
 import android.app.Activity
+import android.view.View
 import backend.Backend
 import com.jalvozo.root.preference.AppPreference
+import com.jalvozo.root.repositories.RegistrationRepository
 import com.jalvozo.signup_signin.ui.otp.PinVerificationActivity
+import com.jalvozo.signup_signin.ui.reg_done.RegistrationSuccessActivity
 import com.jalvozo.signup_signin.ui.signin.SignInActivity
 import com.jalvozo.signup_signin.ui.signup.SignUpActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
@@ -55,6 +62,58 @@ class SignUpActivityTest : ScreenTest() {
             next = started()
             assertEquals(following, next.action)
         }
+    }
+
+    /** The code screen, after its countdown, on a device whose IMEI the screen has read (or none with a modem missing). */
+    private fun codeScreen(user: String, imei: Boolean = true): Pair<PinVerificationActivity, String> {
+        signUp(user)
+        val intent = started()
+        val pin = open<PinVerificationActivity>(intent)
+        if (imei) permit(pin) else {
+            shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE)
+            open<Activity>(started())
+        }
+        ShadowLooper.idleMainLooper(35, TimeUnit.SECONDS)
+        return pin to intent.getStringExtra("USER_ID")!!
+    }
+
+    @Test
+    fun resendWorksOnADeviceWithoutAModem() {
+        val (pin, _) = codeScreen("01899000002", imei = false)
+        pin.tap(R.id.tvResendCode)
+        await { ShadowToast.getTextOfLatestToast() == "A new code has been sent" }
+    }
+
+    @Test
+    fun refusedResendCanBeAskedForAgain() {
+        val (pin, userId) = codeScreen("01899000003")
+        // meanwhile the code is entered on another device
+        RegistrationRepository.requestOtpVerification("http://localhost/v1/en/registration/submit_otp_login",
+            "PIN_VERIFICATION_TO_NEW_SIGN_UP", "", "01899000003", userId, Backend.lastOtp("01899000003"), "").blockingFirst()
+        pin.tap(R.id.tvResendCode)
+        await { ShadowToast.getTextOfLatestToast() == "This account is already verified, please sign in" }
+        assertTrue(pin.findViewById<View>(R.id.tvResendCode).isEnabled)
+    }
+
+    @Test
+    fun resendThatCannotConnectCanBeAskedForAgain() {
+        val (pin, _) = codeScreen("01899000004")
+        try {
+            Backend.stop()
+            pin.tap(R.id.tvResendCode)
+            await { ShadowToast.getTextOfLatestToast() == pin.getString(R.string.can_not_connect_to_server) }
+            assertTrue(pin.findViewById<View>(R.id.tvResendCode).isEnabled)
+        } finally {
+            Backend.start(80)
+        }
+    }
+
+    @Test
+    fun successScreenMovesOnOnceAfterAPause() {
+        Robolectric.buildActivity(RegistrationSuccessActivity::class.java).setup().pause().resume()
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
+        assertEquals(SELECT_COUNTRIES, started().action)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -13,6 +13,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** Each sign-in service's stand-in answers with its account, which the app sends to social_login. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +42,24 @@ class SocialSignInTest : ScreenTest() {
         assertSignedUp("google.tester@example.com")
         assertEquals(1, AppPreference.getInteger("USER_LOGIN_INFO_EMAIL_VERIFIED"))
         assertEquals(0, AppPreference.getInteger("USER_LOGIN_INFO_CONTACT_VERIFIED"))
+    }
+
+    @Test
+    fun linkedInTokenThatFailsIsDropped() {
+        val linkedInPrefs = app.getSharedPreferences("linkedin_user_info", 0)
+        linkedInPrefs.edit().putString("accessToken", "expired").commit()
+        val profileUrl = SignUpActivity.profileUrl
+        // LinkedIn's profile request fails for the stored token
+        SignUpActivity.profileUrl = "https://api.linkedin.com/v2/refused"
+        try {
+            val signUp = open(SignUpActivity::class.java)
+            signUp.tap(R.id.ivLinkedInSignIn)
+            permit(signUp)
+            await { ShadowToast.getTextOfLatestToast() == signUp.getString(R.string.can_not_connect_to_server) }
+            assertEquals(null, linkedInPrefs.getString("accessToken", null))
+        } finally {
+            SignUpActivity.profileUrl = profileUrl
+        }
     }
 
     @Test

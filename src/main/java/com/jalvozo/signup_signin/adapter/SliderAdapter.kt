@@ -79,6 +79,9 @@ class SliderAdapter(private val dataList: ArrayList<SliderData>) :
         private val tvSliderTitle: AppCompatTextView = inflatedView.findViewById(R.id.tvSliderTitle)
         private val tvSliderContent: AppCompatTextView =
             inflatedView.findViewById(R.id.tvSliderContent)
+        // The holder's last image load, cleared before the next one so a late result of the
+        // previous page cannot land on this one.
+        private var imageTarget: CustomTarget<Bitmap>? = null
         fun bind(data: SliderData) {
             tvSliderTitle.text = data.sliderTitle
             tvSliderContent.text = data.sliderDesc
@@ -97,7 +100,8 @@ class SliderAdapter(private val dataList: ArrayList<SliderData>) :
             val requestOptions = RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)
                 .priority(Priority.HIGH)
 
-            Glide.with(ivSliderImage.context)
+            imageTarget?.let { Glide.with(ivSliderImage.context).clear(it) }
+            imageTarget = Glide.with(ivSliderImage.context)
                 .asBitmap()
                 .apply(requestOptions)
                 .load(sliderImageUrl)
@@ -130,7 +134,9 @@ class SliderAdapter(private val dataList: ArrayList<SliderData>) :
                         progressCircular.visibility = View.GONE
                     }
 
+                    // A cleared load's bitmap goes back to Glide, so the view lets go of it.
                     override fun onLoadCleared(placeholder: Drawable?) {
+                        ivSliderImage.setImageDrawable(placeholder)
                     }
                 })
         }

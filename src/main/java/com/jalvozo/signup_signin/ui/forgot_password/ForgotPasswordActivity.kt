@@ -580,12 +580,13 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
                 return
             }
 
-            // TelephonyManager.imei exists from API 26. Older releases only offer deviceId.
-            mImeiNo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // TelephonyManager.imei exists from API 26. Older releases only offer deviceId. A device
+            // without a modem gives null, and the device token stands in then as well.
+            mImeiNo = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 telephonyManager.imei
             } else {
                 telephonyManager.deviceId
-            }
+            }) ?: deviceToken
             AppPreference.setString("IMEI_NO", mImeiNo)
 
         } catch (e: Exception) {

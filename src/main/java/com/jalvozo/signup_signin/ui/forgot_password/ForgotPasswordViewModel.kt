@@ -27,7 +27,7 @@ class ForgotPasswordViewModel(application: Application) : AndroidViewModel(appli
      * then.
      */
     private var lan: String = LocaleHelper.getLanguage(application)
-    private var errorMessage = application.getString(R.string.can_not_connect_to_server)
+    private val errorMessage = application.getString(R.string.can_not_connect_to_server)
 
     fun sendOtpToResetPassword(deviceKey: String,userName: String) {
 
@@ -74,8 +74,8 @@ class ForgotPasswordViewModel(application: Application) : AndroidViewModel(appli
                             }
                         } catch (ignore: java.lang.Exception) {
                             ignore.printStackTrace()
-                            // Any parse failure becomes an error with errorMessage, which is the
-                            // connection string unless an HttpException has replaced it.
+                            // Any parse failure becomes an error with errorMessage, the connection
+                            // string.
                             mutableLiveData.value =
                                 ApiResponse.error(ignore, errorMessage, null)
                         }
@@ -90,14 +90,14 @@ class ForgotPasswordViewModel(application: Application) : AndroidViewModel(appli
 
     private fun sendErrorResponse(throwable: Throwable) {
         Log.d("ApiTesting", "onError $throwable")
+        var message = errorMessage
         if (throwable is HttpException) {
-            // This replaces the shared errorMessage field, so later parse or network errors
-            // without their own message report the last HTTP message instead of the connection
-            // string.
-            errorMessage = CommonErrorHandler.getErrorMessage(throwable)
+            // Only this error shows the HTTP message; later parse or network errors still report
+            // the connection string.
+            message = CommonErrorHandler.getErrorMessage(throwable)
             Log.d("ApiTesting", "onError2 : $throwable")
         }
-        mutableLiveData.value = ApiResponse.error(throwable, errorMessage, null)
+        mutableLiveData.value = ApiResponse.error(throwable, message, null)
     }
 
     fun sendOtpVerificationRequest(
@@ -181,10 +181,14 @@ class ForgotPasswordViewModel(application: Application) : AndroidViewModel(appli
                                 object : TypeToken<CommonResponse>() {}.type
                             val commonResponse: CommonResponse =
                                 gson.fromJson(gson.toJson(response), typeResponse)
-                            // A false success emits nothing, so observers keep the loading state
-                            // set on subscribe.
                             if (commonResponse.success) {
                                 mutableLiveData.value = ApiResponse.success(
+                                    commonResponse,
+                                    commonResponse.message,
+                                    "resend_otp"
+                                )
+                            } else {
+                                mutableLiveData.value = ApiResponse.apiFailure(
                                     commonResponse,
                                     commonResponse.message,
                                     "resend_otp"

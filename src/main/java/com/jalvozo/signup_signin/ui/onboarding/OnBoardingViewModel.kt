@@ -24,7 +24,7 @@ class OnBoardingViewModel(application: Application) : AndroidViewModel(applicati
 
     private val compositeDisposable = CompositeDisposable()
     private val mutableLiveData = MutableLiveData<ApiResponse>()
-    private var errorMessage: String = application.getString(R.string.can_not_connect_to_server)
+    private val errorMessage: String = application.getString(R.string.can_not_connect_to_server)
 
     private var lan: String = LocaleHelper.getLanguage(application)
 
@@ -81,17 +81,18 @@ class OnBoardingViewModel(application: Application) : AndroidViewModel(applicati
 
 
     /**
-     * An HttpException replaces errorMessage, and later errors from this view model keep showing
-     * that text. Other throwables reuse whatever errorMessage holds.
+     * An HttpException shows its own message, for that error only. Other throwables show
+     * errorMessage, the connection string.
      */
     private fun sendErrorResponse(throwable: Throwable) {
         Log.d("ApiTesting", "onError $throwable")
+        var message = errorMessage
         if (throwable is HttpException) {
-            errorMessage =
+            message =
                 CommonErrorHandler.getErrorMessage(throwable)
             Log.d("ApiTesting", "onError2 : $throwable")
         }
-        mutableLiveData.value = ApiResponse.error(throwable, errorMessage, null)
+        mutableLiveData.value = ApiResponse.error(throwable, message, null)
     }
 
 

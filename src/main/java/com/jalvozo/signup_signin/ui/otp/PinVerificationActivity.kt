@@ -204,7 +204,7 @@ class PinVerificationActivity : BaseActivity(),
 
             Status.LOADING -> {
                 // Disables resend while the request is in flight; on success the restarted
-                // countdown keeps it disabled.
+                // countdown keeps it disabled, and a failure or error enables it again.
                 if(apiResponse.requestType == "resend_otp"){
                     tvResendCode.isEnabled = false
                 }
@@ -235,6 +235,8 @@ class PinVerificationActivity : BaseActivity(),
                 hideProgressBar()
                 Log.d("ApiTesting", "ApiFailure Happened  Here")
                 apiResponse.message?.let { notifyLongMessage(it) }
+                // A refused resend gives the control back, so another code can be asked for.
+                if (apiResponse.requestType == "resend_otp") tvResendCode.isEnabled = true
 
                 if (apiResponse.requestType == "submit_otp_login") {
                     // Only submit failures that carry a body are parsed as CommonResponse for an
@@ -248,6 +250,7 @@ class PinVerificationActivity : BaseActivity(),
             Status.ERROR -> {
                 hideProgressBar()
                 apiResponse.message?.let { notifyLongMessage(it) }
+                if (apiResponse.requestType == "resend_otp") tvResendCode.isEnabled = true
             }
         }
     }
@@ -461,12 +464,13 @@ class PinVerificationActivity : BaseActivity(),
             }
 
             // The imei property exists from Android O; older releases use deviceId. If either read
-            // throws, the catch below uses the device token.
-            mImeiNo = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            // throws, the catch below uses the device token; if it gives null (a device without a
+            // modem), the device token is used too.
+            mImeiNo = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 telephonyManager.imei
             } else {
                 telephonyManager.deviceId
-            }
+            }) ?: deviceToken
             AppPreference.setString("IMEI_NO", mImeiNo)
         } catch (e: Exception) {
             mImeiNo = deviceToken!!

@@ -23,7 +23,7 @@ class PinVerificationViewModel(application: Application) : AndroidViewModel(appl
 
     private val compositeDisposable = CompositeDisposable()
     private val mutableLiveData = MutableLiveData<ApiResponse>()
-    private var errorMessage: String = application.getString(R.string.can_not_connect_to_server)
+    private val errorMessage: String = application.getString(R.string.can_not_connect_to_server)
 
     private var lan: String = LocaleHelper.getLanguage(application)
 
@@ -39,8 +39,8 @@ class PinVerificationViewModel(application: Application) : AndroidViewModel(appl
             .observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe {
                 // The tag lets observers of the shared LiveData tell which request a state belongs
-                // to. Resend uses "resend_otp", and errors sent through sendErrorResponse carry a
-                // null tag.
+                // to. Resend uses "resend_otp", and submit errors sent through sendErrorResponse
+                // carry a null tag.
                 mutableLiveData.value =
                     ApiResponse.loading("submit_otp_login")
             }.subscribe({ t ->
@@ -110,30 +110,33 @@ class PinVerificationViewModel(application: Application) : AndroidViewModel(appl
                         )
                     if (response.success) {
                         mutableLiveData.value = ApiResponse.success(response, response.message, "resend_otp")
+                    } else {
+                        mutableLiveData.value = ApiResponse.apiFailure(response, response.message, "resend_otp")
                     }
                 } catch (e: Exception) {
-                    mutableLiveData.value = ApiResponse.error(e, errorMessage, "submit_otp_login")
+                    mutableLiveData.value = ApiResponse.error(e, errorMessage, "resend_otp")
                 }
 
             }, { throwable ->
-                sendErrorResponse(throwable)
+                sendErrorResponse(throwable, "resend_otp")
             })
         )
 
     }
 
     /**
-     * An HttpException overwrites errorMessage, and later failures in either request keep that
-     * text, including parse errors caught in the success handlers.
+     * An HttpException shows its own message; any other failure shows errorMessage, the
+     * connection string. Resend errors carry their tag, submit errors a null one.
      */
-    private fun sendErrorResponse(throwable: Throwable) {
+    private fun sendErrorResponse(throwable: Throwable, requestType: String? = null) {
         Log.d("ApiTesting", "onError $throwable")
+        var message = errorMessage
         if (throwable is HttpException) {
-            errorMessage =
+            message =
                 CommonErrorHandler.getErrorMessage(throwable)
             Log.d("ApiTesting", "onError2 : $throwable")
         }
-        mutableLiveData.value = ApiResponse.error(throwable, errorMessage, null)
+        mutableLiveData.value = ApiResponse.error(throwable, message, requestType)
     }
 
     /**

@@ -25,6 +25,8 @@ import com.bumptech.glide.request.transition.Transition
  */
 class RegistrationSuccessActivity : BaseActivity() {
 
+    private val splashHandler = Handler(Looper.getMainLooper())
+
     companion object {
         fun getStarterIntent(context: Context): Intent {
             return Intent(context, RegistrationSuccessActivity::class.java)
@@ -48,11 +50,19 @@ class RegistrationSuccessActivity : BaseActivity() {
         startSplashTimer()
     }
 
+    override fun onPause() {
+        super.onPause()
+        // onResume posts it again, so only one timer is ever pending, and none once this screen
+        // has moved on.
+        splashHandler.removeCallbacksAndMessages(null)
+    }
+
     /**
-     * Posts to the main looper, so navigation runs on the UI thread 2000 ms after each onResume.
+     * Posts to the main looper, so navigation runs on the UI thread 2000 ms after each onResume,
+     * unless the screen pauses first.
      */
     private fun startSplashTimer() {
-        Handler(Looper.getMainLooper()).postDelayed({
+        splashHandler.postDelayed({
             navigateToSelectCountriesActivity()
         }, 2000)
     }

@@ -34,10 +34,10 @@ class SetNewPasswordViewModel(application: Application) : AndroidViewModel(appli
     private val mutableLiveData = MutableLiveData<ApiResponse>()
     private val compositeDisposable = CompositeDisposable()
     /**
-     * Used for failures that are not HttpException. An HttpException overwrites it with the
-     * server's message, and that message stays for later errors.
+     * Used for failures that are not HttpException. An HttpException shows the server's message
+     * instead, for that error only.
      */
-    private var errorMessage: String = application.getString(R.string.can_not_connect_to_server)
+    private val errorMessage: String = application.getString(R.string.can_not_connect_to_server)
 
     /**
      * Read once when the view model is created, so a later locale change is not sent with
@@ -84,12 +84,13 @@ class SetNewPasswordViewModel(application: Application) : AndroidViewModel(appli
 
             }, {
                 Log.d("ApiTesting", "onError $it")
+                var message = errorMessage
                 if (it is HttpException) {
-                    errorMessage = CommonErrorHandler.getErrorMessage(it)
+                    message = CommonErrorHandler.getErrorMessage(it)
                     Log.d("ApiTesting", "onError2 : $it")
                 }
 
-                mutableLiveData.value = ApiResponse.error(it, errorMessage, null)
+                mutableLiveData.value = ApiResponse.error(it, message, null)
             })
         )
     }

@@ -953,12 +953,13 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                     onSuccessfulSocialLogin(socialLoginResponse.socialLoginData)
                 }
             }
+            // The account is the social one, so its email fills the forgot-password screen.
             606 -> {
                 notifyLongMessage(commonResponse.message)
                 startActivity(
                     ForgotPasswordActivity.getStarterIntent(
                         this@SignInActivity,
-                        userName
+                        userSocialLoginData.socialMedia.email
                     )
                 )
             }
@@ -1075,8 +1076,13 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
         override fun onPostExecute(result: JSONObject?) {
             hideProgressBar()
             var error = false
-            // A null result means the HTTP call or the JSON parse failed in doInBackground; the
-            // progress bar is already hidden and nothing else happens.
+            // A null result means the HTTP call or the JSON parse failed in doInBackground, as with
+            // an expired token. The stored token is dropped, so the next tap signs in to LinkedIn
+            // again.
+            if (result == null) {
+                getSharedPreferences("linkedin_user_info", 0).edit().remove("accessToken").apply()
+                notifyLongMessage(getString(R.string.can_not_connect_to_server))
+            }
             result?.let {
                 try {
                     Log.d("Complete json object", result.toString())

@@ -37,7 +37,7 @@ class SignInViewModel(application: Application) : AndroidViewModel(application) 
     // payload to be emitted
     private val mutableLiveData = MutableLiveData<ApiResponse>()
     private val compositeDisposable = CompositeDisposable()
-    private var errorMessage: String = application.getString(R.string.can_not_connect_to_server)
+    private val errorMessage: String = application.getString(R.string.can_not_connect_to_server)
 
     /**
      * Read once when the view model is created, so a later locale change is not sent with
@@ -169,18 +169,19 @@ class SignInViewModel(application: Application) : AndroidViewModel(application) 
     }
 
     /**
-     * Shared by both requests, so the tag is always null here. An HttpException replaces
-     * errorMessage with the server's message, and that message then stays for later errors.
+     * Shared by both requests, so the tag is always null here. An HttpException shows the
+     * server's message; any other failure shows errorMessage.
      */
     private fun sendErrorResponse(it: Throwable) {
         Log.d("ApiTesting", "onError $it")
 
+        var message = errorMessage
         if (it is HttpException) {
-            errorMessage = CommonErrorHandler.getErrorMessage(it)
+            message = CommonErrorHandler.getErrorMessage(it)
             Log.d("ApiTesting", "onError2 : $it")
         }
 
-        mutableLiveData.value = ApiResponse.error(it, errorMessage, null)
+        mutableLiveData.value = ApiResponse.error(it, message, null)
     }
 
     override fun onCleared() {

@@ -950,7 +950,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                 notifyLongMessage(commonResponse.message)
                 startActivity(
                     ForgotPasswordActivity
-                        .getStarterIntent(this, userName)
+                        .getStarterIntent(this, userSocialLoginData.socialMedia.email)
                 )
             }
 
@@ -1076,6 +1076,12 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     Log.e("ApiTesting", "GetProfileRequestAsyncTask Error Parsing json " + e.localizedMessage)
                     success = false
                 }
+            } else {
+                // The request failed, as with an expired token: the stored token is dropped so the
+                // next tap signs in to LinkedIn again.
+                getSharedPreferences("linkedin_user_info", Context.MODE_PRIVATE).edit()
+                    .remove("accessToken").apply()
+                notifyLongMessage(getString(R.string.can_not_connect_to_server))
             }
 
             if (success) {

@@ -28,10 +28,9 @@ class SignUpViewModel(application: Application) : AndroidViewModel(application) 
     private val mutableLiveData: MutableLiveData<ApiResponse> = MutableLiveData<ApiResponse>()
     private val lan: String
     /**
-     * Not final: once sendErrorResponse stores an HttpException's message here, later errors from
-     * either request show that text instead of this default.
+     * Shown for every error that has no HTTP message of its own, from either request.
      */
-    private var errorMessage =
+    private val errorMessage =
         application.getString(R.string.can_not_connect_to_server)
 
 
@@ -235,10 +234,11 @@ class SignUpViewModel(application: Application) : AndroidViewModel(application) 
 
     private fun sendErrorResponse(throwable: Throwable) {
         Log.d("ApiTesting", "onError $throwable")
-        // Only an HttpException replaces the message; timeouts and other throwables reuse the
-        // current errorMessage.
+        // Only an HttpException has its own message; timeouts and other throwables show
+        // errorMessage.
+        var message = errorMessage
         if (throwable is HttpException) {
-            errorMessage = CommonErrorHandler.getErrorMessage(throwable)
+            message = CommonErrorHandler.getErrorMessage(throwable)
             Log.d(
                 "ApiTesting", "onError2 : $throwable"
             )
@@ -246,7 +246,7 @@ class SignUpViewModel(application: Application) : AndroidViewModel(application) 
         mutableLiveData.setValue(
             ApiResponse.Companion.error(
                 throwable,
-                errorMessage,
+                message,
                 null
             )
         )
