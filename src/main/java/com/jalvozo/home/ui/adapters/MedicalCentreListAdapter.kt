@@ -53,18 +53,18 @@ class MedicalCentreListAdapter(
             oldItem: MedicalCenter,
             newItem: MedicalCenter
         ): Boolean {
-            // Rows count as the same item when their names match exactly, with case mattering; two
-            // centres sharing a name are treated as one row when diffing.
-            return (oldItem.medicalCenterName.equals(newItem.medicalCenterName, false))
+            // Rows count as the same item when their ids match, so two centres sharing a name stay
+            // two rows when diffing.
+            return oldItem.id == newItem.id
         }
 
         override fun areContentsTheSame(
             oldItem: MedicalCenter,
             newItem: MedicalCenter
         ): Boolean {
-            // Contents count as unchanged whenever the ids match, so a new object with the same id
-            // but another address or favourite state is not rebound.
-            return oldItem.id == newItem.id
+            // Contents count as unchanged only when every field matches, so a new object with the
+            // same id but another address or favourite state is rebound.
+            return oldItem == newItem
         }
 
     }
@@ -110,11 +110,14 @@ class MedicalCentreListAdapter(
         super.onViewDetachedFromWindow(holder)
         // Collapse the view when it is not visible to the screen
         if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
-            // A holder leaving or re-entering the window is forced back to collapsed, so a
-            // recycled holder never shows an expanded panel for another row.
+            // A holder leaving or re-entering the window is forced back to collapsed, short address,
+            // one name line and dot included, so a recycled holder never shows an expanded row.
             holder.llExpandable.visibility = View.GONE
             // Passing true rotates the arrow back to 0 degrees, its collapsed orientation.
             holder.toggleArrow(holder.ivArrowRight, true)
+            holder.tvAddress.visibility = View.VISIBLE
+            holder.tvName.setMaxLines(1)
+            holder.ivDot.visibility = holder.tvDistance.visibility
             differ.currentList[holder.bindingAdapterPosition].isExpanded = false
         }
     }
@@ -125,6 +128,9 @@ class MedicalCentreListAdapter(
         if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
             holder.llExpandable.visibility = View.GONE
             holder.toggleArrow(holder.ivArrowRight, true)
+            holder.tvAddress.visibility = View.VISIBLE
+            holder.tvName.setMaxLines(1)
+            holder.ivDot.visibility = holder.tvDistance.visibility
             differ.currentList[holder.bindingAdapterPosition].isExpanded = false
         }
     }
@@ -132,9 +138,9 @@ class MedicalCentreListAdapter(
     inner class MyViewHolder(inflatedView: View)
         : RecyclerView.ViewHolder(inflatedView), View.OnClickListener {
 
-        private val tvAddress: AppCompatTextView
-        private val tvName: AppCompatTextView
-        private val tvDistance: AppCompatTextView
+        val tvAddress: AppCompatTextView
+        val tvName: AppCompatTextView
+        val tvDistance: AppCompatTextView
         val ivArrowRight: AppCompatImageView
         val llExpandable: LinearLayoutCompat
         private var rlItemLayout: RelativeLayout
@@ -147,7 +153,7 @@ class MedicalCentreListAdapter(
         private val rvMedicalTestList: RecyclerView
         private val ivFavorite: AppCompatImageView
         val viewBorder:View
-        private val ivDot: View
+        val ivDot: View
         private val llFavorite: LinearLayoutCompat
 
         private val rlWebsite: RelativeLayout
@@ -240,24 +246,20 @@ class MedicalCentreListAdapter(
             tvWebsiteAddress.text = ""
             tvWebsiteAddress.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
 
-            data.phone?.let {
-                tvContact.text = it.toString()
-            }
+            tvContact.text = data.phone
             tvContact.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
 
-            data.email?.let {
-                tvEmailAddress.text = it.toString()
-                tvEmailAddress.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
-            }
+            tvEmailAddress.text = data.email
+            tvEmailAddress.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG)
 
-            // A String value in tests means there is no list, so the "no test found" text is
-            // shown; any other value is cast to List<String>. When tests is null, both views keep
-            // their earlier state.
-            data.tests?.let {
-                if (it !is String) {
+            // A null or String value in tests means there is no list, so the test list is cleared
+            // and the "no test found" text is shown; any other value is cast to List<String>.
+            data.tests.let {
+                if (it != null && it !is String) {
                     setMedicalTestListAdapter(it as List<String>)
                     tvNoTestFound.visibility = View.GONE
                 } else {
+                    rvMedicalTestList.adapter = null
                     tvNoTestFound.visibility = View.VISIBLE
                 }
             }
@@ -271,6 +273,8 @@ class MedicalCentreListAdapter(
         }
 
         override fun onClick(view: View) {
+            // A row leaving the list while tapped has no position, and no item to act on.
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             when (view?.id) {
                 // The stored flag, not the panel's visibility, decides whether this click expands
                 // or collapses.

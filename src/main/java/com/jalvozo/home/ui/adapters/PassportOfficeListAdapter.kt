@@ -39,15 +39,15 @@ class PassportOfficeListAdapter(
 
     private val diffUtilsCallBack = object : DiffUtil.ItemCallback<PassportOffice>() {
         override fun areItemsTheSame(oldItem: PassportOffice, newItem: PassportOffice): Boolean {
-            // Rows are matched by exact, case-sensitive passportName, so two offices with the same
-            // name count as one row across list updates.
-            return oldItem.passportName.equals(newItem.passportName, ignoreCase = false)
+            // Rows are matched by id, so two offices with the same name stay two rows across list
+            // updates.
+            return oldItem.id == newItem.id
         }
 
         override fun areContentsTheSame(oldItem: PassportOffice, newItem: PassportOffice): Boolean {
-            // Only id is compared for contents, so an update that keeps the id but changes other
-            // fields does not rebind the row.
-            return oldItem.id == newItem.id
+            // Every field is compared for contents, so an update that keeps the id but changes
+            // other fields rebinds the row.
+            return oldItem == newItem
         }
 
     }
@@ -79,6 +79,9 @@ class PassportOfficeListAdapter(
             if (differ.currentList[holder.bindingAdapterPosition].isExpanded) {
                 holder.llExpandable.visibility = View.GONE
                 holder.toggleArrow(holder.ivArrowRight, true)
+                holder.tvAddress.visibility = View.VISIBLE
+                holder.tvName.maxLines = 1
+                holder.ivDot.visibility = holder.tvDistance.visibility
                 differ.currentList[holder.bindingAdapterPosition].isExpanded = false
             }
         }
@@ -86,7 +89,7 @@ class PassportOfficeListAdapter(
 
     /**
      * Expansion is reset on both detach and attach, so a row scrolled out and back always shows
-     * collapsed. The position check skips holders whose bindingAdapterPosition is -1, meaning not
+     * collapsed, with its short address, one name line and dot. The position check skips holders whose bindingAdapterPosition is -1, meaning not
      * bound to a current item.
      */
     override fun onViewAttachedToWindow(holder: MyViewHolder) {
@@ -95,6 +98,9 @@ class PassportOfficeListAdapter(
             if (differ.currentList[holder.bindingAdapterPosition].isExpanded) {
                 holder.llExpandable.visibility = View.GONE
                 holder.toggleArrow(holder.ivArrowRight, true)
+                holder.tvAddress.visibility = View.VISIBLE
+                holder.tvName.maxLines = 1
+                holder.ivDot.visibility = holder.tvDistance.visibility
                 differ.currentList[holder.bindingAdapterPosition].isExpanded = false
             }
         }
@@ -132,9 +138,9 @@ class PassportOfficeListAdapter(
 
     inner class MyViewHolder(inflatedView: View) : RecyclerView.ViewHolder(inflatedView),
         View.OnClickListener {
-        private val tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
-        private val tvName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
-        private val tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
+        val tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
+        val tvName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
+        val tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
         val ivArrowRight: AppCompatImageView = inflatedView.findViewById(R.id.ivArrowRight)
         val llExpandable: LinearLayoutCompat = inflatedView.findViewById(R.id.llExpandable)
         private var llItemLayout: LinearLayoutCompat
@@ -146,7 +152,7 @@ class PassportOfficeListAdapter(
             inflatedView.findViewById(R.id.tvEmailAddress)
         private val ivFavorite: AppCompatImageView = inflatedView.findViewById(R.id.ivFavorite)
         val viewBorder: View = inflatedView.findViewById(R.id.viewBorder)
-        private val ivDot: View = inflatedView.findViewById(R.id.ivDot)
+        val ivDot: View = inflatedView.findViewById(R.id.ivDot)
 
         private val rlLocation: RelativeLayout = inflatedView.findViewById(R.id.rlLocation)
         private val llFavorite: LinearLayoutCompat = inflatedView.findViewById(R.id.llFavorite)
@@ -220,11 +226,9 @@ class PassportOfficeListAdapter(
             }
 
 
-            data.address?.let {
-                tvAddress.text = it.toString()
-                tvFullAddress.text = it.toString()
-                tvFullAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
-            }
+            tvAddress.text = data.address
+            tvFullAddress.text = data.address
+            tvFullAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
             // The website text is cleared on every bind, so it never shows a value carried over
             // from a recycled row.
@@ -234,10 +238,8 @@ class PassportOfficeListAdapter(
             tvContact.text = "${data.phone}"
             tvContact.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
-            data.email?.let {
-                tvEmailAddress.text = it
-                tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
-            }
+            tvEmailAddress.text = data.email
+            tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
             // Set favorite icon based on favorite status
             if (data.isFavorite) {
@@ -248,6 +250,8 @@ class PassportOfficeListAdapter(
         }
 
         override fun onClick(view: View) {
+            // A row leaving the list while tapped has no position, and no item to act on.
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             when (view?.id) {
                 R.id.llItemLayout -> {
                     val position = bindingAdapterPosition

@@ -42,14 +42,19 @@ class SelectedSkillsAdapter(
         var llItemLayout: LinearLayoutCompat = view.findViewById(R.id.llItemLayout)
 
         /**
-         * bind sets only the title. Selection styling is applied only in changeBackgroundColor.
+         * bind sets the title and restyles the row from SelectedItemsHolder.selectedJobs, so a
+         * recycled view never keeps another job's selection look.
          */
         fun bind(data: ExpatDesiredJob) {
             tvSkillName.text = data.title
+            val selected = isItemSelected(data)
+            tvSkillName.setBackgroundResource(if (selected) R.drawable.shape_selected_item_bg else R.drawable.shape_round_stroke_bg)
+            tvSkillName.setTextColor(ContextCompat.getColor(mContext.applicationContext, if (selected) R.color.white else R.color.primary_color))
         }
 
         // Toggles the selection of this job; at most 5 jobs can be selected.
         fun changeBackgroundColor() {
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             val item = dataList[adapterPosition]
 
             // Deselecting is always allowed, even when the limit is full.

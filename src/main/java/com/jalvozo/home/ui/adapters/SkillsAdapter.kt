@@ -107,6 +107,8 @@ class SkillsAdapter constructor(
          * Selected items are removed; others are added only while fewer than five are held.
          */
         fun onItemClick(position: Int) {
+            // A row leaving the list while tapped has no position, and no item to act on.
+            if (position == RecyclerView.NO_POSITION) return
             val item = differ.currentList[position]
             val isSelected = isItemSelected(item)
             Log.d("IsItemSelected", isSelected.toString())

@@ -37,8 +37,9 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
     }
 
     /**
-     * A row leaving the window is collapsed and its isExpanded flag on the shared list item is
-     * cleared, so the panel never reopens when the holder is reused.
+     * A row leaving the window is collapsed, with its short address, one name line and dot back,
+     * and its isExpanded flag on the shared list item is cleared, so the panel never reopens when
+     * the holder is reused.
      */
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {
         super.onViewDetachedFromWindow(holder)
@@ -48,6 +49,9 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
             if (differ.currentList[holder.bindingAdapterPosition].isExpanded) {
                 holder.llExpandable.visibility = View.GONE
                 holder.toggleArrow(holder.ivArrowRight, true)
+                holder.tvAddress.visibility = View.VISIBLE
+                holder.tvName.maxLines = 1
+                holder.ivDot.visibility = holder.tvDistance.visibility
                 differ.currentList[holder.bindingAdapterPosition].isExpanded = false
             }
         }
@@ -64,6 +68,9 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
             if (differ.currentList[holder.bindingAdapterPosition].isExpanded) {
                 holder.llExpandable.visibility = View.GONE
                 holder.toggleArrow(holder.ivArrowRight, true)
+                holder.tvAddress.visibility = View.VISIBLE
+                holder.tvName.maxLines = 1
+                holder.ivDot.visibility = holder.tvDistance.visibility
                 differ.currentList[holder.bindingAdapterPosition].isExpanded = false
             }
         }
@@ -72,9 +79,9 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
     inner class MyViewHolder(inflatedView: View) : RecyclerView.ViewHolder(inflatedView),
         View.OnClickListener {
 
-        private val tvAddress: AppCompatTextView = itemView.findViewById(R.id.tvAddress)
-        private val tvName: AppCompatTextView = itemView.findViewById(R.id.tvName)
-        private val tvDistance: AppCompatTextView = itemView.findViewById(R.id.tvDistance)
+        val tvAddress: AppCompatTextView = itemView.findViewById(R.id.tvAddress)
+        val tvName: AppCompatTextView = itemView.findViewById(R.id.tvName)
+        val tvDistance: AppCompatTextView = itemView.findViewById(R.id.tvDistance)
         val ivArrowRight: AppCompatImageView = itemView.findViewById(R.id.ivArrowRight)
         val llExpandable: LinearLayoutCompat = itemView.findViewById(R.id.llExpandable)
         private var llItemLayout: LinearLayoutCompat = itemView.findViewById(R.id.llItemLayout)
@@ -84,7 +91,7 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
         private val ivFavorite: AppCompatImageView = itemView.findViewById(R.id.ivFavorite)
         private val tvEmailAddress: AppCompatTextView = itemView.findViewById(R.id.tvEmailAddress)
         val viewBorder: View = itemView.findViewById(R.id.viewBorder)
-        private val ivDot: View = itemView.findViewById(R.id.ivDot)
+        val ivDot: View = itemView.findViewById(R.id.ivDot)
         private val rlLocation: RelativeLayout = itemView.findViewById(R.id.rlLocation)
         private val llFavorite: LinearLayoutCompat = itemView.findViewById(R.id.llFavorite)
         private val rlWebsite: RelativeLayout = itemView.findViewById(R.id.rlWebsite)
@@ -144,17 +151,13 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
             tvAddress.text = data.address
             tvFullAddress.text = data.address
             tvFullAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
-            data.websiteAddress?.let {
-                tvWebsiteAddress.text = it.toString()
-            }
+            tvWebsiteAddress.text = data.websiteAddress
             tvWebsiteAddress.paintFlags =Paint.UNDERLINE_TEXT_FLAG
             tvContact.text = data.mobile.toString()
             tvContact.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
-            data.email?.let {
-                tvEmailAddress.text = it.toString()
-                tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
-            }
+            tvEmailAddress.text = data.email
+            tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
             if(data.isFavorite){
                 ivFavorite.setImageResource(R.drawable.ic_favorite)
@@ -170,6 +173,8 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
          * receiver can tell them apart by id.
          */
         override fun onClick(view: View) {
+            // A row leaving the list while tapped has no position, and no item to act on.
+            if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
             when (view?.id) {
                 R.id.llItemLayout -> {
                     val data = differ.currentList[bindingAdapterPosition]
@@ -331,14 +336,14 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
             oldItem: TrainingCentre,
             newItem: TrainingCentre
         ): Boolean {
-            return oldItem.officeName.equals(newItem.officeName)
+            return oldItem.id == newItem.id
         }
 
         override fun areContentsTheSame(
             oldItem: TrainingCentre,
             newItem: TrainingCentre
         ): Boolean {
-            return oldItem.id == newItem.id
+            return oldItem == newItem
         }
     }
 
