@@ -57,16 +57,12 @@ class InProgressTasksAdapter(private val dataList: List<Task>) :
             val count = data.counter
             // A null counter hides the badge as a zero one does; the icon is set either way, so a
             // recycled holder keeps nothing of the previous row.
-            if (count != null) {
-                if (count > 0) {
-                    tvBulletinCounter.text = count.toString()
-                    tvBulletinCounter.visibility = View.VISIBLE
-                } else {
-                    // INVISIBLE keeps the badge's space in the layout, so a zero or negative count
-                    // does not shift the row.
-                    tvBulletinCounter.visibility = View.INVISIBLE
-                }
+            if (count != null && count > 0) {
+                tvBulletinCounter.text = count.toString()
+                tvBulletinCounter.visibility = View.VISIBLE
             } else {
+                // INVISIBLE keeps the badge's space in the layout, so a zero, negative or missing
+                // count does not shift the row.
                 tvBulletinCounter.visibility = View.INVISIBLE
             }
             val icon = TaskIconUtils.getTaskIcon(data)
