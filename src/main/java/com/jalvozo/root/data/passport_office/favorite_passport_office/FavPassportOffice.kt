@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  * format. A missing key leaves it 0.
  */
 data class FavPassportOffice(
-    @SerializedName("passport_office_id") val trainingCenterId: Int,
+    @SerializedName("passport_office_id") val passportOfficeId: Int,
 )
