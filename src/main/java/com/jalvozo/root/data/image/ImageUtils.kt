@@ -51,8 +51,7 @@ object ImageUtils {
     private fun getImageCapturingTime(): String {
         // Display format with a 12-hour clock and AM/PM marker, separate from the file-name
         // timestamp.
-        val time = SimpleDateFormat("dd-MMM-yy hh:mm a").format(Date())
-        return time
+        return SimpleDateFormat("dd-MMM-yy hh:mm a").format(Date())
     }
 
 
