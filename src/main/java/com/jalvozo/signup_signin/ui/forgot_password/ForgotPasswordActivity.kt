@@ -526,7 +526,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
      */
     private fun requestImeiNo() {
         // Before API 23, permissions are granted at install time, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Dexter.withContext(this@ForgotPasswordActivity)
                 .withPermission(Manifest.permission.READ_PHONE_STATE)
                 .withListener(object : PermissionListener {

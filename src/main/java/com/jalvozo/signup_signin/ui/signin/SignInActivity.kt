@@ -757,7 +757,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
     private fun signInWithLinkedIn() {
         if (isOnline()) {
             hideSnackBarWhenNetAvailable()
-            val sharedPreferences = getSharedPreferences("linkedin_user_info", 0)
+            val sharedPreferences = getSharedPreferences("linkedin_user_info", Context.MODE_PRIVATE)
             // A token cached in "linkedin_user_info" skips LinkedInActivity and goes straight to
             // the profile request.
             val accessToken = sharedPreferences.getString("accessToken", null)
@@ -884,7 +884,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                 Log.d("ApiTesting", "onActivityResult linkedInSignIn 2")
                 // Reads the token from the same preferences file that signInWithLinkedIn checks.
                 // If no token was saved, nothing follows and no progress bar is shown.
-                val sharedPreferences = getSharedPreferences("linkedin_user_info", 0)
+                val sharedPreferences = getSharedPreferences("linkedin_user_info", Context.MODE_PRIVATE)
                 val accessToken = sharedPreferences.getString("accessToken", null)
                 this.getOauthAccessToken = accessToken
                 if (accessToken != null){
@@ -1080,7 +1080,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
             // an expired token. The stored token is dropped, so the next tap signs in to LinkedIn
             // again.
             if (result == null) {
-                getSharedPreferences("linkedin_user_info", 0).edit().remove("accessToken").apply()
+                getSharedPreferences("linkedin_user_info", Context.MODE_PRIVATE).edit().remove("accessToken").apply()
                 notifyLongMessage(getString(R.string.can_not_connect_to_server))
             }
             result?.let {
