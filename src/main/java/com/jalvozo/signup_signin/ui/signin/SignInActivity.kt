@@ -117,7 +117,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
     }
 
     // LinkedIn Sign in components
-    private var getOauthAccessToken: String? = ""
+    private var oauthAccessToken: String? = ""
     private var linkedInId: String = ""
     private var linkedInName: String = ""
 
@@ -766,7 +766,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                 getProfileUrl(accessToken)
                 // The token is stored in the field before the task starts because the background
                 // request reads the field, not its argument.
-                this.getOauthAccessToken = accessToken
+                this.oauthAccessToken = accessToken
                 GetProfileRequestAsyncTask().execute(accessToken)
             } else {
                 val intent = Intent(this, LinkedInActivity::class.java)
@@ -886,7 +886,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                 // If no token was saved, nothing follows and no progress bar is shown.
                 val sharedPreferences = getSharedPreferences("linkedin_user_info", Context.MODE_PRIVATE)
                 val accessToken = sharedPreferences.getString("accessToken", null)
-                this.getOauthAccessToken = accessToken
+                this.oauthAccessToken = accessToken
                 if (accessToken != null){
                     showProgressBar()
                     val profileUrl = getProfileUrl(accessToken)
@@ -976,7 +976,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
     inner class GetEmailRequestAsyncTask: AsyncTask<String, Void, JSONObject>(){
         /**
          * Like the profile task, the argument only gates the call; the URL is the companion
-         * emailAddressUrl and the bearer token comes from getOauthAccessToken.
+         * emailAddressUrl and the bearer token comes from oauthAccessToken.
          */
         override fun doInBackground(vararg params: String?): JSONObject? {
             if (params.isNotEmpty()) {
@@ -984,7 +984,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                     val url = URL(emailAddressUrl)
                     val connection: HttpsURLConnection = url.openConnection() as HttpsURLConnection
                     connection.requestMethod = "GET"
-                    connection.setRequestProperty("Authorization", "Bearer $getOauthAccessToken")
+                    connection.setRequestProperty("Authorization", "Bearer $oauthAccessToken")
                     connection.setRequestProperty("cache-control", "no-cache")
                     connection.setRequestProperty("X-Restli-Protocol-Version", "2.0.0")
                     val buffer = BufferedReader(InputStreamReader(connection.inputStream))
@@ -1040,7 +1040,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
     inner class GetProfileRequestAsyncTask: AsyncTask<String, Void, JSONObject>(){
         /**
          * The argument only has to be present; the request always uses the companion profileUrl
-         * and the token held in getOauthAccessToken, so that field must be set before execute() is
+         * and the token held in oauthAccessToken, so that field must be set before execute() is
          * called.
          */
         override fun doInBackground(vararg params: String?): JSONObject? {
@@ -1049,7 +1049,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                     val url = URL(profileUrl)
                     val connection: HttpsURLConnection = url.openConnection() as HttpsURLConnection
                     connection.requestMethod = "GET"
-                    connection.setRequestProperty("Authorization", "Bearer $getOauthAccessToken")
+                    connection.setRequestProperty("Authorization", "Bearer $oauthAccessToken")
                     connection.setRequestProperty("cache-control", "no-cache")
                     connection.setRequestProperty("X-Restli-Protocol-Version", "2.0.0")
                     val buffer = BufferedReader(InputStreamReader(connection.inputStream))
@@ -1104,7 +1104,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                 if (!error){
                     // The email request is started only after the id and name are stored, because
                     // GetEmailRequestAsyncTask reads them when it finishes.
-                    GetEmailRequestAsyncTask().execute(getOauthAccessToken)
+                    GetEmailRequestAsyncTask().execute(oauthAccessToken)
                 } else {
                     hideProgressBar()
                 }

@@ -79,7 +79,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     private var callbackManager: CallbackManager? = null
     private var linkedInId: String = ""
     private var linkedInName: String = ""
-    private var getOauthAccessToken: String? = ""
+    private var oauthAccessToken: String? = ""
 
     private val googleSignInClient: GoogleSignInClient by lazy {
         val options =
@@ -734,7 +734,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
             if (accessToken != null) {
                 showProgressBar()
                 getProfileUrl(accessToken)
-                getOauthAccessToken = accessToken
+                oauthAccessToken = accessToken
                 GetProfileRequestAsyncTask().execute(accessToken)
             } else {
                 val intent = Intent(this, LinkedInActivity::class.java)
@@ -889,7 +889,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
 
                 val preferences = getSharedPreferences("linkedin_user_info", Context.MODE_PRIVATE)
                 val accessToken = preferences.getString("accessToken", null)
-                getOauthAccessToken = accessToken
+                oauthAccessToken = accessToken
 
                 if (accessToken != null) {
                     showProgressBar()
@@ -1026,7 +1026,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     httpURLConnection.requestMethod = "GET"
                     httpURLConnection.setRequestProperty(
                         "Authorization",
-                        "Bearer $getOauthAccessToken"
+                        "Bearer $oauthAccessToken"
                     )
                     httpURLConnection.setRequestProperty("cache-control", "no-cache")
                     httpURLConnection.setRequestProperty("X-Restli-Protocol-Version", "2.0.0")
@@ -1085,7 +1085,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
             }
 
             if (success) {
-                GetEmailRequestAsyncTask().execute(getOauthAccessToken)
+                GetEmailRequestAsyncTask().execute(oauthAccessToken)
             } else {
                 hideProgressBar()
             }
@@ -1109,7 +1109,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     httpURLConnection.requestMethod = "GET"
                     httpURLConnection.setRequestProperty(
                         "Authorization",
-                        "Bearer $getOauthAccessToken"
+                        "Bearer $oauthAccessToken"
                     )
                     httpURLConnection.setRequestProperty("cache-control", "no-cache")
                     httpURLConnection.setRequestProperty("X-Restli-Protocol-Version", "2.0.0")
