@@ -72,12 +72,12 @@ class ForgotPasswordViewModel(application: Application) : AndroidViewModel(appli
                                     "forgot_password"
                                 )
                             }
-                        } catch (ignore: java.lang.Exception) {
-                            ignore.printStackTrace()
+                        } catch (e: java.lang.Exception) {
+                            e.printStackTrace()
                             // Any parse failure becomes an error with errorMessage, the connection
                             // string.
                             mutableLiveData.value =
-                                ApiResponse.error(ignore, errorMessage, null)
+                                ApiResponse.error(e, errorMessage, null)
                         }
                     },
                 ) { throwable: Throwable ->

@@ -97,14 +97,14 @@ class PinVerificationActivity : BaseActivity(),
                     // layout that would otherwise fire this listener again.
                     pinView.viewTreeObserver.removeOnGlobalLayoutListener(this)
 
-                    val padding = 4.0
+                    val itemCount = 4.0
                     val spaceCount = 3
 
                     // Four cell widths equal to the view height are reserved, and the rest is
                     // split over the three gaps between them. For example, width 1000 and height
                     // 200 give 1000 - 800 = 200, so each gap is about 66 px. A negative result
                     // means the cells don't fit.
-                    val totalSpace = (pinView.width - (pinView.height * padding))
+                    val totalSpace = (pinView.width - (pinView.height * itemCount))
                     val itemSpacing = totalSpace / spaceCount
 
                     pinView.setItemSpacing(itemSpacing.toInt())

@@ -59,9 +59,9 @@ class SignInViewModel(application: Application) : AndroidViewModel(application) 
                     val type1 = object : TypeToken<CommonResponse>() {}.type
                     // Parsed first as CommonResponse only to read success and error_code. The full
                     // type is parsed only on the branches that need it.
-                    var mResult1 = gson.fromJson(Gson().toJson(it), type1) as CommonResponse
+                    var mResult = gson.fromJson(Gson().toJson(it), type1) as CommonResponse
 
-                    if (mResult1.success == true) {
+                    if (mResult.success == true) {
 
                         val type = object : TypeToken<LoginResponse>() {}.type
                         // The same body is read again as LoginResponse, and only userData is
@@ -70,11 +70,11 @@ class SignInViewModel(application: Application) : AndroidViewModel(application) 
 
                         Log.d("ApiTesting", "loginResponse userID: ${loginResponse.userData.userId}")
 
-                        mutableLiveData.value = ApiResponse.success(loginResponse.userData, mResult1.message, "login")
+                        mutableLiveData.value = ApiResponse.success(loginResponse.userData, mResult.message, "login")
                     } else {
-                        Log.d("ApiTesting", "sendLoginRequest onApiFailed errorCode " + mResult1.error_code + " ")
+                        Log.d("ApiTesting", "sendLoginRequest onApiFailed errorCode " + mResult.error_code + " ")
 
-                        val failed = ApiResponse.apiFailure(mResult1, mResult1.message, "login")
+                        val failed = ApiResponse.apiFailure(mResult, mResult.message, "login")
                         // postValue delivers later on the main thread, unlike the direct value
                         // assignments used elsewhere.
                         mutableLiveData.postValue(failed)
@@ -172,16 +172,16 @@ class SignInViewModel(application: Application) : AndroidViewModel(application) 
      * Shared by both requests, so the tag is always null here. An HttpException shows the
      * server's message; any other failure shows errorMessage.
      */
-    private fun sendErrorResponse(it: Throwable) {
-        Log.d("ApiTesting", "onError $it")
+    private fun sendErrorResponse(throwable: Throwable) {
+        Log.d("ApiTesting", "onError $throwable")
 
         var message = errorMessage
-        if (it is HttpException) {
-            message = CommonErrorHandler.getErrorMessage(it)
-            Log.d("ApiTesting", "onError2 : $it")
+        if (throwable is HttpException) {
+            message = CommonErrorHandler.getErrorMessage(throwable)
+            Log.d("ApiTesting", "onError2 : $throwable")
         }
 
-        mutableLiveData.value = ApiResponse.error(it, message, null)
+        mutableLiveData.value = ApiResponse.error(throwable, message, null)
     }
 
     override fun onCleared() {

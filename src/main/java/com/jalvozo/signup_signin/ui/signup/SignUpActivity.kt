@@ -1030,9 +1030,9 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     )
                     httpURLConnection.setRequestProperty("cache-control", "no-cache")
                     httpURLConnection.setRequestProperty("X-Restli-Protocol-Version", "2.0.0")
-                    val responseCode = httpURLConnection.inputStream
+                    val inputStream = httpURLConnection.inputStream
                     val bufferedReader = BufferedReader(
-                        InputStreamReader(responseCode)
+                        InputStreamReader(inputStream)
                     )
                     var line = bufferedReader.readLine()
                     while (line != null) {
@@ -1113,9 +1113,9 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     )
                     httpURLConnection.setRequestProperty("cache-control", "no-cache")
                     httpURLConnection.setRequestProperty("X-Restli-Protocol-Version", "2.0.0")
-                    val responseCode = httpURLConnection.inputStream
+                    val inputStream = httpURLConnection.inputStream
                     val bufferedReader = BufferedReader(
-                        InputStreamReader(responseCode)
+                        InputStreamReader(inputStream)
                     )
                     var line = bufferedReader.readLine()
                     while (line != null) {
