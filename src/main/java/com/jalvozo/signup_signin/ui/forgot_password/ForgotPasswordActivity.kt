@@ -401,7 +401,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
                 // Four square items sit in a view whose height is the item size, so the width left
                 // after four squares is split over the three gaps between them. For example, width
                 // 400 and height 60 leave 160, giving a spacing of 53 after truncation.
-                val itemSpacing = (totalSpace / 3).toDouble()
+                val itemSpacing = totalSpace / 3
                 etInputTextView.setItemSpacing(itemSpacing.toInt())
 
                 Log.d(

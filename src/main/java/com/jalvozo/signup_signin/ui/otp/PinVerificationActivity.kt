@@ -279,17 +279,15 @@ class PinVerificationActivity : BaseActivity(),
         }
 
         userSignUpData.mobileVerified?.let {
-            val value = it.toInt()
-            Log.d("ApiTesting", "mobileVerified Here:  $value")
+            Log.d("ApiTesting", "mobileVerified Here:  $it")
             AppPreference.setInteger(
-                "USER_LOGIN_INFO_CONTACT_VERIFIED", value
+                "USER_LOGIN_INFO_CONTACT_VERIFIED", it
             )
         }
 
         userSignUpData.emailVerified?.let {
-            val value = it.toInt()
             AppPreference.setInteger(
-                "USER_LOGIN_INFO_EMAIL_VERIFIED", value
+                "USER_LOGIN_INFO_EMAIL_VERIFIED", it
             )
         }
     }

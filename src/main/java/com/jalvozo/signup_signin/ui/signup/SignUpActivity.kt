@@ -49,7 +49,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
-import com.google.android.material.textfield.TextInputLayout
 import com.gun0912.tedpermission.PermissionListener
 import com.gun0912.tedpermission.normal.TedPermission
 import kotlinx.android.synthetic.main.activity_sign_up.*
@@ -143,8 +142,6 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
 
         val sb: Spannable = CustomSpannable
             .convertToSpanDifferentFont(this@SignUpActivity, already_have_account)
-
-        val tvSignIn = tvSignIn
 
         tvSignIn.text = sb
 
@@ -466,8 +463,6 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
 
     private fun isFullNameValid(fullName: String): Boolean {
 
-        val tilName: TextInputLayout = tilName
-
         return if (fullName.isEmpty()) {
             tilName.error =
                 getString(R.string.required_field)
@@ -484,8 +479,6 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun isUserNameValid(userName: String): Boolean {
-
-        val tilEmailOrPhoneNumber: TextInputLayout = tilEmailOrPhoneNumber
 
         return when {
 
@@ -529,8 +522,6 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun isPasswordValid(password: String): Boolean {
-
-        val tilPassword: TextInputLayout = tilPassword
 
         return when {
             password.isEmpty() -> {
