@@ -154,7 +154,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
                 etEmailOrPhoneNumber.setText(it)
                 if (isUserNameValid(it)) {
                     etEmailOrPhoneNumber.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                        null, null, androidx.core.content.ContextCompat.getDrawable(
+                        null, null, ContextCompat.getDrawable(
                             this,
                             R.drawable.ic_tick_edit_text
                         ), null
@@ -540,7 +540,7 @@ class SignInActivity : BaseActivity(), View.OnClickListener {
         when {
             isUserNameValid -> {
                 etEmailOrPhoneNumber.setCompoundDrawablesRelativeWithIntrinsicBounds(
-                    null, null, androidx.core.content.ContextCompat.getDrawable(
+                    null, null, ContextCompat.getDrawable(
                         this,
                         R.drawable.ic_tick_edit_text
                     ), null
