@@ -401,7 +401,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
                 // Four square items sit in a view whose height is the item size, so the width left
                 // after four squares is split over the three gaps between them. For example, width
                 // 400 and height 60 leave 160, giving a spacing of 53 after truncation.
-                val itemSpacing = (totalSpace / 3).toDouble()
+                val itemSpacing = totalSpace / 3
                 etInputTextView.setItemSpacing(itemSpacing.toInt())
 
                 Log.d(
@@ -526,7 +526,7 @@ class ForgotPasswordActivity : BaseActivity(), View.OnClickListener {
      */
     private fun requestImeiNo() {
         // Before API 23, permissions are granted at install time, so no runtime request is needed.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Dexter.withContext(this@ForgotPasswordActivity)
                 .withPermission(Manifest.permission.READ_PHONE_STATE)
                 .withListener(object : PermissionListener {

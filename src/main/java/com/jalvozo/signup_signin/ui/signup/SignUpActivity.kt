@@ -49,7 +49,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
-import com.google.android.material.textfield.TextInputLayout
 import com.gun0912.tedpermission.PermissionListener
 import com.gun0912.tedpermission.normal.TedPermission
 import kotlinx.android.synthetic.main.activity_sign_up.*
@@ -79,7 +78,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     private var callbackManager: CallbackManager? = null
     private var linkedInId: String = ""
     private var linkedInName: String = ""
-    private var getOauthAccessToken: String? = ""
+    private var oauthAccessToken: String? = ""
 
     private val googleSignInClient: GoogleSignInClient by lazy {
         val options =
@@ -143,8 +142,6 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
 
         val sb: Spannable = CustomSpannable
             .convertToSpanDifferentFont(this@SignUpActivity, already_have_account)
-
-        val tvSignIn = tvSignIn
 
         tvSignIn.text = sb
 
@@ -466,8 +463,6 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
 
     private fun isFullNameValid(fullName: String): Boolean {
 
-        val tilName: TextInputLayout = tilName
-
         return if (fullName.isEmpty()) {
             tilName.error =
                 getString(R.string.required_field)
@@ -484,8 +479,6 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun isUserNameValid(userName: String): Boolean {
-
-        val tilEmailOrPhoneNumber: TextInputLayout = tilEmailOrPhoneNumber
 
         return when {
 
@@ -529,8 +522,6 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun isPasswordValid(password: String): Boolean {
-
-        val tilPassword: TextInputLayout = tilPassword
 
         return when {
             password.isEmpty() -> {
@@ -734,7 +725,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
             if (accessToken != null) {
                 showProgressBar()
                 getProfileUrl(accessToken)
-                getOauthAccessToken = accessToken
+                oauthAccessToken = accessToken
                 GetProfileRequestAsyncTask().execute(accessToken)
             } else {
                 val intent = Intent(this, LinkedInActivity::class.java)
@@ -889,7 +880,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
 
                 val preferences = getSharedPreferences("linkedin_user_info", Context.MODE_PRIVATE)
                 val accessToken = preferences.getString("accessToken", null)
-                getOauthAccessToken = accessToken
+                oauthAccessToken = accessToken
 
                 if (accessToken != null) {
                     showProgressBar()
@@ -1026,13 +1017,13 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     httpURLConnection.requestMethod = "GET"
                     httpURLConnection.setRequestProperty(
                         "Authorization",
-                        "Bearer $getOauthAccessToken"
+                        "Bearer $oauthAccessToken"
                     )
                     httpURLConnection.setRequestProperty("cache-control", "no-cache")
                     httpURLConnection.setRequestProperty("X-Restli-Protocol-Version", "2.0.0")
-                    val responseCode = httpURLConnection.inputStream
+                    val inputStream = httpURLConnection.inputStream
                     val bufferedReader = BufferedReader(
-                        InputStreamReader(responseCode)
+                        InputStreamReader(inputStream)
                     )
                     var line = bufferedReader.readLine()
                     while (line != null) {
@@ -1085,7 +1076,7 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
             }
 
             if (success) {
-                GetEmailRequestAsyncTask().execute(getOauthAccessToken)
+                GetEmailRequestAsyncTask().execute(oauthAccessToken)
             } else {
                 hideProgressBar()
             }
@@ -1109,13 +1100,13 @@ class SignUpActivity : BaseActivity(), View.OnClickListener {
                     httpURLConnection.requestMethod = "GET"
                     httpURLConnection.setRequestProperty(
                         "Authorization",
-                        "Bearer $getOauthAccessToken"
+                        "Bearer $oauthAccessToken"
                     )
                     httpURLConnection.setRequestProperty("cache-control", "no-cache")
                     httpURLConnection.setRequestProperty("X-Restli-Protocol-Version", "2.0.0")
-                    val responseCode = httpURLConnection.inputStream
+                    val inputStream = httpURLConnection.inputStream
                     val bufferedReader = BufferedReader(
-                        InputStreamReader(responseCode)
+                        InputStreamReader(inputStream)
                     )
                     var line = bufferedReader.readLine()
                     while (line != null) {
