@@ -10,8 +10,6 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.jalvozo.home.R
 
-// TODO: Rename parameter arguments, choose names that match
-// the fragment initialization parameters, e.g. ARG_ITEM_NUMBER
 private const val ARG_PARAM1 = "param1"
 private const val ARG_PARAM2 = "param2"
 
@@ -19,7 +17,6 @@ private const val ARG_PARAM2 = "param2"
  * A simple [Fragment] subclass.
  */
 class DocumentsFragment : Fragment() {
-    // TODO: Rename and change types of parameters
     private var param1: String? = null
     private var param2: String? = null
 
@@ -65,7 +62,6 @@ class DocumentsFragment : Fragment() {
          * @param param2 Parameter 2.
          * @return A new instance of fragment DocumentsFragment.
          */
-        // TODO: Rename and change types and number of parameters
         @JvmStatic
         fun newInstance(param1: String, param2: String) =
             DocumentsFragment().apply {
