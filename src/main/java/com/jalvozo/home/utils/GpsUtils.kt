@@ -69,7 +69,7 @@ class GpsUtils(context: Context) {
                     // Activity's onActivityResult with request code 1001, not to onGpsListener.
                     CommonStatusCodes.RESOLUTION_REQUIRED -> try {
                         val rae = e as ResolvableApiException
-                        rae.startResolutionForResult((context as Activity?)!!, 1001)
+                        rae.startResolutionForResult(context as Activity, 1001)
                     } catch (sie: IntentSender.SendIntentException) {
                         Log.i("GPS", "PendingIntent unable to execute request.")
                     }
@@ -78,7 +78,7 @@ class GpsUtils(context: Context) {
                     LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
                         val errorMessage = "Location settings are inadequate, and cannot be fixed here. Fix in Settings."
                         Log.e("GPS", errorMessage)
-                        Toast.makeText(context as Activity?, errorMessage, Toast.LENGTH_LONG).show()
+                        Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show()
                     }
                 }
             }
@@ -146,8 +146,8 @@ class GpsUtils(context: Context) {
         // tests against.
         locationRequest?.let { request ->
             request.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-            request.interval = 10000.toLong()
-            request.fastestInterval = 2000.toLong()
+            request.interval = 10000L
+            request.fastestInterval = 2000L
             val builder = LocationSettingsRequest.Builder()
                     .addLocationRequest(request)
             mLocationSettingsRequest = builder.build()

@@ -2,7 +2,6 @@ package com.jalvozo.home.ui.fragments
 
 import android.annotation.SuppressLint
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -546,7 +545,7 @@ class ProfileBottomSheetDialogFragment : BottomSheetDialogFragment() {
     private fun setLanguage(languageCode: String) {
         // The locale is saved before the restart, so HomeActivity comes back up in the new
         // language.
-        LocaleHelper.setLocale(activity as Context?, languageCode)
+        LocaleHelper.setLocale(activity, languageCode)
         navigateToHomeActivity()
     }
 

@@ -49,10 +49,10 @@ public class SelectionDialog {
     public void show() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_selection_layout, null);
-        final TextView close = (TextView) view.findViewById(R.id.close);
-        final TextView spinerTitle = (TextView) view.findViewById(R.id.spinerTitle);
+        final TextView close = view.findViewById(R.id.close);
+        final TextView spinerTitle = view.findViewById(R.id.spinerTitle);
         spinerTitle.setText(dTitle);
-        this.listView = (ListView) view.findViewById(R.id.list);
+        this.listView = view.findViewById(R.id.list);
         final SelectionListAdapter adapter = new SelectionListAdapter(activity, R.layout.item_selection_view_layout, R.id.text1, searchListItems);
         this.searchListAdapter = adapter;
         this.listView.setAdapter(adapter);

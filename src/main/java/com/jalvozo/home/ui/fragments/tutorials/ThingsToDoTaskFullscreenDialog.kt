@@ -124,7 +124,7 @@ class ThingsToDoTaskFullscreenDialog : DialogFragment() {
             override fun onSelection(position: Int, task: Task) {
                 dialog?.dismiss()
                 if(::buttonCLickListener.isInitialized){
-                    buttonCLickListener?.onNextClick()
+                    buttonCLickListener.onNextClick()
                 }
             }
         })
