@@ -69,7 +69,7 @@ class GpsUtils(context: Context) {
                     // Activity's onActivityResult with request code 1001, not to onGpsListener.
                     CommonStatusCodes.RESOLUTION_REQUIRED -> try {
                         val rae = e as ResolvableApiException
-                        rae.startResolutionForResult(context as Activity, 1001)
+                        rae.startResolutionForResult(context as Activity, GpsConstants.GPS_REQUEST)
                     } catch (sie: IntentSender.SendIntentException) {
                         Log.i("GPS", "PendingIntent unable to execute request.")
                     }
