@@ -173,7 +173,7 @@ class GpsUtils(context: Context) {
             // Above 1000 m this shows kilometres to one decimal, e.g. 1534 m gives "1.5" plus
             // km_away. Otherwise it shows whole metres, e.g. 850.4 m gives "850" plus meter_away.
             // Exactly 1000 m stays in metres. The default locale sets the decimal mark.
-            distance = if (distanceInMeter > 1000) (String.format("%.1f", distanceInMeter / 1000) + " " + context?.getResources()?.getString(R.string.km_away)).also { distance = it } else (String.format("%.0f", distanceInMeter) + " " + context?.getResources()?.getString(R.string.meter_away)).also { distance = it }
+            distance = if (distanceInMeter > 1000) (String.format("%.1f", distanceInMeter / 1000) + " " + context?.getResources()?.getString(R.string.km_away)) else (String.format("%.0f", distanceInMeter) + " " + context?.getResources()?.getString(R.string.meter_away))
             distance
         } catch (e: Exception) {
             // Any failure, including a bad coordinate, gives null instead of a string.

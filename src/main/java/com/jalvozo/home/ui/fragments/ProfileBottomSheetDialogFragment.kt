@@ -500,8 +500,7 @@ class ProfileBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val flLeft: FrameLayout = smallGreenButtonView.findViewById(R.id.flLeft)
         val flRight: FrameLayout = smallGreenButtonView.findViewById(R.id.flRight)
 
-        val listener = LogoutDialogDismissListener(mDialog)
-        flLeft.setOnClickListener(listener)
+        flLeft.setOnClickListener(LogoutDialogDismissListener(mDialog))
         flRight.setOnClickListener {
             deleteAllTasksFromRoomDB()
         }

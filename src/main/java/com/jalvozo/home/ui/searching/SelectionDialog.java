@@ -53,9 +53,8 @@ public class SelectionDialog {
         final TextView spinerTitle = view.findViewById(R.id.spinerTitle);
         spinerTitle.setText(dTitle);
         this.listView = view.findViewById(R.id.list);
-        final SelectionListAdapter adapter = new SelectionListAdapter(activity, R.layout.item_selection_view_layout, R.id.text1, searchListItems);
-        this.searchListAdapter = adapter;
-        this.listView.setAdapter(adapter);
+        this.searchListAdapter = new SelectionListAdapter(activity, R.layout.item_selection_view_layout, R.id.text1, searchListItems);
+        this.listView.setAdapter(searchListAdapter);
 
         builder.setView(view);
         this.alertDialog = builder.create();

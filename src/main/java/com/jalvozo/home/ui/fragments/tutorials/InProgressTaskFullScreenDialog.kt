@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.view.Window
 import android.widget.RelativeLayout
 import androidx.cardview.widget.CardView
 import androidx.fragment.app.DialogFragment
@@ -101,8 +100,7 @@ class InProgressTaskFullScreenDialog : DialogFragment() {
     override fun onStart() {
         super.onStart()
         if (dialog != null) {
-            val window: Window? = dialog!!.window
-            window?.setLayout(
+            dialog!!.window?.setLayout(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )

@@ -110,10 +110,8 @@ class ThingsToDoTaskFullscreenDialog : DialogFragment() {
 
 
     private fun setThingsToDoTasksAdapter() {
-        var taskList: MutableList<Task> = getTaskList()
-
         val thingsToDoTasksAdapter: ThingsToDoTasksAdapter =
-            ThingsToDoTasksAdapter(taskList)
+            ThingsToDoTasksAdapter(getTaskList())
         rvThingsToDoTasks.layoutManager = LinearLayoutManager(rvThingsToDoTasks.context)
         rvThingsToDoTasks.setItemAnimator(DefaultItemAnimator())
         rvThingsToDoTasks.adapter = thingsToDoTasksAdapter
