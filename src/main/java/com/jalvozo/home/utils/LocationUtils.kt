@@ -5,10 +5,10 @@ import android.location.Location
 object LocationUtils {
 
         /**
-         * Despite the name, this returns the straight-line distance in metres, cut to a whole
+         * Returns the straight-line distance in metres, cut to a whole
          * number: 1234.9 m gives 1234.
          */
-        fun calculateAngularDistance(
+        fun calculateDistanceInMeters(
             userLatitude: Double,
             userLongitude: Double,
             destinationLatitude: Double,

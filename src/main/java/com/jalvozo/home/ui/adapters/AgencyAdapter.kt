@@ -164,7 +164,7 @@ class AgencyAdapter(private val appLanguage: String) :
             userLatLng?.let { userLatLng ->
                 data.latitude?.let { latitude ->
                     data.longitude?.let { longitude ->
-                        val distanceMeters = LocationUtils.calculateAngularDistance(
+                        val distanceMeters = LocationUtils.calculateDistanceInMeters(
                             userLatLng.latitude, userLatLng.longitude, latitude, longitude
                         )
                         tvDistance.visibility = View.VISIBLE

@@ -121,7 +121,7 @@ class AgencyListAdapter(
                 if (data.latitude != null && data.longitude != null) {
                     // Both coordinates must be present; otherwise the distance and its dot are
                     // hidden.
-                    alertDistance = LocationUtils.calculateAngularDistance(
+                    alertDistance = LocationUtils.calculateDistanceInMeters(
                             lat1,
                             lon1,
                             data.latitude!!,

@@ -140,7 +140,7 @@ class DemoOfficeListAdapter (
             if (userLatLng != null) {
                 if (data.latitude != null && data.longitude != null) {
                     // Distance in meters; shown in kilometers from 1000 m up
-                    val distanceInMeters: Int = LocationUtils.calculateAngularDistance(
+                    val distanceInMeters: Int = LocationUtils.calculateDistanceInMeters(
                         userLatitude = userLatLng!!.latitude,
                         userLongitude = userLatLng!!.longitude,
                         destinationLatitude = data.latitude.toString().toDouble(),

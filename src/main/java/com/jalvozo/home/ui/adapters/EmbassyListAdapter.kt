@@ -149,7 +149,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
                 if(data.latitude !=null && data.longitude!=null){
                     // Coordinates go through a string so this works for text or numeric fields,
                     // but each must parse as a double.
-                    val distanceInMeters=LocationUtils.calculateAngularDistance(userLatLng!!.latitude,userLatLng!!.longitude,"${data.latitude}".toDouble(),"${data.longitude}".toDouble())
+                    val distanceInMeters=LocationUtils.calculateDistanceInMeters(userLatLng!!.latitude,userLatLng!!.longitude,"${data.latitude}".toDouble(),"${data.longitude}".toDouble())
 
                     tvDistance.visibility=View.VISIBLE
                     ivDot.visibility=View.VISIBLE

@@ -200,7 +200,7 @@ class MedicalCentreListAdapter(
                 var dataLongitude = data.longitude
 
                 if (dataLatitude != null && dataLongitude != null) {
-                    val distance = LocationUtils.calculateAngularDistance(
+                    val distance = LocationUtils.calculateDistanceInMeters(
                         userLatLngNotNull.latitude,
                         userLatLngNotNull.longitude,
                         dataLatitude,

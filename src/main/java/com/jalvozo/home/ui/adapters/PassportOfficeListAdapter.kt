@@ -179,7 +179,7 @@ class PassportOfficeListAdapter(
 
             userLatLng?.let { latLng ->
                 if (data.latitude != null && data.longitude != null) {
-                    val distance = LocationUtils.calculateAngularDistance(
+                    val distance = LocationUtils.calculateDistanceInMeters(
                         latLng.latitude,
                         latLng.longitude,
                         data.latitude.toString().toDouble(),

@@ -111,7 +111,7 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
             tvName.text = data.officeName
             if (userLatLng!=null && data.latitude!=null && data.longitude!=null) {
 
-                val distance = LocationUtils.calculateAngularDistance(userLatLng!!.latitude,
+                val distance = LocationUtils.calculateDistanceInMeters(userLatLng!!.latitude,
                     userLatLng!!.longitude, data.latitude.toString().toDouble(),
                     data.longitude.toString().toDouble())
                 tvDistance.visibility = View.VISIBLE
