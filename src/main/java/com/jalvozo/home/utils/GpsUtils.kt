@@ -69,7 +69,7 @@ class GpsUtils(context: Context) {
                     // Activity's onActivityResult with request code 1001, not to onGpsListener.
                     CommonStatusCodes.RESOLUTION_REQUIRED -> try {
                         val rae = e as ResolvableApiException
-                        rae.startResolutionForResult((context as Activity?)!!, 1001)
+                        rae.startResolutionForResult(context as Activity, GpsConstants.GPS_REQUEST)
                     } catch (sie: IntentSender.SendIntentException) {
                         Log.i("GPS", "PendingIntent unable to execute request.")
                     }
@@ -78,7 +78,7 @@ class GpsUtils(context: Context) {
                     LocationSettingsStatusCodes.SETTINGS_CHANGE_UNAVAILABLE -> {
                         val errorMessage = "Location settings are inadequate, and cannot be fixed here. Fix in Settings."
                         Log.e("GPS", errorMessage)
-                        Toast.makeText(context as Activity?, errorMessage, Toast.LENGTH_LONG).show()
+                        Toast.makeText(context, errorMessage, Toast.LENGTH_LONG).show()
                     }
                 }
             }
@@ -146,8 +146,8 @@ class GpsUtils(context: Context) {
         // tests against.
         locationRequest?.let { request ->
             request.priority = LocationRequest.PRIORITY_HIGH_ACCURACY
-            request.interval = 10000.toLong()
-            request.fastestInterval = 2000.toLong()
+            request.interval = 10000L
+            request.fastestInterval = 2000L
             val builder = LocationSettingsRequest.Builder()
                     .addLocationRequest(request)
             mLocationSettingsRequest = builder.build()
@@ -173,7 +173,7 @@ class GpsUtils(context: Context) {
             // Above 1000 m this shows kilometres to one decimal, e.g. 1534 m gives "1.5" plus
             // km_away. Otherwise it shows whole metres, e.g. 850.4 m gives "850" plus meter_away.
             // Exactly 1000 m stays in metres. The default locale sets the decimal mark.
-            distance = if (distanceInMeter > 1000) (String.format("%.1f", distanceInMeter / 1000) + " " + context?.getResources()?.getString(R.string.km_away)).also { distance = it } else (String.format("%.0f", distanceInMeter) + " " + context?.getResources()?.getString(R.string.meter_away)).also { distance = it }
+            distance = if (distanceInMeter > 1000) (String.format("%.1f", distanceInMeter / 1000) + " " + context?.getResources()?.getString(R.string.km_away)) else (String.format("%.0f", distanceInMeter) + " " + context?.getResources()?.getString(R.string.meter_away))
             distance
         } catch (e: Exception) {
             // Any failure, including a bad coordinate, gives null instead of a string.

@@ -2,7 +2,6 @@ package com.jalvozo.home.ui.fragments
 
 import android.annotation.SuppressLint
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
@@ -501,8 +500,7 @@ class ProfileBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val flLeft: FrameLayout = smallGreenButtonView.findViewById(R.id.flLeft)
         val flRight: FrameLayout = smallGreenButtonView.findViewById(R.id.flRight)
 
-        val listener = LogoutDialogDismissListener(mDialog)
-        flLeft.setOnClickListener(listener)
+        flLeft.setOnClickListener(LogoutDialogDismissListener(mDialog))
         flRight.setOnClickListener {
             deleteAllTasksFromRoomDB()
         }
@@ -546,7 +544,7 @@ class ProfileBottomSheetDialogFragment : BottomSheetDialogFragment() {
     private fun setLanguage(languageCode: String) {
         // The locale is saved before the restart, so HomeActivity comes back up in the new
         // language.
-        LocaleHelper.setLocale(activity as Context?, languageCode)
+        LocaleHelper.setLocale(activity, languageCode)
         navigateToHomeActivity()
     }
 

@@ -110,10 +110,8 @@ class ThingsToDoTaskFullscreenDialog : DialogFragment() {
 
 
     private fun setThingsToDoTasksAdapter() {
-        var taskList: MutableList<Task> = getTaskList()
-
         val thingsToDoTasksAdapter: ThingsToDoTasksAdapter =
-            ThingsToDoTasksAdapter(taskList)
+            ThingsToDoTasksAdapter(getTaskList())
         rvThingsToDoTasks.layoutManager = LinearLayoutManager(rvThingsToDoTasks.context)
         rvThingsToDoTasks.setItemAnimator(DefaultItemAnimator())
         rvThingsToDoTasks.adapter = thingsToDoTasksAdapter
@@ -124,7 +122,7 @@ class ThingsToDoTaskFullscreenDialog : DialogFragment() {
             override fun onSelection(position: Int, task: Task) {
                 dialog?.dismiss()
                 if(::buttonCLickListener.isInitialized){
-                    buttonCLickListener?.onNextClick()
+                    buttonCLickListener.onNextClick()
                 }
             }
         })
