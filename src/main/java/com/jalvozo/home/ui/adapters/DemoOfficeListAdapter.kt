@@ -222,7 +222,7 @@ class DemoOfficeListAdapter (
          */
         override fun onClick(view: View) {
             if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
-            when (view?.id) {
+            when (view.id) {
                 // Expansion state lives on the DemoOffice in currentList, not in the holder. A
                 // recycled holder therefore reads the state of whatever item it now shows.
                 R.id.llItemLayout -> {

@@ -154,7 +154,7 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
 
         override fun onClick(view: View) {
             if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
-            val id = view?.id
+            val id = view.id
             if (id == R.id.llItemLayout) {
                 val position = bindingAdapterPosition
                 toggleLayout(differ.currentList[position].isExpanded, ivArrowRight, llExpandable, position)

@@ -275,7 +275,7 @@ class MedicalCentreListAdapter(
         override fun onClick(view: View) {
             // A row leaving the list while tapped has no position, and no item to act on.
             if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
-            when (view?.id) {
+            when (view.id) {
                 // The stored flag, not the panel's visibility, decides whether this click expands
                 // or collapses.
                 R.id.rlItemLayout -> toggleLayout(

@@ -252,7 +252,7 @@ class PassportOfficeListAdapter(
         override fun onClick(view: View) {
             // A row leaving the list while tapped has no position, and no item to act on.
             if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
-            when (view?.id) {
+            when (view.id) {
                 R.id.llItemLayout -> {
                     val position = bindingAdapterPosition
                     differ.currentList[position].let {

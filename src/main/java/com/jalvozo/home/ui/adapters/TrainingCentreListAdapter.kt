@@ -175,7 +175,7 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
         override fun onClick(view: View) {
             // A row leaving the list while tapped has no position, and no item to act on.
             if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
-            when (view?.id) {
+            when (view.id) {
                 R.id.llItemLayout -> {
                     val data = differ.currentList[bindingAdapterPosition]
                     val position = bindingAdapterPosition
