@@ -223,7 +223,7 @@ class AgencyAdapter(private val appLanguage: String) :
             tvContact.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
             data.email?.let { email ->
-                tvEmailAddress.text = email.toString()
+                tvEmailAddress.text = email
                 tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
             } ?: run {
                 tvEmailAddress.text = ""

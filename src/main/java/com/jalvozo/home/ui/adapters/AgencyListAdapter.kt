@@ -176,7 +176,7 @@ class AgencyListAdapter(
             tvContact.paintFlags = Paint.UNDERLINE_TEXT_FLAG
 
             data.email?.let {
-                tvEmailAddress.text = it.toString()
+                tvEmailAddress.text = it
                 tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
             } ?: run {
                 tvEmailAddress.text = ""

@@ -67,13 +67,13 @@ class BulletinsAdapter : PagingDataAdapter<Bulletin, RecyclerView.ViewHolder>(Bu
         override fun areItemsTheSame(
             oldItem: Bulletin,
             newItem: Bulletin
-        ): Boolean = (oldItem as Bulletin).details == (newItem as Bulletin).details
+        ): Boolean = oldItem.details == newItem.details
 
         override fun areContentsTheSame(
             oldItem: Bulletin,
             newItem: Bulletin
         ): Boolean {
-            return (oldItem as Bulletin).id == (newItem as Bulletin).id
+            return oldItem.id == newItem.id
         }
     }
 
@@ -83,7 +83,7 @@ class BulletinsAdapter : PagingDataAdapter<Bulletin, RecyclerView.ViewHolder>(Bu
         private val tvDateTime: AppCompatTextView = view.findViewById(R.id.tvDateTime)
 
         fun bind(data: Bulletin) {
-            tvMessage.text = (data as Bulletin).details
+            tvMessage.text = data.details
 
             // With a null createdAt, tvDateTime keeps whatever text the recycled view already had.
             data.createdAt?.let {
@@ -101,7 +101,7 @@ class BulletinsAdapter : PagingDataAdapter<Bulletin, RecyclerView.ViewHolder>(Bu
         fun bind(data: Bulletin) {
             // Only the exact value "PreviousBulletin" picks the previous label; any other value,
             // including null, shows the new-bulletins label.
-            if ((data as Bulletin).borderViewTitle == "PreviousBulletin") {
+            if (data.borderViewTitle == "PreviousBulletin") {
                 tvBulletinsType.text = tvBulletinsType.context.getString(R.string.previous_bulletins)
             } else {
                 tvBulletinsType.text = tvBulletinsType.context.getString(R.string.new_bulletins)

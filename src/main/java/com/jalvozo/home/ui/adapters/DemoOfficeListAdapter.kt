@@ -202,7 +202,7 @@ class DemoOfficeListAdapter (
             tvContact.text = data.phone.toString()
             tvContact.paintFlags = Paint.UNDERLINE_TEXT_FLAG
             data.email?.let {
-                tvEmailAddress.text = it.toString()
+                tvEmailAddress.text = it
                 tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
             } ?: run {
                 tvEmailAddress.text = ""

@@ -189,7 +189,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
             tvContact.text = "${data.phone}"
             tvContact.paintFlags = Paint.UNDERLINE_TEXT_FLAG
             data.email?.let {
-                tvEmailAddress.text = it.toString()
+                tvEmailAddress.text = it
                 tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
             } ?: run {
                 tvEmailAddress.text = ""

@@ -334,11 +334,8 @@ class MedicalCentreListAdapter(
 
         private fun setMedicalTestListAdapter(list: List<String>) {
             val medicalTestListAdapter = MedicalTestListAdapter(list)
-            // findViewById also matches the view's own id, so this is rvMedicalTestList itself;
-            // only its context is used.
-            val recyclerView = rvMedicalTestList.findViewById<View>(R.id.rvMedicalTestList) as RecyclerView
             // With no orientation given, LinearLayoutManager lays items out vertically.
-            val horizontalLayoutManager = LinearLayoutManager(recyclerView.context)
+            val horizontalLayoutManager = LinearLayoutManager(rvMedicalTestList.context)
             rvMedicalTestList.layoutManager = horizontalLayoutManager
             rvMedicalTestList.itemAnimator = DefaultItemAnimator()
             rvMedicalTestList.adapter = medicalTestListAdapter
