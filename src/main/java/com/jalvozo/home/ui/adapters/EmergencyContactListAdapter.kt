@@ -73,8 +73,7 @@ class EmergencyContactListAdapter
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val tempList = differ.currentList
-        holder.bind(data = tempList[position])
+        holder.bind(data = differ.currentList[position])
         // The last row hides its divider, and every other row shows it again, because holders are
         // recycled.
         if (position == (differ.currentList.size - 1))

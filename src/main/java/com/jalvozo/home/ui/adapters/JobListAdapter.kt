@@ -161,10 +161,9 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
             } else if (id == R.id.ivFavorite) {
                 val position = bindingAdapterPosition
                 val data = differ.currentList[position]
-                val isFavorite: Boolean = data.isFavorite
 
                 // Only the in-memory flag and the icon change; no listener is told.
-                if (isFavorite) {
+                if (data.isFavorite) {
                     data.isFavorite = false
                     ivFavorite.setImageResource(R.drawable.ic_un_favorite)
                 } else {

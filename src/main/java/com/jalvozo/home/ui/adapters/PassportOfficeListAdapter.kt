@@ -399,11 +399,9 @@ class PassportOfficeListAdapter(
             if (isExpanded) {
                 // Rotation is absolute, so repeated calls with the same state leave the arrow
                 // where it is. 0° means collapsed and 180° means expanded.
-                val animations = view.animate().setDuration(200)
-                animations.rotation(0F)
+                view.animate().setDuration(200).rotation(0F)
             } else {
-                val animations = view.animate().setDuration(200)
-                animations.rotation(180F)
+                view.animate().setDuration(200).rotation(180F)
             }
         }
     }
