@@ -53,8 +53,8 @@ class EmergencyContactListAdapter
     // change calls to this adapter.
     var differ = AsyncListDiffer(this, diffUtilsCallBack)
     interface ItemSelectionListener {
-        abstract fun onEmailClick(data: String)
-        abstract fun onContactClick(data: String)
+        fun onEmailClick(data: String)
+        fun onContactClick(data: String)
     }
 
     fun setOnItemClickListener(onItemSelectionListener: ItemSelectionListener) {

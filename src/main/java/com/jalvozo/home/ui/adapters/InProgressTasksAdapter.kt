@@ -24,7 +24,7 @@ class InProgressTasksAdapter(private val dataList: List<Task>) :
     private lateinit var onItemSelectionListener: ItemSelectionListener
 
     interface ItemSelectionListener {
-        abstract fun onSelection(task: Task)
+        fun onSelection(task: Task)
     }
 
     fun setOnItemClickListener(onItemSelectionListener: ItemSelectionListener) {
