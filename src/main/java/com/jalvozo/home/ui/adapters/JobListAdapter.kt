@@ -99,7 +99,7 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
         if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
             holder.llExpandable.visibility = View.GONE
             holder.toggleArrow(holder.ivArrowRight, true)
-            differ.currentList[holder.bindingAdapterPosition].isExpanded = false;
+            differ.currentList[holder.bindingAdapterPosition].isExpanded = false
         }
     }
 
@@ -110,7 +110,7 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
         if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
             holder.llExpandable.visibility = View.GONE
             holder.toggleArrow(holder.ivArrowRight, true)
-            differ.currentList[holder.bindingAdapterPosition].isExpanded = false;
+            differ.currentList[holder.bindingAdapterPosition].isExpanded = false
         }
     }
 
