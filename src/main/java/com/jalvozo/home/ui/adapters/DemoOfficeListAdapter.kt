@@ -103,7 +103,7 @@ class DemoOfficeListAdapter (
     inner class MyViewHolder(inflatedView: View) : RecyclerView.ViewHolder(inflatedView),
         View.OnClickListener {
         val tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
-        private val tvAgencyName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
+        private val tvName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
         val tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
         val ivArrowRight: AppCompatImageView = inflatedView.findViewById(R.id.ivArrowRight)
         val llExpandable: LinearLayoutCompat = inflatedView.findViewById(R.id.llExpandable)
@@ -135,7 +135,7 @@ class DemoOfficeListAdapter (
         fun bind(
             data: DemoOffice
         ) {
-            tvAgencyName.text = data.officeName
+            tvName.text = data.officeName
 
             if (userLatLng != null) {
                 if (data.latitude != null && data.longitude != null) {

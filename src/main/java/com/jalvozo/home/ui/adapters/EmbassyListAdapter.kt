@@ -106,7 +106,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
     inner class MyViewHolder(inflatedView: View) :
         RecyclerView.ViewHolder(inflatedView), View.OnClickListener {
         val tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
-        private val tvAgencyName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
+        private val tvName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
         val tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
         private val ivArrowRight: AppCompatImageView = inflatedView.findViewById(R.id.ivArrowRight)
         private val llExpandable: LinearLayoutCompat = inflatedView.findViewById(R.id.llExpandable)
@@ -141,7 +141,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
         }
 
         fun bind(data: Embassies) {
-            tvAgencyName.text = data.mission_name
+            tvName.text = data.mission_name
 
             // A distance is shown only when both the user location and both coordinates of the
             // embassy are present.
