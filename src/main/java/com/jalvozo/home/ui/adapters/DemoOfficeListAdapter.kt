@@ -236,12 +236,12 @@ class DemoOfficeListAdapter (
                 R.id.llFavorite -> {
                     // The favourite flag is flipped in place on the listed item and the icon is
                     // swapped directly. No adapter notification is sent.
-                    val vacancyItem = differ.currentList[bindingAdapterPosition]
-                    if (vacancyItem.isFavorite) {
-                        vacancyItem.isFavorite = false
+                    val demoOffice = differ.currentList[bindingAdapterPosition]
+                    if (demoOffice.isFavorite) {
+                        demoOffice.isFavorite = false
                         ivFavorite.setImageResource(R.drawable.ic_un_favorite)
                     } else {
-                        vacancyItem.isFavorite = true
+                        demoOffice.isFavorite = true
                         ivFavorite.setImageResource(R.drawable.ic_favorite)
                     }
                 }
