@@ -46,12 +46,12 @@ class MasterSearchBmetStepListAdapter(private val dataList: List<MasterSearchIte
 
     inner class MyViewHolder(inflatedView: View) : RecyclerView.ViewHolder(inflatedView) {
 
-        private var tvTaskTitle: AppCompatTextView = inflatedView.findViewById(R.id.tvStepTitle)
-        var ivIcon: AppCompatImageView = inflatedView.findViewById(R.id.ivTick)
+        private var tvStepTitle: AppCompatTextView = inflatedView.findViewById(R.id.tvStepTitle)
+        var ivTick: AppCompatImageView = inflatedView.findViewById(R.id.ivTick)
         var flItemLayout: FrameLayout = inflatedView.findViewById(R.id.flItemLayout)
 
         fun bind(data: MasterSearchItem) {
-            tvTaskTitle.text = data.itemTitle
+            tvStepTitle.text = data.itemTitle
             // The listener is set again on every bind, so a recycled row reports the item it
             // currently shows.
             flItemLayout.setOnClickListener { onItemSelectionListener.onSelection(data) }
