@@ -335,8 +335,8 @@ class MedicalCentreListAdapter(
         private fun setMedicalTestListAdapter(list: List<String>) {
             val medicalTestListAdapter = MedicalTestListAdapter(list)
             // With no orientation given, LinearLayoutManager lays items out vertically.
-            val horizontalLayoutManager = LinearLayoutManager(rvMedicalTestList.context)
-            rvMedicalTestList.layoutManager = horizontalLayoutManager
+            val linearLayoutManager = LinearLayoutManager(rvMedicalTestList.context)
+            rvMedicalTestList.layoutManager = linearLayoutManager
             rvMedicalTestList.itemAnimator = DefaultItemAnimator()
             rvMedicalTestList.adapter = medicalTestListAdapter
         }
