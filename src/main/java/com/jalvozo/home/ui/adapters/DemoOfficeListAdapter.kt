@@ -103,7 +103,7 @@ class DemoOfficeListAdapter (
     inner class MyViewHolder(inflatedView: View) : RecyclerView.ViewHolder(inflatedView),
         View.OnClickListener {
         val tvAddress: AppCompatTextView = inflatedView.findViewById(R.id.tvAddress)
-        private val tvAgencyName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
+        private val tvName: AppCompatTextView = inflatedView.findViewById(R.id.tvName)
         val tvDistance: AppCompatTextView = inflatedView.findViewById(R.id.tvDistance)
         val ivArrowRight: AppCompatImageView = inflatedView.findViewById(R.id.ivArrowRight)
         val llExpandable: LinearLayoutCompat = inflatedView.findViewById(R.id.llExpandable)
@@ -135,7 +135,7 @@ class DemoOfficeListAdapter (
         fun bind(
             data: DemoOffice
         ) {
-            tvAgencyName.text = data.officeName
+            tvName.text = data.officeName
 
             if (userLatLng != null) {
                 if (data.latitude != null && data.longitude != null) {
@@ -202,7 +202,7 @@ class DemoOfficeListAdapter (
             tvContact.text = data.phone.toString()
             tvContact.paintFlags = Paint.UNDERLINE_TEXT_FLAG
             data.email?.let {
-                tvEmailAddress.text = it.toString()
+                tvEmailAddress.text = it
                 tvEmailAddress.paintFlags = Paint.UNDERLINE_TEXT_FLAG
             } ?: run {
                 tvEmailAddress.text = ""
@@ -222,7 +222,7 @@ class DemoOfficeListAdapter (
          */
         override fun onClick(view: View) {
             if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
-            when (view?.id) {
+            when (view.id) {
                 // Expansion state lives on the DemoOffice in currentList, not in the holder. A
                 // recycled holder therefore reads the state of whatever item it now shows.
                 R.id.llItemLayout -> {
@@ -236,12 +236,12 @@ class DemoOfficeListAdapter (
                 R.id.llFavorite -> {
                     // The favourite flag is flipped in place on the listed item and the icon is
                     // swapped directly. No adapter notification is sent.
-                    val vacancyItem = differ.currentList[bindingAdapterPosition]
-                    if (vacancyItem.isFavorite) {
-                        vacancyItem.isFavorite = false
+                    val demoOffice = differ.currentList[bindingAdapterPosition]
+                    if (demoOffice.isFavorite) {
+                        demoOffice.isFavorite = false
                         ivFavorite.setImageResource(R.drawable.ic_un_favorite)
                     } else {
-                        vacancyItem.isFavorite = true
+                        demoOffice.isFavorite = true
                         ivFavorite.setImageResource(R.drawable.ic_favorite)
                     }
                 }

@@ -53,8 +53,8 @@ class EmergencyContactListAdapter
     // change calls to this adapter.
     var differ = AsyncListDiffer(this, diffUtilsCallBack)
     interface ItemSelectionListener {
-        abstract fun onEmailClick(data: String)
-        abstract fun onContactClick(data: String)
+        fun onEmailClick(data: String)
+        fun onContactClick(data: String)
     }
 
     fun setOnItemClickListener(onItemSelectionListener: ItemSelectionListener) {
@@ -73,8 +73,7 @@ class EmergencyContactListAdapter
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val tempList = differ.currentList
-        holder.bind(data = tempList[position])
+        holder.bind(data = differ.currentList[position])
         // The last row hides its divider, and every other row shows it again, because holders are
         // recycled.
         if (position == (differ.currentList.size - 1))

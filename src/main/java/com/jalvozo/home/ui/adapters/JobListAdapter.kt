@@ -99,7 +99,7 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
         if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
             holder.llExpandable.visibility = View.GONE
             holder.toggleArrow(holder.ivArrowRight, true)
-            differ.currentList[holder.bindingAdapterPosition].isExpanded = false;
+            differ.currentList[holder.bindingAdapterPosition].isExpanded = false
         }
     }
 
@@ -110,7 +110,7 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
         if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
             holder.llExpandable.visibility = View.GONE
             holder.toggleArrow(holder.ivArrowRight, true)
-            differ.currentList[holder.bindingAdapterPosition].isExpanded = false;
+            differ.currentList[holder.bindingAdapterPosition].isExpanded = false
         }
     }
 
@@ -154,17 +154,16 @@ class JobListAdapter : RecyclerView.Adapter<JobListAdapter.MyViewHolder>() {
 
         override fun onClick(view: View) {
             if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
-            val id = view?.id
+            val id = view.id
             if (id == R.id.llItemLayout) {
                 val position = bindingAdapterPosition
                 toggleLayout(differ.currentList[position].isExpanded, ivArrowRight, llExpandable, position)
             } else if (id == R.id.ivFavorite) {
                 val position = bindingAdapterPosition
                 val data = differ.currentList[position]
-                val isFavorite: Boolean = data.isFavorite
 
                 // Only the in-memory flag and the icon change; no listener is told.
-                if (isFavorite) {
+                if (data.isFavorite) {
                     data.isFavorite = false
                     ivFavorite.setImageResource(R.drawable.ic_un_favorite)
                 } else {

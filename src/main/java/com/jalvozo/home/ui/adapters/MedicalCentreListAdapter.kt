@@ -275,7 +275,7 @@ class MedicalCentreListAdapter(
         override fun onClick(view: View) {
             // A row leaving the list while tapped has no position, and no item to act on.
             if (bindingAdapterPosition == RecyclerView.NO_POSITION) return
-            when (view?.id) {
+            when (view.id) {
                 // The stored flag, not the panel's visibility, decides whether this click expands
                 // or collapses.
                 R.id.rlItemLayout -> toggleLayout(
@@ -334,12 +334,9 @@ class MedicalCentreListAdapter(
 
         private fun setMedicalTestListAdapter(list: List<String>) {
             val medicalTestListAdapter = MedicalTestListAdapter(list)
-            // findViewById also matches the view's own id, so this is rvMedicalTestList itself;
-            // only its context is used.
-            val recyclerView = rvMedicalTestList.findViewById<View>(R.id.rvMedicalTestList) as RecyclerView
             // With no orientation given, LinearLayoutManager lays items out vertically.
-            val horizontalLayoutManager = LinearLayoutManager(recyclerView.context)
-            rvMedicalTestList.layoutManager = horizontalLayoutManager
+            val linearLayoutManager = LinearLayoutManager(rvMedicalTestList.context)
+            rvMedicalTestList.layoutManager = linearLayoutManager
             rvMedicalTestList.itemAnimator = DefaultItemAnimator()
             rvMedicalTestList.adapter = medicalTestListAdapter
         }
