@@ -180,7 +180,7 @@ class AgencyViewModel(private val app: Application) : AndroidViewModel(app) {
                             // directly parsing response
                             val gson = Gson()
                             val json = gson.toJson(results)
-                            val responseData = gson.fromJson(json, CommonResponse::class.java)
+                            gson.fromJson(json, CommonResponse::class.java)
 
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -156,10 +156,6 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
     }
 
     private fun fetchCommonItemList() {
-        val fcmDeviceToken = AppPreference.getString("FCM_DEVICE_TOKEN")
-        val imeiNo = AppPreference.getString("IMEI_NO")
-        val sessionKey = AppPreference.getString("SESSION_KEY")
-        val userId = AppPreference.getString("USER_ID")
         viewModel.fetchDemoList()
     }
 

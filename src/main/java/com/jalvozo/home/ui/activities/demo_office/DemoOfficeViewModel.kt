@@ -206,7 +206,7 @@ class DemoOfficeViewModel(private val app: Application) : AndroidViewModel(app) 
                         try {
                             val gson = Gson()
                             val jsonInString = gson.toJson(result)
-                            val mJsonResponse = gson.fromJson(jsonInString, CommonResponse::class.java)
+                            gson.fromJson(jsonInString, CommonResponse::class.java)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             mutableLiveData.value = ApiResponse.error(e, errorMessage, null)

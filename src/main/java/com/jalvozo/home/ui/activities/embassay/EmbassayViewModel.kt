@@ -54,9 +54,7 @@ class EmbassayViewModel(private val app: Application) : AndroidViewModel(app) {
                 lan
             ))
 
-            val tutorPojo = "Data text $jsonFileString"
-
-            println(tutorPojo)
+            println("Data text $jsonFileString")
 
 
             val list=gson.fromJson(jsonFileString,
@@ -218,7 +216,7 @@ class EmbassayViewModel(private val app: Application) : AndroidViewModel(app) {
                             val gson = Gson()
                             val jsonString = gson.toJson(response)
 
-                            val jsonObj = gson.fromJson(jsonString, CommonResponse::class.java)
+                            gson.fromJson(jsonString, CommonResponse::class.java)
                         }catch (e: Exception) {
                             e.printStackTrace()
                             mutableLiveData.value = ApiResponse.error(

@@ -140,10 +140,6 @@ class EmbassyListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun fetchCommonItemList() {
-        val fcmToken = AppPreference.getString("FCM_DEVICE_TOKEN")
-        val imeiNo = AppPreference.getString("IMEI_NO")
-        val userSessionToken = AppPreference.getString("SESSION_KEY")
-        val userId = AppPreference.getString("USER_ID")
         viewModel.fetchEmbassiesList()
     }
 

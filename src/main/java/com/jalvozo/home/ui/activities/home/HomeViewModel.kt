@@ -123,8 +123,7 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
                         Log.d("ApiTesting", "HomeViewModel sendBulletinStatusUpdateRequest onSuccess ")
                         try {
                             val gson = Gson()
-                            val jsonObject: CommonResponse =
-                                gson.fromJson(gson.toJson(response), CommonResponse::class.java)
+                            gson.fromJson(gson.toJson(response), CommonResponse::class.java)
 
                         } catch (e: Exception) {
                             e.printStackTrace()

@@ -37,8 +37,6 @@ import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.data.ApiResponse
 import com.jalvozo.root.data.Status
-import com.jalvozo.root.preference.AppPreference
-import com.jalvozo.root.utils.LocaleHelper
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.OnMapReadyCallback
@@ -272,20 +270,10 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
     }
 
     private fun fetchMapSearchParameterList() {
-        val language = LocaleHelper.getLanguage(application)
-        val fcmDeviceToken = AppPreference.getString("FCM_DEVICE_TOKEN")
-        val imeiNumber = AppPreference.getString("IMEI_NO")
-        val sessionKey = AppPreference.getString("SESSION_KEY")
-        val userId =  AppPreference.getString("USER_ID")
         viewModel.fetchLocationSearchParameter()
     }
 
     private fun fetchNearbyLocation(parameter: Int, myLocation: LatLng?) {
-        val language = LocaleHelper.getLanguage(application)
-        val fcmDeviceToken = AppPreference.getString("FCM_DEVICE_TOKEN")
-        val imeiNumber = AppPreference.getString("IMEI_NO")
-        val sessionKey = AppPreference.getString("SESSION_KEY")
-        val userId =  AppPreference.getString("USER_ID")
         // Without a type extra the search uses "agency". The parameter is sent as its decimal
         // string, for example -1 becomes "-1".
         viewModel.fetchMapDataByFeature(type ?: "agency", parameter.toString())

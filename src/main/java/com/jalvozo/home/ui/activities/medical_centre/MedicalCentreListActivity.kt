@@ -185,11 +185,6 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
     /** Requests the medical centre list */
 
     private fun fetchCommonItemList(testId:String?){
-        val deviceToken=  AppPreference.getString("FCM_DEVICE_TOKEN")
-        val imeiNo=  AppPreference.getString("IMEI_NO")
-        val sessionKey=  AppPreference.getString("SESSION_KEY")
-        val userId=  AppPreference.getString("USER_ID")
-
         viewModel.fetchMedicalList(testId)
     }
 

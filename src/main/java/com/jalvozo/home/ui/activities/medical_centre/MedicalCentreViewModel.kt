@@ -257,7 +257,7 @@ class MedicalCentreViewModel(private val app: Application) : AndroidViewModel(ap
                 try {
                     val gsonObj = Gson()
                     // Parsed only to surface malformed responses as errors
-                    val commonResponse = gsonObj.fromJson(gsonObj.toJson(response),
+                    gsonObj.fromJson(gsonObj.toJson(response),
                         CommonResponse::class.java)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()

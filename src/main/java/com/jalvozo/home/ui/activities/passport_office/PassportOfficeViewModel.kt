@@ -105,7 +105,7 @@ class PassportOfficeViewModel(private val app: Application) : AndroidViewModel(a
                                            // counter update leaves the LiveData unchanged; only a
                                            // parse exception or a failed call reaches observers.
                                            val gson2Object = gson.toJson(it)
-                                           val response = gson.fromJson(gson2Object, CommonResponse::class.java)
+                                           gson.fromJson(gson2Object, CommonResponse::class.java)
                                        }catch (e:Exception){
                                            e.printStackTrace()
                                            mutableLiveData.value = ApiResponse.error(e, errorMessage, null)

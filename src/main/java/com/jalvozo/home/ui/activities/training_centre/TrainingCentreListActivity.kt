@@ -133,10 +133,6 @@ class TrainingCentreListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun fetchCommonItemList() {
-        val fcmToken = AppPreference.getString("FCM_DEVICE_TOKEN")
-        val imeiNo = AppPreference.getString("IMEI_NO")
-        val sessionKey = AppPreference.getString("SESSION_KEY")
-        val userId = AppPreference.getString("USER_ID")
         viewModel.fetchTraingingCenterList()
     }
 

@@ -248,12 +248,11 @@ class TrainingCentreViewModel(private val app: Application) :
                     Log.d("ApiTesting", "HomeViewModel sendBulletinStatusUpdateRequest onSuccess ")
                     try {
                         val gson = Gson()
-                        val commonResponse =
-                            gson.fromJson(
-                                gson.toJson(
-                                    it
-                                ), CommonResponse::class.java
-                            )
+                        gson.fromJson(
+                            gson.toJson(
+                                it
+                            ), CommonResponse::class.java
+                        )
                     } catch (e: Exception) {
                         e.printStackTrace()
                         // Tagged null, so observers filtering on a request type will not match
