@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.os.Bundle
-import android.text.Spannable
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -359,14 +358,12 @@ class AgencyListActivity : BaseActivity(), View.OnClickListener {
     private fun setLocationNotFoundMessage(isVisible: Boolean) {
         if (isVisible) {
             findViewById<CardView>(R.id.cvLocationHint).visibility = View.VISIBLE
-            val s1 = getString(R.string.turn_on_your_location_hint)
-            var sStr: Spannable = CustomSpannable.convertToSpanDifferentFontWithoutUnderline(
+            findViewById<AppCompatTextView>(R.id.tvLocationError).text = CustomSpannable.convertToSpanDifferentFontWithoutUnderline(
                 this,
-                s1,
+                getString(R.string.turn_on_your_location_hint),
                 "#006A4E",
                 "#707070"
             )
-            findViewById<AppCompatTextView>(R.id.tvLocationError).text = sStr
         } else
             findViewById<CardView>(R.id.cvLocationHint).visibility = View.GONE
     }

@@ -81,8 +81,7 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
 
     companion object {
         fun getStarterIntent(context: Context): Intent {
-            val intent = Intent(context, DemoOfficeListActivity::class.java)
-            return intent
+            return Intent(context, DemoOfficeListActivity::class.java)
         }
     }
 

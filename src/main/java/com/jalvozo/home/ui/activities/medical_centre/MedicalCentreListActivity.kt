@@ -445,9 +445,7 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
     private fun setLocationNotFoundMessage(isVisible:Boolean){
         if (isVisible){
             cvLocationHint.visibility=View.VISIBLE
-            var sourceString = getString(R.string.turn_on_your_location_hint)
-            var abc = CustomSpannable.convertToSpanDifferentFontWithoutUnderline(this,sourceString.toString(),"#006A4E","#707070")
-            tvLocationError.text = abc
+            tvLocationError.text = CustomSpannable.convertToSpanDifferentFontWithoutUnderline(this,getString(R.string.turn_on_your_location_hint),"#006A4E","#707070")
 
         }else{
             cvLocationHint.visibility=View.GONE

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.text.Spannable
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -418,13 +417,9 @@ class PassportOfficeListActivity :
     private fun setLocationNotFoundMessage(isVisible: Boolean) {
         if (isVisible) {
             findViewById<CardView>(R.id.cvLocationHint).visibility = View.VISIBLE
-            val locationText = getString(R.string.turn_on_your_location_hint)
-
-            val mText: Spannable =
+           findViewById<AppCompatTextView>(R.id.tvLocationError).text =
                 CustomSpannable.convertToSpanDifferentFontWithoutUnderline(this,
-                    locationText, "#006A4E", "#707070")
-
-           findViewById<AppCompatTextView>(R.id.tvLocationError).text = mText
+                    getString(R.string.turn_on_your_location_hint), "#006A4E", "#707070")
 
         } else {
             findViewById<CardView>(R.id.cvLocationHint).visibility = View.GONE

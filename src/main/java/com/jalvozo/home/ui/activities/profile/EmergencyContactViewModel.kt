@@ -56,10 +56,9 @@ class EmergencyContactViewModel(private val app: Application) : AndroidViewModel
         compositeDisposable = CompositeDisposable()
         mutableLiveData = MutableLiveData()
         errorMessage = app.getString(R.string.can_not_connect_to_server)
-        val languageSave = LocaleHelper.getLanguage(app)
         // The language is read once, at construction. It picks both the asset file and the request
         // language, and a later locale change is not seen here.
-        lan = languageSave
+        lan = LocaleHelper.getLanguage(app)
     }
 
     fun emergencyContactList(){

@@ -55,10 +55,9 @@ class ProfileViewModel(application: Application) : AndroidViewModel(application)
         compositeDisposable = CompositeDisposable()
         mutableLiveData = MutableLiveData()
         errorMessage = application.getString(R.string.can_not_connect_to_server)
-        val languageSave = LocaleHelper.getLanguage(application)
         // The language is read once, at construction, and sent with every request. A later locale
         // change is not picked up by this instance.
-        lan = languageSave
+        lan = LocaleHelper.getLanguage(application)
     }
 
     fun sendSelectedSkillsCountriesRequest(

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.location.Location
 import android.os.Bundle
-import android.text.Spannable
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -406,17 +405,14 @@ class TrainingCentreListActivity : BaseActivity(), View.OnClickListener {
     companion object {
 
         fun getStarterIntent(context: Context): Intent {
-            val intent = Intent(context, TrainingCentreListActivity::class.java)
-            return intent
+            return Intent(context, TrainingCentreListActivity::class.java)
         }
     }
 
     private fun setLocationNotFoundMessage(show:Boolean){
         if(show){
             cvLocationHint.visibility = View.VISIBLE
-            val mMessage = getString(R.string.turn_on_your_location_hint);
-            val strMessageComposed : Spannable = CustomSpannable.convertToSpanDifferentFontWithoutUnderline(this,mMessage,"#006A4E","#707070")
-            tvLocationError.text = strMessageComposed;
+            tvLocationError.text = CustomSpannable.convertToSpanDifferentFontWithoutUnderline(this,getString(R.string.turn_on_your_location_hint),"#006A4E","#707070");
         }else{
             cvLocationHint.visibility = View.GONE;
         }
