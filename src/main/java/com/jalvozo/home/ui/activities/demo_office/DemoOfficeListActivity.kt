@@ -17,7 +17,6 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.ContentLoadingProgressBar
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -122,7 +121,7 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(DemoOfficeViewModel::class.java)
         // Every API response, including loading and failure states, goes through consumeResponse.
-        viewModel.getApiResponse().observe(this as LifecycleOwner, Observer {
+        viewModel.getApiResponse().observe(this, Observer {
             consumeResponse(it)
         })
     }

@@ -107,7 +107,7 @@ class FaqViewModel(private val app: Application) : AndroidViewModel(app) {
         // Only an HttpException gets a server-derived message, and it is kept in errorMessage for
         // later errors; anything else uses the current errorMessage.
         if (throwable is HttpException) {
-            errorMessage = CommonErrorHandler.getErrorMessage(throwable as HttpException)
+            errorMessage = CommonErrorHandler.getErrorMessage(throwable)
             Log.d("ApiTesting", "onError2 : $throwable")
         }
         mutableLiveData.value = ApiResponse.error(throwable, errorMessage, null)
