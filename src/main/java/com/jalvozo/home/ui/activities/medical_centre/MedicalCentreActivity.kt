@@ -66,7 +66,7 @@ class MedicalCentreActivity : BaseActivity(), View.OnClickListener {
 
     private fun setAdapter() {
 
-        mAdapter = MedicalTestTypeAdapter(getMedicalTestTypesTypes())
+        mAdapter = MedicalTestTypeAdapter(getMedicalTestTypes())
         findViewById<RecyclerView>(R.id.rvMedicalTests).apply {
 
             layoutManager = LinearLayoutManager(this@MedicalCentreActivity)
@@ -79,7 +79,7 @@ class MedicalCentreActivity : BaseActivity(), View.OnClickListener {
             override fun onSelection(data: String) {
 
                 // Matching is on the displayed label, built from the same string resources as
-                // getMedicalTestTypesTypes: covid 1, blood 2, health 3, other 4. A label matching
+                // getMedicalTestTypes: covid 1, blood 2, health 3, other 4. A label matching
                 // none does nothing.
                 if (data == getString(R.string.medical_covid_test)) {
                     navigateToMedicalListActivity("/home/medical_by_test?", "1")
@@ -108,7 +108,7 @@ class MedicalCentreActivity : BaseActivity(), View.OnClickListener {
     /**
      * This order is the on-screen order, and the labels double as the keys matched in onSelection.
      */
-    private fun getMedicalTestTypesTypes(): List<String> {
+    private fun getMedicalTestTypes(): List<String> {
 
         val medicalTypes: MutableList<String> = ArrayList()
         medicalTypes.add(getString(R.string.medical_covid_test))

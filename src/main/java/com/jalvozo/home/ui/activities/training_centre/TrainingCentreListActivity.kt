@@ -132,7 +132,7 @@ class TrainingCentreListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun fetchCommonItemList() {
-        viewModel.fetchTraingingCenterList()
+        viewModel.fetchTrainingCenterList()
     }
 
 

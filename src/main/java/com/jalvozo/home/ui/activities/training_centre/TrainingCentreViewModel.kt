@@ -46,7 +46,7 @@ class TrainingCentreViewModel(private val app: Application) :
     }
 
     //load the training centre list from the bundled json asset for the current language
-    fun fetchTraingingCenterList() {
+    fun fetchTrainingCenterList() {
         // Runs on the main dispatcher, so the asset read and the JSON parse happen on the main
         // thread.
         viewModelScope.launch(Dispatchers.Main) {
