@@ -97,11 +97,11 @@ class DemoOfficeViewModel(private val app: Application) : AndroidViewModel(app) 
                             val jsonInString = gson.toJson(result)
                             val mJsonResponse = gson.fromJson(jsonInString, CommonResponse::class.java)
                             if(mJsonResponse.success) {
-                                val bulletinListResponse = gson.fromJson(jsonInString, DemoOfficeListResponse::class.java)
+                                val demoOfficeListResponse = gson.fromJson(jsonInString, DemoOfficeListResponse::class.java)
 
                                 mutableLiveData.value =
                                     ApiResponse.success(
-                                        bulletinListResponse,
+                                        demoOfficeListResponse,
                                         mJsonResponse.message,
                                         "REQUEST_TYPE_ONE"
                                     )

@@ -72,8 +72,8 @@ class ProblemReportingActivity : BaseActivity(), View.OnClickListener {
     private fun showReadyToStartDialog() {
         // This reuses dialog_common_layout with the same wiring as the destination-reporting
         // tutorial. It sets no dismiss flag, so the dialog appears on every tap of the card.
-        var mDiaColorPicker = MaterialDialog(this)
-        mDiaColorPicker.customView(
+        var mDialog = MaterialDialog(this)
+        mDialog.customView(
             R.layout.dialog_common_layout,
             scrollable = true,
             noVerticalPadding = true
@@ -89,7 +89,7 @@ class ProblemReportingActivity : BaseActivity(), View.OnClickListener {
             val layout = this.getCustomView()
             val llParent: LinearLayoutCompat = layout.findViewById(R.id.llParent)
             val tvTitle: AppCompatTextView = layout.findViewById(R.id.tvTitle)
-            val tvBodyTypeOne: AppCompatTextView = layout.findViewById(R.id.tvBodyMessage)
+            val tvBodyMessage: AppCompatTextView = layout.findViewById(R.id.tvBodyMessage)
             val ivGreenButtonView: GreenButtonViewSmallText = layout.findViewById(R.id.ivGreenButtonView)
 
             ivGreenButtonView.setOnClickListener { this.dismiss() }
@@ -97,7 +97,7 @@ class ProblemReportingActivity : BaseActivity(), View.OnClickListener {
 
 
             tvTitle.text = getString(R.string.title_dialog_problem_reporting)
-            tvBodyTypeOne.text =
+            tvBodyMessage.text =
                 getString(R.string.dialog_problem_reporting_message)
         }
     }

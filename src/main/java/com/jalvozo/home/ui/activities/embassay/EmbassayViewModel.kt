@@ -57,12 +57,12 @@ class EmbassayViewModel(private val app: Application) : AndroidViewModel(app) {
             println("Data text $jsonFileString")
 
 
-            val list=gson.fromJson(jsonFileString,
+            val embassyOfficeResponse=gson.fromJson(jsonFileString,
                 EmbassyOfficeResponse::class.java)
 
             mutableLiveData.value  = ApiResponse.success(
-                list,
-                message = list.message,
+                embassyOfficeResponse,
+                message = embassyOfficeResponse.message,
                 requestType = "REQUEST_TYPE_ONE"
             )
 

@@ -45,16 +45,16 @@ class FeesAndRegulationViewModel(private val app: Application) : AndroidViewMode
         viewModelScope.launch(Dispatchers.Main) {
 
             val gson = Gson()
-            val inputStreamReader: String? = ReadFileFromAsset.readAssetFile(
+            val jsonFileString: String? = ReadFileFromAsset.readAssetFile(
                 app,
                 Utils.fullAssetPath(
                     feature = "json/fees_",
                     lan
                 )
             )
-            println("Data text $inputStreamReader")
+            println("Data text $jsonFileString")
             val baseResponse: FeesAndRegulationsResponse =
-                gson.fromJson(inputStreamReader, FeesAndRegulationsResponse::class.java)
+                gson.fromJson(jsonFileString, FeesAndRegulationsResponse::class.java)
             mutableLiveData.value = ApiResponse.success(
                 baseResponse,
                 baseResponse.message,

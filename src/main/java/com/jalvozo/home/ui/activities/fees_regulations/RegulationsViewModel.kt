@@ -64,12 +64,12 @@ class RegulationsViewModel(application: Application) : AndroidViewModel(applicat
                             if (jsonObject.success) {
                                 // The same JSON is read a second time as AgencyRegulationResponse,
                                 // and only when success is true.
-                                val responseLS = gson.fromJson(
+                                val regulationResponse = gson.fromJson(
                                     gson.toJson(response),
                                     AgencyRegulationResponse::class.java
                                 )
                                 mutableLiveData.value = ApiResponse.success(
-                                    responseLS,
+                                    regulationResponse,
                                     jsonObject.message,
                                     "REQUEST_TYPE_ONE"
                                 )

@@ -202,17 +202,17 @@ class JobListActivity : BaseActivity(), View.OnClickListener {
 
     private fun getDataListAsObservable(query: String): Observable<List<JobData>> {
         // A new list is built for every query, so allDataList always keeps the full set.
-        val currentPopulationList: MutableList<JobData> = mutableListOf()
+        val filteredList: MutableList<JobData> = mutableListOf()
         allDataList.forEach {
             // The match is a case-insensitive substring test. For example, "eng" matches all 7
             // "Engineer" entries in getJobList. A null jobTitle throws here.
             if (it.jobTitle!!.toLowerCase().contains(query.toLowerCase())) {
-                currentPopulationList.add(it)
+                filteredList.add(it)
             }
         }
         // fromArray gets a single argument here, so it emits the whole filtered list as one item
         // and then completes.
-        return Observable.fromArray(currentPopulationList)
+        return Observable.fromArray(filteredList)
     }
 
     private fun getSearchObserver(): DisposableObserver<List<JobData>> {

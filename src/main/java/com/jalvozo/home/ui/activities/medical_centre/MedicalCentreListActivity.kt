@@ -277,8 +277,8 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
     private fun setAdapter() {
         val language = LocaleHelper.getLanguage(applicationContext)
         mAdapter = MedicalCentreListAdapter(language)
-        val gridLayoutManager = LinearLayoutManager(this)
-        rvMedicalCenterList.layoutManager = gridLayoutManager
+        val linearLayoutManager = LinearLayoutManager(this)
+        rvMedicalCenterList.layoutManager = linearLayoutManager
         rvMedicalCenterList.itemAnimator = DefaultItemAnimator()
         rvMedicalCenterList.adapter = mAdapter
 

@@ -49,8 +49,8 @@ class PinVerificationViewModel(application: Application) : AndroidViewModel(appl
                                            // Serialising the response and parsing it again maps it
                                            // onto CommonResponse by JSON field names, whatever
                                            // type the repository emits.
-                                           val gson2Object = gson.toJson(it)
-                                           val commonResponse = gson.fromJson(gson2Object, CommonResponse::class.java)
+                                           val json = gson.toJson(it)
+                                           val commonResponse = gson.fromJson(json, CommonResponse::class.java)
                                            // success is compared with true, so a missing (null)
                                            // flag is handled like false and takes the API-failure
                                            // path.
@@ -59,8 +59,8 @@ class PinVerificationViewModel(application: Application) : AndroidViewModel(appl
                                                // The same JSON is parsed a second time as
                                                // PinVerificationResponse to get the full payload
                                                // for the success state.
-                                               val gson2Object = gson.toJson(it)
-                                               val response = gson.fromJson(gson2Object, PinVerificationResponse::class.java)
+                                               val json = gson.toJson(it)
+                                               val response = gson.fromJson(json, PinVerificationResponse::class.java)
                                                mutableLiveData.value = ApiResponse.success(
                                                        response,
                                                        commonResponse.message,
@@ -70,8 +70,8 @@ class PinVerificationViewModel(application: Application) : AndroidViewModel(appl
                                            }else{
                                                Log.d("ApiTesting","sendOtpLoginRequest sendOtpVerificationRequest ApiFailed Message: "+commonResponse.message+"  errorCode: "+commonResponse.error_code)
                                                val gson = Gson()
-                                               val gson2Object = gson.toJson(it)
-                                               val response = gson.fromJson(gson2Object, CommonResponse::class.java)
+                                               val json = gson.toJson(it)
+                                               val response = gson.fromJson(json, CommonResponse::class.java)
                                                mutableLiveData.value = ApiResponse.apiFailure(
                                                        response,
                                                        response.message,
@@ -100,12 +100,12 @@ class PinVerificationViewModel(application: Application) : AndroidViewModel(appl
                                        Log.d("ApiTesting","resendOtpRequest onSuccess ")
                                            try {
                                                val gson = Gson()
-                                               val listType = object : TypeToken<CommonResponse>() {
+                                               val responseType = object : TypeToken<CommonResponse>() {
 
                                                }.type
 
-                                               val gson2Object = Gson().toJson(it)
-                                               val otpLoginResponse = gson.fromJson<CommonResponse>(gson2Object, listType)
+                                               val json = Gson().toJson(it)
+                                               val otpLoginResponse = gson.fromJson<CommonResponse>(json, responseType)
                                                if (otpLoginResponse.success == true){
                                                    mutableLiveData.value = ApiResponse.success(
                                                            otpLoginResponse,

@@ -388,16 +388,16 @@ class PassportOfficeListActivity :
     }
 
     private fun getDataListAsObservable(query: String): Observable<List<PassportOffice>> {
-        val regTrainingNotiListTemp: MutableList<PassportOffice> = mutableListOf()
+        val filterList: MutableList<PassportOffice> = mutableListOf()
 
-        for (commonItemList in allDataList) {
+        for (passportOffice in allDataList) {
             // Matching is a case-insensitive substring test on passportName. For example, query
             // "ka" matches "Dhaka". An entry without a passportName matches no query.
-            if (commonItemList.passportName.orEmpty().lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())))
-                regTrainingNotiListTemp.add(commonItemList)
+            if (passportOffice.passportName.orEmpty().lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())))
+                filterList.add(passportOffice)
         }
         // fromArray here emits the whole filtered list as one item, not one item per office.
-        return Observable.fromArray(regTrainingNotiListTemp)
+        return Observable.fromArray(filterList)
     }
 
     private fun getSearchObserver(): DisposableObserver<List<PassportOffice>> =

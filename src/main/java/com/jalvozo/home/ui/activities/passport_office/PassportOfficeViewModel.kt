@@ -70,14 +70,14 @@ class PassportOfficeViewModel(private val app: Application) : AndroidViewModel(a
                                            // The toJson/fromJson round trip maps whatever the
                                            // repository emits onto CommonResponse by field name; a
                                            // null success flag takes the failure path.
-                                           val gson2Object = gson.toJson(it)
-                                           val response = gson.fromJson(gson2Object, CommonResponse::class.java)
+                                           val json = gson.toJson(it)
+                                           val response = gson.fromJson(json, CommonResponse::class.java)
                                            if (response.success == true){
                                                Log.d("ApiTesting","sendFavIDAddRequest here "+response.error_code)
                                                mutableLiveData.value = ApiResponse.success(response, response.message, "REQUEST_TYPE_TWO")
                                            }else{
-                                               val gson2Object = gson.toJson(it)
-                                               val response = gson.fromJson(gson2Object, CommonResponse::class.java)
+                                               val json = gson.toJson(it)
+                                               val response = gson.fromJson(json, CommonResponse::class.java)
                                                mutableLiveData.value = ApiResponse.apiFailure(response, response.message, "REQUEST_TYPE_TWO")
                                            }
                                        }catch (e:Exception){
@@ -104,8 +104,8 @@ class PassportOfficeViewModel(private val app: Application) : AndroidViewModel(a
                                            // The parsed response is never posted, so a successful
                                            // counter update leaves the LiveData unchanged; only a
                                            // parse exception or a failed call reaches observers.
-                                           val gson2Object = gson.toJson(it)
-                                           gson.fromJson(gson2Object, CommonResponse::class.java)
+                                           val json = gson.toJson(it)
+                                           gson.fromJson(json, CommonResponse::class.java)
                                        }catch (e:Exception){
                                            e.printStackTrace()
                                            mutableLiveData.value = ApiResponse.error(e, errorMessage, null)

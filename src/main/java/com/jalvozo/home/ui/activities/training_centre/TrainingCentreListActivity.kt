@@ -296,10 +296,10 @@ class TrainingCentreListActivity : BaseActivity(), View.OnClickListener {
         // Both coordinates are required. With either one missing, a short message is shown instead
         // of opening the map.
         if(data.latitude!=null && data.longitude!=null){
-            val newMap = MapLocation(data.id,data.address,data.officeName,data.websiteAddress,data.email,data.latitude,data.longitude,data.mobile.toString())
+            val mapLocation = MapLocation(data.id,data.address,data.officeName,data.websiteAddress,data.email,data.latitude,data.longitude,data.mobile.toString())
             startActivity(
                 MapsActivity.getStarterIntent(this,getString(R.string.training_centres_title),"training",
-                    newMap))
+                    mapLocation))
         }else{
             notifyShortMessage(getString(R.string.location_not_found))
         }

@@ -56,14 +56,14 @@ class TrainingCentreViewModel(private val app: Application) :
             val data =
                 ReadFileFromAsset.readAssetFile(app, path)
             println("Data text $data")
-            val jobJsonAgencyRes =
+            val trainingCentreListResponse =
                 gson.fromJson(data, TrainingCentreListResponse::class.java)
             // Tagged "REQUEST_TYPE_ONE", the same as the network list request, so observers treat
             // the asset data and the server list alike.
             mutableLiveData.value =
                 ApiResponse.success(
-                    jobJsonAgencyRes,
-                    jobJsonAgencyRes.message,"REQUEST_TYPE_ONE"
+                    trainingCentreListResponse,
+                    trainingCentreListResponse.message,"REQUEST_TYPE_ONE"
                 )
         }
     }
@@ -113,26 +113,26 @@ class TrainingCentreViewModel(private val app: Application) :
                         if (commonResponse.success) {
                             // The same payload is parsed again as the list type; the success
                             // branch depends on the payload having that shape.
-                            val jobJsonAgencyRes =
+                            val trainingCentreListResponse =
                                 gson.fromJson(
                                     Gson().toJson(it),
                                     TrainingCentreListResponse::class.java
                                 )
                             mutableLiveData.value =
                                 ApiResponse.success(
-                                    jobJsonAgencyRes,
+                                    trainingCentreListResponse,
                                     commonResponse.message,"REQUEST_TYPE_ONE"
                                 )
                         } else {
-                            val jobJsonAgencyRes =
+                            val failureResponse =
                                 gson.fromJson(
                                     Gson().toJson(it),
                                     CommonResponse::class.java
                                 )
                             mutableLiveData.value =
                                 ApiResponse.apiFailure(
-                                    jobJsonAgencyRes,
-                                    jobJsonAgencyRes.message,"REQUEST_TYPE_ONE"
+                                    failureResponse,
+                                    failureResponse.message,"REQUEST_TYPE_ONE"
                                 )
                         }
 
@@ -196,15 +196,15 @@ class TrainingCentreViewModel(private val app: Application) :
                                     commonResponse.message,"REQUEST_TYPE_TWO"
                                 )
                         } else {
-                            val jobJsonAgencyRes =
+                            val failureResponse =
                                 gson.fromJson(
                                     gson.toJson(it),
                                     CommonResponse::class.java
                                 )
                             mutableLiveData.value =
                                 ApiResponse.apiFailure(
-                                    jobJsonAgencyRes,
-                                    jobJsonAgencyRes.message,"REQUEST_TYPE_TWO"
+                                    failureResponse,
+                                    failureResponse.message,"REQUEST_TYPE_TWO"
                                 )
 
                         }
