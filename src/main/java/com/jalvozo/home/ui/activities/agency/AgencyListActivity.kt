@@ -30,6 +30,7 @@ import com.jalvozo.home.R
 import com.jalvozo.home.data.map.MapLocation
 import com.jalvozo.home.ui.activities.maps.MapsActivity
 import com.jalvozo.home.ui.adapters.AgencyAdapter
+import com.jalvozo.home.utils.GpsConstants
 import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.R as IR
@@ -390,7 +391,7 @@ class AgencyListActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Result of the prompt asking the user to turn on GPS
-        if (requestCode == 1001) {
+        if (requestCode == GpsConstants.GPS_REQUEST) {
             // Same outcome as gpsStatus: a declined prompt still loads the list, and the hint card
             // lets the user retry through checkGpsDialog.
             if (resultCode == RESULT_OK) {

@@ -32,6 +32,7 @@ import com.jalvozo.home.R
 import com.jalvozo.home.data.map.MapLocation
 import com.jalvozo.home.ui.activities.maps.MapsActivity
 import com.jalvozo.home.ui.adapters.DemoOfficeListAdapter
+import com.jalvozo.home.utils.GpsConstants
 import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.data.ApiResponse
@@ -476,7 +477,7 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data)
         // An OK result starts a location lookup. Any other result shows the hint and loads the
         // list without a position.
-        if (requestCode == 1001) {
+        if (requestCode == GpsConstants.GPS_REQUEST) {
             if (resultCode == RESULT_OK) {
                 setLocationNotFoundMessage(false)
                 getCurrentLocation()

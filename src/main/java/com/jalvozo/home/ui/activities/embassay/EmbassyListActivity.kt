@@ -25,6 +25,7 @@ import com.jalvozo.home.R
 import com.jalvozo.home.data.map.MapLocation
 import com.jalvozo.home.ui.activities.maps.MapsActivity
 import com.jalvozo.home.ui.adapters.EmbassyListAdapter
+import com.jalvozo.home.utils.GpsConstants
 import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.data.ApiResponse
@@ -494,7 +495,7 @@ class EmbassyListActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1001 with RESULT_OK fetches the location. Any other result falls back to
         // the plain list fetch and shows the hint.
-        if (requestCode == 1001) {
+        if (requestCode == GpsConstants.GPS_REQUEST) {
             if(resultCode == RESULT_OK){
                 setLocationNotFoundMessage(false)
                 getCurrentLocation()

@@ -33,6 +33,7 @@ import com.jalvozo.home.data.map.MapLocation
 import com.jalvozo.home.data.map.MapMarker
 import com.jalvozo.home.data.map.MapSearchParameterData
 import com.jalvozo.home.data.map.MapSearchParameterListResponse
+import com.jalvozo.home.utils.GpsConstants
 import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.data.ApiResponse
@@ -517,7 +518,7 @@ class MapsActivity : BaseActivity(), OnMapReadyCallback, GoogleMap.OnMarkerClick
         super.onActivityResult(requestCode, resultCode, data)
         // On RESULT_OK a fresh fix is taken. Otherwise the search runs with -1 and the current
         // myLatLng.
-        if (requestCode == 1001) {
+        if (requestCode == GpsConstants.GPS_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 getCurrentLocation()
             } else {

@@ -31,6 +31,7 @@ import com.jalvozo.home.R
 import com.jalvozo.home.data.map.MapLocation
 import com.jalvozo.home.ui.activities.maps.MapsActivity
 import com.jalvozo.home.ui.adapters.PassportOfficeListAdapter
+import com.jalvozo.home.utils.GpsConstants
 import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.data.ApiResponse
@@ -450,7 +451,7 @@ class PassportOfficeListActivity :
         // Only request code 1001 is handled. RESULT_OK takes the location path; any other result
         // shows the location hint and fetches the list without a position.
         when (requestCode) {
-            1001 -> {
+            GpsConstants.GPS_REQUEST -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         setLocationNotFoundMessage(false)

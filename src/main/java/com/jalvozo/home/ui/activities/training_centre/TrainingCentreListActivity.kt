@@ -26,6 +26,7 @@ import com.jalvozo.home.R
 import com.jalvozo.home.data.map.MapLocation
 import com.jalvozo.home.ui.activities.maps.MapsActivity
 import com.jalvozo.home.ui.adapters.TrainingCentreListAdapter
+import com.jalvozo.home.utils.GpsConstants
 import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.data.ApiResponse
@@ -444,7 +445,7 @@ class TrainingCentreListActivity : BaseActivity(), View.OnClickListener {
 
         // On RESULT_OK the hint is hidden and the fetch waits for a location fix. Any other result
         // shows the hint and fetches without a position.
-        if (requestCode == 1001) {
+        if (requestCode == GpsConstants.GPS_REQUEST) {
 
             if (resultCode == RESULT_OK) {
                 setLocationNotFoundMessage(false);
