@@ -51,6 +51,7 @@ import com.jalvozo.root.module_navigation.Actions
 import com.jalvozo.root.preference.AppPreference
 import com.jalvozo.root.utils.GreenButtonViewSmallText
 import com.jalvozo.root.utils.LocaleHelper
+import com.jalvozo.root.utils.MyAppConstants
 import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.load.engine.DiskCacheStrategy
@@ -182,38 +183,38 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
     private fun generateTaskListAndFetchAllTasks(applicationTaskStatus: String) {
         val auxList = mutableListOf<Task>()
 
-        auxList.add(Task(2,
+        auxList.add(Task(MyAppConstants.ITEM_ID_FEES_AND_REGULATIONS,
             getString(R.string.task_item_country_regulations),
             "",
             R.drawable.ic_task_fees_and_regulations,
             taskStatusNothing, 0))
-        auxList.add(Task(3,
+        auxList.add(Task(MyAppConstants.ITEM_ID_TRAINING_CENTER,
             getString(R.string.task_item_training_center),
             "/home/fav_training_center?",
             R.drawable.ic_task_training_centres,
             taskStatusNothing, 0))
-        auxList.add(Task(4,
+        auxList.add(Task(MyAppConstants.ITEM_ID_PASSPORT_OFFICE,
             getString(R.string.task_item_passport_office),
             "/home/fav_passport_office?",
             R.drawable.ic_task_passport_office,
             taskStatusNothing, 0))
-        auxList.add(Task(5,
+        auxList.add(Task(MyAppConstants.ITEM_ID_SELECT_AGENCY,
             getString(R.string.task_item_select_an_agency),
             "/recruitment/list1?",
             R.drawable.ic_task_agencies,
             taskStatusNothing, 0))
-        auxList.add(Task(6,
+        auxList.add(Task(MyAppConstants.ITEM_ID_MEDICAL_CENTER,
             getString(R.string.task_item_medical_centers),
             "",
             R.drawable.ic_task_medical_centres,
             taskStatusNothing, 0))
-        auxList.add(Task(10,
+        auxList.add(Task(MyAppConstants.ITEM_ID_DEMO_OFFICE,
             getString(R.string.task_item_demo_office),
             "/demo/list?",
             R.drawable.ic_task_demo_office,
             taskStatusNothing, 0))
 
-        auxList.add(Task(12,
+        auxList.add(Task(MyAppConstants.ITEM_ID_EMBASSY,
             getString(R.string.embassies_title),
             "/demo/list?",
             R.drawable.ic_embassy,
@@ -265,37 +266,37 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
         // Task IDs without a branch here (8 and any unknown ID) are ignored on click. IDs 7 and 11
         // open the placeholder screen titled with the task's own title.
         when (task.taskID) {
-            1 -> {
+            MyAppConstants.ITEM_ID_START_YOUR_APPLICATION -> {
                 startActivity(Actions.navigateToApplicationHomePageActivity(this))
             }
-            2 -> {
+            MyAppConstants.ITEM_ID_FEES_AND_REGULATIONS -> {
                 startActivity(FeesAndRegulationsActivity.getStarterIntent(this))
             }
-            3 -> {
+            MyAppConstants.ITEM_ID_TRAINING_CENTER -> {
                 startActivity(TrainingCentreListActivity.getStarterIntent(this))
             }
-            4 -> {
+            MyAppConstants.ITEM_ID_PASSPORT_OFFICE -> {
                 startActivity(PassportOfficeListActivity.getStarterIntent(this))
             }
-            5 -> {
+            MyAppConstants.ITEM_ID_SELECT_AGENCY -> {
                 startActivity(AgencyListActivity.getStarterIntent(this))
             }
-            6 -> {
+            MyAppConstants.ITEM_ID_MEDICAL_CENTER -> {
                 startActivity(MedicalCentreListActivity.getStarterIntent(this))
             }
-            7 -> {
+            MyAppConstants.ITEM_ID_JOB_SEARCH -> {
                 navigateToUpcomingFeatureActivity(task.taskTitle)
             }
-            9 -> {
+            MyAppConstants.ITEM_ID_DOCUMENT_WALLET -> {
                 startActivity(Actions.navigateToDocumentWalletActivity(this))
             }
-            10 -> {
+            MyAppConstants.ITEM_ID_DEMO_OFFICE -> {
                 startActivity(DemoOfficeListActivity.getStarterIntent(this))
             }
-            11 -> {
+            MyAppConstants.ITEM_ID_DESTINATION_REPORTING -> {
                 navigateToUpcomingFeatureActivity(task.taskTitle)
             }
-            12 -> {
+            MyAppConstants.ITEM_ID_EMBASSY -> {
                 startActivity(EmbassyListActivity.getStarterIntent(this))
             }
         }
@@ -307,7 +308,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
 
     private fun getTaskTitle(task: Task): String? {
         return when (task.taskID) {
-            1 -> {
+            MyAppConstants.ITEM_ID_START_YOUR_APPLICATION -> {
                 // Task 1's title depends on its status: IN_PROGRESS gets the start text, and
                 // COMPLETED, null or anything else gets the edit text.
                 if (task.taskStatus == "IN_PROGRESS") {
@@ -316,37 +317,37 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                     getString(R.string.task_item_edit_your_application)
                 }
             }
-            2 -> {
+            MyAppConstants.ITEM_ID_FEES_AND_REGULATIONS -> {
                 getString(R.string.task_item_country_regulations)
             }
-            3 -> {
+            MyAppConstants.ITEM_ID_TRAINING_CENTER -> {
                 getString(R.string.task_item_training_center)
             }
-            4 -> {
+            MyAppConstants.ITEM_ID_PASSPORT_OFFICE -> {
                 getString(R.string.task_item_passport_office)
             }
-            5 -> {
+            MyAppConstants.ITEM_ID_SELECT_AGENCY -> {
                 getString(R.string.task_item_select_an_agency)
             }
-            6 -> {
+            MyAppConstants.ITEM_ID_MEDICAL_CENTER -> {
                 getString(R.string.task_item_medical_centers)
             }
-            7 -> {
+            MyAppConstants.ITEM_ID_JOB_SEARCH -> {
                 getString(R.string.task_item_job_search)
             }
-            8 -> {
+            MyAppConstants.ITEM_ID_MONEY_TRANSFER -> {
                 getString(R.string.task_item_money_transfer)
             }
-            9 -> {
+            MyAppConstants.ITEM_ID_DOCUMENT_WALLET -> {
                 getString(R.string.task_item_document_wallet)
             }
-            10 -> {
+            MyAppConstants.ITEM_ID_DEMO_OFFICE -> {
                 getString(R.string.task_item_demo_office)
             }
-            11 -> {
+            MyAppConstants.ITEM_ID_DESTINATION_REPORTING -> {
                 getString(R.string.task_item_destination_reporting)
             }
-            12 -> {
+            MyAppConstants.ITEM_ID_EMBASSY -> {
                 getString(R.string.embassies_title)
             }
             else -> {
@@ -410,7 +411,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
                             // The database row is updated first. The success callback then reloads
                             // allTasksList, so the screen reflects the stored status rather than a
                             // local edit.
-                            changeTaskStatus(taskStatus, 1) //1 for Start your application
+                            changeTaskStatus(taskStatus, MyAppConstants.ITEM_ID_START_YOUR_APPLICATION)
                         }
 
                     }
@@ -581,7 +582,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
             if (it.taskStatus == "COMPLETED") {
                 // Task 1 is retitled whenever it is completed. The title change is made on the
                 // shared Task object, so it also shows wherever else that object is listed.
-                if (it.taskID == 1) {
+                if (it.taskID == MyAppConstants.ITEM_ID_START_YOUR_APPLICATION) {
                     it.taskTitle = getString(R.string.task_item_edit_your_application)
                     completedTasksList.add(it)
                 } else {
@@ -753,8 +754,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener {
 
             Log.d("BulletinPushTest",
                 "PushNotificationCounterBroadcastReceiver Type: " + type + " Counter: " + counter)
-            //20 for bulletin
-            if (type == 20) {
+            if (type == MyAppConstants.PUSH_TYPE_ID_BULLETINS) {
                 setBulletinCounterView(counter)
             } else if (type == 5 || type == 4 || type == 3 || type == 6 || type == 10) {
                 fetchTaskListFromLocalDB()
