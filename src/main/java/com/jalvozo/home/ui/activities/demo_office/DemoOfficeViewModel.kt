@@ -56,7 +56,7 @@ class DemoOfficeViewModel(private val app: Application) : AndroidViewModel(app) 
             val gson = Gson()
 
             // Demo office list is read from a language-specific asset file
-            var dataText = ReadFileFromAsset.readAssetFile(app, Utils.fullAssetPath("json/demo_", "$lan"))
+            var dataText = ReadFileFromAsset.readAssetFile(app, Utils.fullAssetPath("json/demo_", lan))
             println("Data text $dataText")
             // The asset holds the same shape as the server list, and both are tagged
             // "REQUEST_TYPE_ONE", so observers handle them alike.

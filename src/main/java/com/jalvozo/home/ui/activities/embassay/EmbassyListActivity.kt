@@ -336,13 +336,13 @@ class EmbassyListActivity : BaseActivity(), View.OnClickListener {
         if (data.latitude != null && data.longitude != null) {
             val location: MapLocation = MapLocation(
                 data.id,
-                data?.address,
+                data.address,
                 data.mission_name,
                 data.web_address,
                 data.email,
                 data.latitude,
                 data.longitude,
-                data?.phone.toString()
+                data.phone.toString()
             )
 
             startActivity(
