@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.location.Location
 import android.os.Bundle
-import android.text.Spannable
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -31,6 +30,7 @@ import com.jalvozo.home.R
 import com.jalvozo.home.data.map.MapLocation
 import com.jalvozo.home.ui.activities.maps.MapsActivity
 import com.jalvozo.home.ui.adapters.AgencyAdapter
+import com.jalvozo.home.utils.GpsConstants
 import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.R as IR
@@ -359,14 +359,12 @@ class AgencyListActivity : BaseActivity(), View.OnClickListener {
     private fun setLocationNotFoundMessage(isVisible: Boolean) {
         if (isVisible) {
             findViewById<CardView>(R.id.cvLocationHint).visibility = View.VISIBLE
-            val s1 = getString(R.string.turn_on_your_location_hint)
-            var sStr: Spannable = CustomSpannable.convertToSpanDifferentFontWithoutUnderline(
+            findViewById<AppCompatTextView>(R.id.tvLocationError).text = CustomSpannable.convertToSpanDifferentFontWithoutUnderline(
                 this,
-                s1,
+                getString(R.string.turn_on_your_location_hint),
                 "#006A4E",
                 "#707070"
             )
-            findViewById<AppCompatTextView>(R.id.tvLocationError).text = sStr
         } else
             findViewById<CardView>(R.id.cvLocationHint).visibility = View.GONE
     }
@@ -393,7 +391,7 @@ class AgencyListActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
 
         // Result of the prompt asking the user to turn on GPS
-        if (requestCode == 1001) {
+        if (requestCode == GpsConstants.GPS_REQUEST) {
             // Same outcome as gpsStatus: a declined prompt still loads the list, and the hint card
             // lets the user retry through checkGpsDialog.
             if (resultCode == RESULT_OK) {

@@ -17,7 +17,6 @@ import androidx.cardview.widget.CardView
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.core.widget.ContentLoadingProgressBar
-import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.DefaultItemAnimator
@@ -33,6 +32,7 @@ import com.jalvozo.home.R
 import com.jalvozo.home.data.map.MapLocation
 import com.jalvozo.home.ui.activities.maps.MapsActivity
 import com.jalvozo.home.ui.adapters.DemoOfficeListAdapter
+import com.jalvozo.home.utils.GpsConstants
 import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.data.ApiResponse
@@ -81,8 +81,7 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
 
     companion object {
         fun getStarterIntent(context: Context): Intent {
-            val intent = Intent(context, DemoOfficeListActivity::class.java)
-            return intent
+            return Intent(context, DemoOfficeListActivity::class.java)
         }
     }
 
@@ -123,7 +122,7 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
     private fun initViewModel() {
         viewModel = ViewModelProvider(this).get(DemoOfficeViewModel::class.java)
         // Every API response, including loading and failure states, goes through consumeResponse.
-        viewModel.getApiResponse().observe(this as LifecycleOwner, Observer {
+        viewModel.getApiResponse().observe(this, Observer {
             consumeResponse(it)
         })
     }
@@ -156,10 +155,6 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
     }
 
     private fun fetchCommonItemList() {
-        val fcmDeviceToken = AppPreference.getString("FCM_DEVICE_TOKEN")
-        val imeiNo = AppPreference.getString("IMEI_NO")
-        val sessionKey = AppPreference.getString("SESSION_KEY")
-        val userId = AppPreference.getString("USER_ID")
         viewModel.fetchDemoList()
     }
 
@@ -482,7 +477,7 @@ class DemoOfficeListActivity : BaseActivity() , View.OnClickListener{
         super.onActivityResult(requestCode, resultCode, data)
         // An OK result starts a location lookup. Any other result shows the hint and loads the
         // list without a position.
-        if (requestCode == 1001) {
+        if (requestCode == GpsConstants.GPS_REQUEST) {
             if (resultCode == RESULT_OK) {
                 setLocationNotFoundMessage(false)
                 getCurrentLocation()

@@ -56,7 +56,7 @@ class DemoOfficeViewModel(private val app: Application) : AndroidViewModel(app) 
             val gson = Gson()
 
             // Demo office list is read from a language-specific asset file
-            var dataText = ReadFileFromAsset.readAssetFile(app, Utils.fullAssetPath("json/demo_", "$lan"))
+            var dataText = ReadFileFromAsset.readAssetFile(app, Utils.fullAssetPath("json/demo_", lan))
             println("Data text $dataText")
             // The asset holds the same shape as the server list, and both are tagged
             // "REQUEST_TYPE_ONE", so observers handle them alike.
@@ -97,11 +97,11 @@ class DemoOfficeViewModel(private val app: Application) : AndroidViewModel(app) 
                             val jsonInString = gson.toJson(result)
                             val mJsonResponse = gson.fromJson(jsonInString, CommonResponse::class.java)
                             if(mJsonResponse.success) {
-                                val bulletinListResponse = gson.fromJson(jsonInString, DemoOfficeListResponse::class.java)
+                                val demoOfficeListResponse = gson.fromJson(jsonInString, DemoOfficeListResponse::class.java)
 
                                 mutableLiveData.value =
                                     ApiResponse.success(
-                                        bulletinListResponse,
+                                        demoOfficeListResponse,
                                         mJsonResponse.message,
                                         "REQUEST_TYPE_ONE"
                                     )
@@ -206,7 +206,7 @@ class DemoOfficeViewModel(private val app: Application) : AndroidViewModel(app) 
                         try {
                             val gson = Gson()
                             val jsonInString = gson.toJson(result)
-                            val mJsonResponse = gson.fromJson(jsonInString, CommonResponse::class.java)
+                            gson.fromJson(jsonInString, CommonResponse::class.java)
                         } catch (e: Exception) {
                             e.printStackTrace()
                             mutableLiveData.value = ApiResponse.error(e, errorMessage, null)

@@ -25,6 +25,7 @@ import com.jalvozo.home.R
 import com.jalvozo.home.data.map.MapLocation
 import com.jalvozo.home.ui.activities.maps.MapsActivity
 import com.jalvozo.home.ui.adapters.EmbassyListAdapter
+import com.jalvozo.home.utils.GpsConstants
 import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.data.ApiResponse
@@ -140,10 +141,6 @@ class EmbassyListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun fetchCommonItemList() {
-        val fcmToken = AppPreference.getString("FCM_DEVICE_TOKEN")
-        val imeiNo = AppPreference.getString("IMEI_NO")
-        val userSessionToken = AppPreference.getString("SESSION_KEY")
-        val userId = AppPreference.getString("USER_ID")
         viewModel.fetchEmbassiesList()
     }
 
@@ -339,13 +336,13 @@ class EmbassyListActivity : BaseActivity(), View.OnClickListener {
         if (data.latitude != null && data.longitude != null) {
             val location: MapLocation = MapLocation(
                 data.id,
-                data?.address,
+                data.address,
                 data.mission_name,
                 data.web_address,
                 data.email,
                 data.latitude,
                 data.longitude,
-                data?.phone.toString()
+                data.phone.toString()
             )
 
             startActivity(
@@ -498,7 +495,7 @@ class EmbassyListActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // Request code 1001 with RESULT_OK fetches the location. Any other result falls back to
         // the plain list fetch and shows the hint.
-        if (requestCode == 1001) {
+        if (requestCode == GpsConstants.GPS_REQUEST) {
             if(resultCode == RESULT_OK){
                 setLocationNotFoundMessage(false)
                 getCurrentLocation()

@@ -27,6 +27,7 @@ import com.jalvozo.home.R
 import com.jalvozo.home.data.map.MapLocation
 import com.jalvozo.home.ui.activities.maps.MapsActivity
 import com.jalvozo.home.ui.adapters.MedicalCentreListAdapter
+import com.jalvozo.home.utils.GpsConstants
 import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.data.ApiResponse
@@ -185,11 +186,6 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
     /** Requests the medical centre list */
 
     private fun fetchCommonItemList(testId:String?){
-        val deviceToken=  AppPreference.getString("FCM_DEVICE_TOKEN")
-        val imeiNo=  AppPreference.getString("IMEI_NO")
-        val sessionKey=  AppPreference.getString("SESSION_KEY")
-        val userId=  AppPreference.getString("USER_ID")
-
         viewModel.fetchMedicalList(testId)
     }
 
@@ -282,8 +278,8 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
     private fun setAdapter() {
         val language = LocaleHelper.getLanguage(applicationContext)
         mAdapter = MedicalCentreListAdapter(language)
-        val gridLayoutManager = LinearLayoutManager(this)
-        rvMedicalCenterList.layoutManager = gridLayoutManager
+        val linearLayoutManager = LinearLayoutManager(this)
+        rvMedicalCenterList.layoutManager = linearLayoutManager
         rvMedicalCenterList.itemAnimator = DefaultItemAnimator()
         rvMedicalCenterList.adapter = mAdapter
 
@@ -450,9 +446,7 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
     private fun setLocationNotFoundMessage(isVisible:Boolean){
         if (isVisible){
             cvLocationHint.visibility=View.VISIBLE
-            var sourceString = getString(R.string.turn_on_your_location_hint)
-            var abc = CustomSpannable.convertToSpanDifferentFontWithoutUnderline(this,sourceString.toString(),"#006A4E","#707070")
-            tvLocationError.text = abc
+            tvLocationError.text = CustomSpannable.convertToSpanDifferentFontWithoutUnderline(this,getString(R.string.turn_on_your_location_hint),"#006A4E","#707070")
 
         }else{
             cvLocationHint.visibility=View.GONE
@@ -481,7 +475,7 @@ class MedicalCentreListActivity : BaseActivity() , View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Result of the request to turn GPS on
-        if (requestCode == 1001) {
+        if (requestCode == GpsConstants.GPS_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
                 setLocationNotFoundMessage(false)
                 getCurrentLocation()

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import android.text.Spannable
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -32,6 +31,7 @@ import com.jalvozo.home.R
 import com.jalvozo.home.data.map.MapLocation
 import com.jalvozo.home.ui.activities.maps.MapsActivity
 import com.jalvozo.home.ui.adapters.PassportOfficeListAdapter
+import com.jalvozo.home.utils.GpsConstants
 import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.data.ApiResponse
@@ -389,16 +389,16 @@ class PassportOfficeListActivity :
     }
 
     private fun getDataListAsObservable(query: String): Observable<List<PassportOffice>> {
-        val regTrainingNotiListTemp: MutableList<PassportOffice> = mutableListOf()
+        val filterList: MutableList<PassportOffice> = mutableListOf()
 
-        for (commonItemList in allDataList) {
+        for (passportOffice in allDataList) {
             // Matching is a case-insensitive substring test on passportName. For example, query
             // "ka" matches "Dhaka". An entry without a passportName matches no query.
-            if (commonItemList.passportName.orEmpty().lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())))
-                regTrainingNotiListTemp.add(commonItemList)
+            if (passportOffice.passportName.orEmpty().lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault())))
+                filterList.add(passportOffice)
         }
         // fromArray here emits the whole filtered list as one item, not one item per office.
-        return Observable.fromArray(regTrainingNotiListTemp)
+        return Observable.fromArray(filterList)
     }
 
     private fun getSearchObserver(): DisposableObserver<List<PassportOffice>> =
@@ -418,13 +418,9 @@ class PassportOfficeListActivity :
     private fun setLocationNotFoundMessage(isVisible: Boolean) {
         if (isVisible) {
             findViewById<CardView>(R.id.cvLocationHint).visibility = View.VISIBLE
-            val locationText = getString(R.string.turn_on_your_location_hint)
-
-            val mText: Spannable =
+           findViewById<AppCompatTextView>(R.id.tvLocationError).text =
                 CustomSpannable.convertToSpanDifferentFontWithoutUnderline(this,
-                    locationText, "#006A4E", "#707070")
-
-           findViewById<AppCompatTextView>(R.id.tvLocationError).text = mText
+                    getString(R.string.turn_on_your_location_hint), "#006A4E", "#707070")
 
         } else {
             findViewById<CardView>(R.id.cvLocationHint).visibility = View.GONE
@@ -455,7 +451,7 @@ class PassportOfficeListActivity :
         // Only request code 1001 is handled. RESULT_OK takes the location path; any other result
         // shows the location hint and fetches the list without a position.
         when (requestCode) {
-            1001 -> {
+            GpsConstants.GPS_REQUEST -> {
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         setLocationNotFoundMessage(false)

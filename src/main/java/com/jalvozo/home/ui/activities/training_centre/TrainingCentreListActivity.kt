@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Typeface
 import android.location.Location
 import android.os.Bundle
-import android.text.Spannable
 import android.util.Log
 import android.view.MenuItem
 import android.view.View
@@ -27,6 +26,7 @@ import com.jalvozo.home.R
 import com.jalvozo.home.data.map.MapLocation
 import com.jalvozo.home.ui.activities.maps.MapsActivity
 import com.jalvozo.home.ui.adapters.TrainingCentreListAdapter
+import com.jalvozo.home.utils.GpsConstants
 import com.jalvozo.home.utils.GpsUtils
 import com.jalvozo.root.BaseActivity
 import com.jalvozo.root.data.ApiResponse
@@ -133,11 +133,7 @@ class TrainingCentreListActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun fetchCommonItemList() {
-        val fcmToken = AppPreference.getString("FCM_DEVICE_TOKEN")
-        val imeiNo = AppPreference.getString("IMEI_NO")
-        val sessionKey = AppPreference.getString("SESSION_KEY")
-        val userId = AppPreference.getString("USER_ID")
-        viewModel.fetchTraingingCenterList()
+        viewModel.fetchTrainingCenterList()
     }
 
 
@@ -301,10 +297,10 @@ class TrainingCentreListActivity : BaseActivity(), View.OnClickListener {
         // Both coordinates are required. With either one missing, a short message is shown instead
         // of opening the map.
         if(data.latitude!=null && data.longitude!=null){
-            val newMap = MapLocation(data.id,data.address,data.officeName,data.websiteAddress,data.email,data.latitude,data.longitude,data.mobile.toString())
+            val mapLocation = MapLocation(data.id,data.address,data.officeName,data.websiteAddress,data.email,data.latitude,data.longitude,data.mobile.toString())
             startActivity(
                 MapsActivity.getStarterIntent(this,getString(R.string.training_centres_title),"training",
-                    newMap))
+                    mapLocation))
         }else{
             notifyShortMessage(getString(R.string.location_not_found))
         }
@@ -410,17 +406,14 @@ class TrainingCentreListActivity : BaseActivity(), View.OnClickListener {
     companion object {
 
         fun getStarterIntent(context: Context): Intent {
-            val intent = Intent(context, TrainingCentreListActivity::class.java)
-            return intent
+            return Intent(context, TrainingCentreListActivity::class.java)
         }
     }
 
     private fun setLocationNotFoundMessage(show:Boolean){
         if(show){
             cvLocationHint.visibility = View.VISIBLE
-            val mMessage = getString(R.string.turn_on_your_location_hint);
-            val strMessageComposed : Spannable = CustomSpannable.convertToSpanDifferentFontWithoutUnderline(this,mMessage,"#006A4E","#707070")
-            tvLocationError.text = strMessageComposed;
+            tvLocationError.text = CustomSpannable.convertToSpanDifferentFontWithoutUnderline(this,getString(R.string.turn_on_your_location_hint),"#006A4E","#707070");
         }else{
             cvLocationHint.visibility = View.GONE;
         }
@@ -452,7 +445,7 @@ class TrainingCentreListActivity : BaseActivity(), View.OnClickListener {
 
         // On RESULT_OK the hint is hidden and the fetch waits for a location fix. Any other result
         // shows the hint and fetches without a position.
-        if (requestCode == 1001) {
+        if (requestCode == GpsConstants.GPS_REQUEST) {
 
             if (resultCode == RESULT_OK) {
                 setLocationNotFoundMessage(false);
