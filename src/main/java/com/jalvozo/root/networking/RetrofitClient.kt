@@ -20,11 +20,4 @@ object RetrofitClient {
             .build()
             .create(ApiService::class.java)
     }
-
-    /**
-     * The same instance as [apiService], for callers that use the getter form. The JVM name
-     * differs only to avoid clashing with the property's own getter.
-     */
-    @JvmName("apiServiceInstance")
-    fun getApiService(): ApiService = apiService
 }

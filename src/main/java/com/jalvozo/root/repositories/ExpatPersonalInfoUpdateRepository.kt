@@ -35,7 +35,7 @@ object ExpatPersonalInfoUpdateRepository {
             "ApiTesting",
             "fcmToken: " + deviceKey + " userID: " + userID
         )
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeReligionListRequest(
                 lan,
                 true,
@@ -64,7 +64,7 @@ object ExpatPersonalInfoUpdateRepository {
             "ApiTesting",
             "fcmToken: " + deviceKey + " userID: " + userID
         )
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeExpatPersonalInfoGetRequest(
                 lan,
                 true,
@@ -104,7 +104,7 @@ object ExpatPersonalInfoUpdateRepository {
                     + " birthPlace: " + birthPlace + " birthCountryID: " + birthCountryID + " religionID: " + religionID
                     + " dob: " + dob + " weight: " + weight + " height: " + height
         )
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeExpatPersonalInfoUpdateRequest(
                 lan,
                 true,
@@ -133,7 +133,7 @@ object ExpatPersonalInfoUpdateRepository {
             "ApiTesting",
             "fcmToken: " + deviceKey + " userID: " + userID
         )
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeExpatDocumentsInfoGetRequest(
                 lan,
                 true,
@@ -225,7 +225,7 @@ object ExpatPersonalInfoUpdateRepository {
             )
         }
 
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeExpatDocumentsInfoUpdateRequest(
                 lan,
                 true,
@@ -263,7 +263,7 @@ object ExpatPersonalInfoUpdateRepository {
             "ApiTesting",
             "fcmToken: " + deviceKey + " userID: " + userID
         )
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeExpatFamilyInfoGetRequest(
                 lan,
                 true,
@@ -299,7 +299,7 @@ object ExpatPersonalInfoUpdateRepository {
             "fcmToken: " + deviceKey + " userID: " + userID
                     + " fatherName: " + fatherName + " motherName: " + motherName + " spouseName: " + spouseName + " childrenNames: " + childrenNames + " "
         )
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeExpatFamilyInfoUpdateRequest(
                 lan,
                 true,
@@ -329,7 +329,7 @@ object ExpatPersonalInfoUpdateRepository {
             "ApiTesting",
             "fcmToken: " + deviceKey + " userID: " + userID
         )
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeExpatContactInfoGetRequest(
                 lan,
                 true,
@@ -408,7 +408,7 @@ object ExpatPersonalInfoUpdateRepository {
                     + " presentArea: " + mailArea
                     + " presentPostOffice: " + mailPostOffice
         )
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeExpatContactInfoUpdateRequest(
                 lan,
                 true,
@@ -441,7 +441,7 @@ object ExpatPersonalInfoUpdateRepository {
             "ApiTesting",
             "fcmToken: " + deviceKey + " userID: " + userID
         )
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeExpatEducationInfoGetRequest(
                 lan,
                 true,
@@ -478,7 +478,7 @@ object ExpatPersonalInfoUpdateRepository {
             "fcmToken: " + deviceKey + " userID: " + userID
                     + " EducationList: " + gson.toJson(educationList)
         )
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeExpatEducationInfoUpdateRequest(
                 lan,
                 true,
@@ -507,7 +507,7 @@ object ExpatPersonalInfoUpdateRepository {
             "ApiTesting",
             "fcmToken: " + deviceKey + " userID: " + userID
         )
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeExpatLanguageInfoGetRequest(
                 lan,
                 true,
@@ -542,7 +542,7 @@ object ExpatPersonalInfoUpdateRepository {
             "fcmToken: " + deviceKey + " userID: " + userID
                     + " LanguageList: " + gson.toJson(languageList)
         )
-        return RetrofitClient.getApiService()
+        return RetrofitClient.apiService
             .executeExpatLanguageInfoUpdateRequest(
                 lan,
                 true,
