@@ -381,13 +381,13 @@ object ExpatPersonalInfoUpdateRepository {
 
         //region expatMailAddressInfo
         if (isMailAddress.equals("no", true)) {
-            apiRequestParams["mail_address"] = mailStreet ?: throw NullPointerException()
-            apiRequestParams["mail_division_id"] = mailDivisionID ?: throw NullPointerException()
-            apiRequestParams["mail_district_id"] = mailDistrictID ?: throw NullPointerException()
-            apiRequestParams["mail_upazila_id"] = mailUpazilaID ?: throw NullPointerException()
-            apiRequestParams["mail_union_id"] = mailUnionID ?: throw NullPointerException()
-            apiRequestParams["mail_area"] = mailArea ?: throw NullPointerException()
-            apiRequestParams["mail_post_office"] = mailPostOffice ?: throw NullPointerException()
+            apiRequestParams["mail_address"] = mailStreet!!
+            apiRequestParams["mail_division_id"] = mailDivisionID!!
+            apiRequestParams["mail_district_id"] = mailDistrictID!!
+            apiRequestParams["mail_upazila_id"] = mailUpazilaID!!
+            apiRequestParams["mail_union_id"] = mailUnionID!!
+            apiRequestParams["mail_area"] = mailArea!!
+            apiRequestParams["mail_post_office"] = mailPostOffice!!
         }
         //endregion
 
