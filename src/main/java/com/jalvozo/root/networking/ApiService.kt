@@ -70,7 +70,7 @@ interface ApiService {
         @Part("device_type") deviceType: RequestBody,
         @Part("device_key") deviceKey: RequestBody,
         @Part("device_id") deviceId: RequestBody,
-        @Part("session_key") userType: RequestBody,
+        @Part("session_key") sessionKey: RequestBody,
         @Part("user_id") userId: RequestBody,
         @Part("document_type") documentType: RequestBody?,
         @Part("id") id: RequestBody?,
@@ -105,7 +105,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -117,7 +117,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -129,7 +129,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -141,7 +141,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -153,7 +153,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -165,7 +165,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -177,7 +177,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -189,7 +189,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -202,7 +202,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -214,7 +214,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -241,7 +241,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -253,7 +253,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -266,7 +266,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -279,7 +279,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -301,7 +301,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -313,7 +313,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -325,7 +325,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -337,7 +337,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -349,7 +349,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -361,7 +361,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -373,7 +373,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -385,7 +385,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -427,7 +427,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -439,7 +439,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -451,7 +451,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -463,7 +463,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String,
         @Query("test_id") testId: String?
     ): Observable<Any>
@@ -476,7 +476,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String,
         @Query("text") searchKey: String?,
         @Query("limit") requestLimit: Int
@@ -490,7 +490,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -502,7 +502,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -514,7 +514,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -526,7 +526,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -538,7 +538,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -550,7 +550,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String,
         @Query("type") notificationCounterTypeId: Int
     ): Observable<Any>
@@ -621,7 +621,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String,
         @Query("gender") gender: String,
         @Query("education_level") educationLevel: String,
@@ -638,7 +638,7 @@ interface ApiService {
         @Field("device_type") deviceType: String,
         @Field("device_key") deviceKey: String,
         @Field("device_id") deviceId: String,
-        @Field("session_key") userType: String,
+        @Field("session_key") sessionKey: String,
         @Field("user_id") userId: String,
         @Field("birth_place") birthPlace: String,
         @Field("birth_country_id") birthCountryId: String,
@@ -657,7 +657,7 @@ interface ApiService {
         @Part("device_type") deviceType: RequestBody,
         @Part("device_key") deviceKey: RequestBody,
         @Part("device_id") deviceId: RequestBody,
-        @Part("session_key") userType: RequestBody,
+        @Part("session_key") sessionKey: RequestBody,
         @Part("user_id") userId: RequestBody,
         @Part("nid") nationalId: RequestBody,
         @Part("nationality") nationality: RequestBody,
@@ -677,7 +677,7 @@ interface ApiService {
         @Field("device_type") deviceType: String,
         @Field("device_key") deviceKey: String,
         @Field("device_id") deviceId: String,
-        @Field("session_key") userType: String,
+        @Field("session_key") sessionKey: String,
         @Field("user_id") userId: String,
         @Field("father_name") fatherName: String,
         @Field("mother_name") motherName: String,
@@ -695,7 +695,7 @@ interface ApiService {
         @Field("device_type") deviceType: String,
         @Field("device_key") deviceKey: String,
         @Field("device_id") deviceId: String,
-        @Field("session_key") userType: String,
+        @Field("session_key") sessionKey: String,
         @Field("user_id") userId: String,
         @Field("phone") phone: String,
         @Field("email") email: String,
@@ -724,7 +724,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String,
         @Body addExpatEducation: AddExpatEducation
     ): Observable<Any>
@@ -737,7 +737,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String,
         @Body addExpatLanguage: AddExpatLanguage
     ): Observable<Any>
@@ -752,7 +752,7 @@ interface ApiService {
         @Part("device_type") deviceType: RequestBody,
         @Part("device_key") deviceKey: RequestBody,
         @Part("device_id") deviceId: RequestBody,
-        @Part("session_key") userType: RequestBody,
+        @Part("session_key") sessionKey: RequestBody,
         @Part("user_id") userId: RequestBody,
         @Part("full_name") fullName: RequestBody,
         @Part userImage: MultipartBody.Part?
@@ -768,7 +768,7 @@ interface ApiService {
         @Part("device_type") deviceType: RequestBody?,
         @Part("device_key") deviceKey: RequestBody?,
         @Part("device_id") deviceId: RequestBody?,
-        @Part("session_key") userType: RequestBody?,
+        @Part("session_key") sessionKey: RequestBody?,
         @Part("user_id") userId: RequestBody?,
         @Part("full_name") fullName: RequestBody?,
         @Part("email") email: RequestBody?,
@@ -788,7 +788,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String
     ): Observable<Any>
 
@@ -801,7 +801,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String,
         @Body favData: FavMedicalCenterData
     ): Observable<Any>
@@ -815,7 +815,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String,
         @Body favData: FavDemoOfficeData
     ): Observable<Any>
@@ -829,7 +829,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String,
         @Body favAgencyData: FavAgencyData
     ): Observable<Any>
@@ -843,7 +843,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String,
         @Body favData: FavPassportOfficeData
     ): Observable<Any>
@@ -857,7 +857,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Query("user_id") userId: String,
         @Body favData: FavTrainingCenterData
     ): Observable<Any>
@@ -870,7 +870,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Body selectedCountriesData: SelectedCountriesData
     ): Observable<Any>
 
@@ -882,7 +882,7 @@ interface ApiService {
         @Query("device_type") deviceType: String,
         @Query("device_key") deviceKey: String,
         @Query("device_id") deviceId: String,
-        @Query("session_key") userType: String,
+        @Query("session_key") sessionKey: String,
         @Body selectedJobsData: SelectedJobsData
     ): Observable<Any>
 }
