@@ -37,7 +37,7 @@ import com.google.android.material.snackbar.Snackbar
  ****************************************************************/
 open class BaseActivity : AppCompatActivity() {
 
-    private var mOnlineCheckerBroadcastReceiver: OnClineCheckerBroadcastReceiver? = null
+    private var mOnlineCheckerBroadcastReceiver: OnlineCheckerBroadcastReceiver? = null
 
     private var networkChangeListener: NetworkChangeListener? = null
 
@@ -144,7 +144,7 @@ open class BaseActivity : AppCompatActivity() {
 
         // Each call creates a new receiver and overwrites the field, so only the latest one can be
         // unregistered.
-        mOnlineCheckerBroadcastReceiver = OnClineCheckerBroadcastReceiver()
+        mOnlineCheckerBroadcastReceiver = OnlineCheckerBroadcastReceiver()
         registerReceiver(
                 mOnlineCheckerBroadcastReceiver,
                 intentFilter
@@ -161,7 +161,7 @@ open class BaseActivity : AppCompatActivity() {
         this.networkChangeListener = networkChangeListener
     }
 
-    inner class OnClineCheckerBroadcastReceiver :
+    inner class OnlineCheckerBroadcastReceiver :
             BroadcastReceiver() {
         /**
          * The intent is ignored; the state is read again through isOnline on every broadcast.

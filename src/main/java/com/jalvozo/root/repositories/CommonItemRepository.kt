@@ -107,7 +107,7 @@ object CommonItemRepository {
         deviceID: String,
         sessionKey: String,
         userID: String,
-        fabAgencyData: FavAgencyData,
+        favAgencyData: FavAgencyData,
     ): Observable<Any> {
 
         var param = HashMap<String, String?>()
@@ -120,8 +120,8 @@ object CommonItemRepository {
 
         // The list enters the signed map only when it is non-null and non-empty. The full data
         // object is sent as the body either way.
-        if (!fabAgencyData.favAgency.isNullOrEmpty())
-            param["fav_agency"] = Gson().toJson(fabAgencyData.favAgency).toString()
+        if (!favAgencyData.favAgency.isNullOrEmpty())
+            param["fav_agency"] = Gson().toJson(favAgencyData.favAgency).toString()
 
 
         val authorization: String = GenerateAuthorizationCode.generate(param)
@@ -136,7 +136,7 @@ object CommonItemRepository {
             deviceID,
             sessionKey,
             userID,
-            fabAgencyData
+            favAgencyData
         )
     }
 

@@ -74,8 +74,8 @@ class TrainingCenterPagingSource(
             // that list marks them. They are added before the non-favourites.
             response.body()?.data?.favourite?.let {
                 if (it.isNotEmpty()) {
-                    for (agency in it) {
-                        agency.isFavorite = true
+                    for (centre in it) {
+                        centre.isFavorite = true
                     }
                     data.addAll(it)
                 }
