@@ -59,7 +59,7 @@ open class BaseActivity : AppCompatActivity() {
 
     open fun initSplashScreenStatusBar() {
         // FLAG_LAYOUT_NO_LIMITS lets the splash window draw under the system bars.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             window.setFlags(
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
                     WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS
