@@ -448,7 +448,7 @@ object CommonItemRepository {
             name
         )
         val imageName = image.name
-        // The signed map takes the name "a.jpg", the same name the file part below carries.
+        // The signed map takes the file's name, the same name the file part below carries.
         param["img"] = imageName
 
         // The file is read when the request body is written, not here, so it must still exist and
