@@ -107,7 +107,7 @@ object CommonItemRepository {
         deviceID: String,
         sessionKey: String,
         userID: String,
-        fabAgencyData: FavAgencyData,
+        favAgencyData: FavAgencyData,
     ): Observable<Any> {
 
         var param = HashMap<String, String?>()
@@ -120,8 +120,8 @@ object CommonItemRepository {
 
         // The list enters the signed map only when it is non-null and non-empty. The full data
         // object is sent as the body either way.
-        if (!fabAgencyData.favAgency.isNullOrEmpty())
-            param["fav_agency"] = Gson().toJson(fabAgencyData.favAgency).toString()
+        if (!favAgencyData.favAgency.isNullOrEmpty())
+            param["fav_agency"] = Gson().toJson(favAgencyData.favAgency).toString()
 
 
         val authorization: String = GenerateAuthorizationCode.generate(param)
@@ -136,7 +136,7 @@ object CommonItemRepository {
             deviceID,
             sessionKey,
             userID,
-            fabAgencyData
+            favAgencyData
         )
     }
 
@@ -448,7 +448,7 @@ object CommonItemRepository {
             name
         )
         val imageName = image.name
-        // The signed map takes the name "a.jpg", the same name the file part below carries.
+        // The signed map takes the file's name, the same name the file part below carries.
         param["img"] = imageName
 
         // The file is read when the request body is written, not here, so it must still exist and
