@@ -89,11 +89,11 @@ class BulletinsBottomSheetDialogFragment : BottomSheetDialogFragment() {
         dialog.setContentView(contentView)
         initBottomSheetBehaviour(contentView)
 
-        llCross = contentView.findViewById(R.id.llCross)
-        mSearchView = contentView.findViewById(R.id.searchView)
-        rvBulletinsList = contentView.findViewById(R.id.rvBulletinsList)
-        llWelcomeMessage = contentView.findViewById(R.id.llWelcomeMessage)
-        tvWelcomeMessageDateTime = contentView.findViewById(R.id.tvWelcomeMessageDateTime)
+        llCross = contentView.findViewById<View>(R.id.llCross) as LinearLayoutCompat
+        mSearchView = contentView.findViewById<View>(R.id.searchView) as SearchView
+        rvBulletinsList = contentView.findViewById<View>(R.id.rvBulletinsList) as RecyclerView
+        llWelcomeMessage = contentView.findViewById<View>(R.id.llWelcomeMessage) as LinearLayoutCompat
+        tvWelcomeMessageDateTime = contentView.findViewById<View>(R.id.tvWelcomeMessageDateTime) as AppCompatTextView
 
         llCross.setOnClickListener { v: View? ->
             dialog.dismiss()
