@@ -151,7 +151,7 @@ public class GenerateAuthorizationCode implements Keys {
         /**
          * This value selects HMAC-SHA256, the same algorithm whose output generate returns.
          */
-        private static final String HMAC_SHA1_ALGORITHM = "HMACSHA256";
+        private static final String HMAC_SHA256_ALGORITHM = "HMACSHA256";
 
         private static String toHexString(byte[] bytes) {
 
@@ -168,11 +168,11 @@ public class GenerateAuthorizationCode implements Keys {
 
             // The key bytes use the platform default charset, while the data uses UTF-8.
             SecretKeySpec signingKey = new SecretKeySpec(key.getBytes(),
-                    HMAC_SHA1_ALGORITHM);
+                    HMAC_SHA256_ALGORITHM);
 
             Mac mac = null;
             try {
-                mac = Mac.getInstance(HMAC_SHA1_ALGORITHM);
+                mac = Mac.getInstance(HMAC_SHA256_ALGORITHM);
             } catch (NoSuchAlgorithmException e1) {
                 e1.printStackTrace();
             }
