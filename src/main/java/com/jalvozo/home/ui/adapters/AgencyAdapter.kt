@@ -101,6 +101,16 @@ class AgencyAdapter(private val appLanguage: String) :
     // Collapse an expanded item when it scrolls out of view
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {
         super.onViewDetachedFromWindow(holder)
+        collapseAtOnce(holder)
+    }
+
+    // Show a re-attached item in its collapsed state
+    override fun onViewAttachedToWindow(holder: MyViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        collapseAtOnce(holder)
+    }
+
+    private fun collapseAtOnce(holder: MyViewHolder) {
         // Flags are changed directly on the list items, so the differ is not told and no rebind
         // follows; the short address, dot and one-line name come back here as collapsing shows them.
         if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
@@ -109,16 +119,6 @@ class AgencyAdapter(private val appLanguage: String) :
             holder.tvAddress.visibility = View.VISIBLE
             holder.ivDot.visibility = holder.tvDistance.visibility
             holder.tvAgencyName.maxLines = 1
-            differ.currentList[holder.bindingAdapterPosition].isExpanded = false
-        }
-    }
-
-    // Show a re-attached item in its collapsed state
-    override fun onViewAttachedToWindow(holder: MyViewHolder) {
-        super.onViewAttachedToWindow(holder)
-        if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
-            holder.llExpandable.visibility = View.GONE
-            holder.toggleArrow(holder.ivArrowRight, true)
             differ.currentList[holder.bindingAdapterPosition].isExpanded = false
         }
     }

@@ -359,7 +359,18 @@ class AgencyListAdapter(
      */
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {
         super.onViewDetachedFromWindow(holder)
+        collapseAtOnce(holder)
+    }
 
+    /**
+     * This applies the same reset on attach, so a row never comes back on screen expanded.
+     */
+    override fun onViewAttachedToWindow(holder: MyViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        collapseAtOnce(holder)
+    }
+
+    private fun collapseAtOnce(holder: MyViewHolder) {
         // This skips holders without a position, which report a negative value.
         if (holder.bindingAdapterPosition >= 0) {
             val data = getItem(holder.bindingAdapterPosition)!!
@@ -369,22 +380,6 @@ class AgencyListAdapter(
                 holder.tvAddress.visibility = View.VISIBLE
                 holder.ivDot.visibility = holder.tvDistance.visibility
                 holder.tvAgencyName.maxLines = 1
-                getItem(holder.bindingAdapterPosition)!!.isExpanded = false
-            }
-        }
-    }
-
-    /**
-     * This applies the same reset on attach, so a row never comes back on screen expanded.
-     */
-    override fun onViewAttachedToWindow(holder: MyViewHolder) {
-        super.onViewAttachedToWindow(holder)
-
-        if (holder.bindingAdapterPosition >= 0) {
-            val data = getItem(holder.bindingAdapterPosition)!!
-            if (data.isExpanded) {
-                holder.llExpandable.visibility = View.GONE
-                holder.toggleArrow(holder.ivArrowRight, true)
                 getItem(holder.bindingAdapterPosition)!!.isExpanded = false
             }
         }

@@ -376,6 +376,17 @@ class DemoOfficeListAdapter (
 
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {
         super.onViewDetachedFromWindow(holder)
+        collapseAtOnce(holder)
+    }
+
+    override fun onViewAttachedToWindow(holder: MyViewHolder) {
+        super.onViewAttachedToWindow(holder)
+        // The same reset runs on attach, so a row is never shown expanded when it first
+        // appears.
+        collapseAtOnce(holder)
+    }
+
+    private fun collapseAtOnce(holder: MyViewHolder) {
         // bindingAdapterPosition is negative (NO_POSITION) when the holder is no longer bound to
         // an item. Indexing currentList with it would throw.
         if (holder.bindingAdapterPosition >= 0) {
@@ -386,19 +397,6 @@ class DemoOfficeListAdapter (
                 holder.toggleArrow(holder.ivArrowRight, true)
                 holder.tvAddress.visibility = View.VISIBLE
                 holder.ivDot.visibility = holder.tvDistance.visibility
-                differ.currentList[holder.bindingAdapterPosition].isExpanded = false
-            }
-        }
-    }
-
-    override fun onViewAttachedToWindow(holder: MyViewHolder) {
-        super.onViewAttachedToWindow(holder)
-        if (holder.bindingAdapterPosition >= 0) {
-            // The same reset runs on attach, so a row is never shown expanded when it first
-            // appears.
-            if (differ.currentList[holder.bindingAdapterPosition].isExpanded) {
-                holder.llExpandable.visibility = View.GONE
-                holder.toggleArrow(holder.ivArrowRight, true)
                 differ.currentList[holder.bindingAdapterPosition].isExpanded = false
             }
         }

@@ -371,14 +371,7 @@ class EmbassyListAdapter(private val appLanguage: String) :
      */
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
-            holder.getLlExpandable().visibility = View.GONE
-            holder.toggleArrow(holder.getIvArrowRight(), true)
-            holder.tvAddress.visibility = View.VISIBLE
-            holder.ivDot.visibility = holder.tvDistance.visibility
-            differ.currentList[holder.bindingAdapterPosition].isExpanded = false
-        }
-
+        collapseAtOnce(holder)
     }
 
     /**
@@ -387,12 +380,17 @@ class EmbassyListAdapter(private val appLanguage: String) :
      */
     override fun onViewAttachedToWindow(holder: MyViewHolder) {
         super.onViewAttachedToWindow(holder)
+        collapseAtOnce(holder)
+    }
+
+    private fun collapseAtOnce(holder: MyViewHolder) {
         if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
             holder.getLlExpandable().visibility = View.GONE
             holder.toggleArrow(holder.getIvArrowRight(), true)
+            holder.tvAddress.visibility = View.VISIBLE
+            holder.ivDot.visibility = holder.tvDistance.visibility
             differ.currentList[holder.bindingAdapterPosition].isExpanded = false
         }
-
     }
 
 }

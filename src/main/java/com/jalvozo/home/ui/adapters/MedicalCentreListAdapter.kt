@@ -109,24 +109,21 @@ class MedicalCentreListAdapter(
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {
         super.onViewDetachedFromWindow(holder)
         // Collapse the view when it is not visible to the screen
-        if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
-            // A holder leaving or re-entering the window is forced back to collapsed, short address,
-            // one name line and dot included, so a recycled holder never shows an expanded row.
-            holder.llExpandable.visibility = View.GONE
-            // Passing true rotates the arrow back to 0 degrees, its collapsed orientation.
-            holder.toggleArrow(holder.ivArrowRight, true)
-            holder.tvAddress.visibility = View.VISIBLE
-            holder.tvName.setMaxLines(1)
-            holder.ivDot.visibility = holder.tvDistance.visibility
-            differ.currentList[holder.bindingAdapterPosition].isExpanded = false
-        }
+        collapseAtOnce(holder)
     }
 
     override fun onViewAttachedToWindow(holder: MyViewHolder) {
         super.onViewAttachedToWindow(holder)
         // Collapse the view when it is reappear to the screen
+        collapseAtOnce(holder)
+    }
+
+    private fun collapseAtOnce(holder: MyViewHolder) {
         if (holder.bindingAdapterPosition >= 0 && differ.currentList[holder.bindingAdapterPosition].isExpanded) {
+            // A holder leaving or re-entering the window is forced back to collapsed, short address,
+            // one name line and dot included, so a recycled holder never shows an expanded row.
             holder.llExpandable.visibility = View.GONE
+            // Passing true rotates the arrow back to 0 degrees, its collapsed orientation.
             holder.toggleArrow(holder.ivArrowRight, true)
             holder.tvAddress.visibility = View.VISIBLE
             holder.tvName.setMaxLines(1)

@@ -75,16 +75,7 @@ class PassportOfficeListAdapter(
 
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        if (holder.bindingAdapterPosition >= 0) {
-            if (differ.currentList[holder.bindingAdapterPosition].isExpanded) {
-                holder.llExpandable.visibility = View.GONE
-                holder.toggleArrow(holder.ivArrowRight, true)
-                holder.tvAddress.visibility = View.VISIBLE
-                holder.tvName.maxLines = 1
-                holder.ivDot.visibility = holder.tvDistance.visibility
-                differ.currentList[holder.bindingAdapterPosition].isExpanded = false
-            }
-        }
+        collapseAtOnce(holder)
     }
 
     /**
@@ -94,6 +85,10 @@ class PassportOfficeListAdapter(
      */
     override fun onViewAttachedToWindow(holder: MyViewHolder) {
         super.onViewAttachedToWindow(holder)
+        collapseAtOnce(holder)
+    }
+
+    private fun collapseAtOnce(holder: MyViewHolder) {
         if (holder.bindingAdapterPosition >= 0) {
             if (differ.currentList[holder.bindingAdapterPosition].isExpanded) {
                 holder.llExpandable.visibility = View.GONE

@@ -43,19 +43,7 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
      */
     override fun onViewDetachedFromWindow(holder: MyViewHolder) {
         super.onViewDetachedFromWindow(holder)
-        // bindingAdapterPosition is -1 (NO_POSITION) when the holder is no longer tied to an item,
-        // and indexing currentList with it would throw.
-        if (holder.bindingAdapterPosition >= 0) {
-            if (differ.currentList[holder.bindingAdapterPosition].isExpanded) {
-                holder.llExpandable.visibility = View.GONE
-                holder.toggleArrow(holder.ivArrowRight, true)
-                holder.tvAddress.visibility = View.VISIBLE
-                holder.tvName.maxLines = 1
-                holder.ivDot.visibility = holder.tvDistance.visibility
-                differ.currentList[holder.bindingAdapterPosition].isExpanded = false
-            }
-        }
-
+        collapseAtOnce(holder)
     }
 
     /**
@@ -64,6 +52,12 @@ class TrainingCentreListAdapter(private val appLanguage: String) : RecyclerView.
      */
     override fun onViewAttachedToWindow(holder: MyViewHolder) {
         super.onViewAttachedToWindow(holder)
+        collapseAtOnce(holder)
+    }
+
+    private fun collapseAtOnce(holder: MyViewHolder) {
+        // bindingAdapterPosition is -1 (NO_POSITION) when the holder is no longer tied to an item,
+        // and indexing currentList with it would throw.
         if (holder.bindingAdapterPosition >= 0) {
             if (differ.currentList[holder.bindingAdapterPosition].isExpanded) {
                 holder.llExpandable.visibility = View.GONE
